@@ -1,0 +1,12 @@
+package data;
+
+/**
+ * Has no fields.
+ */
+public class SimpleContact {
+
+    public SimpleContact(){
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * This class has no members.
+ */
+public class TESTCLAss {
+}
