@@ -4,7 +4,7 @@
 # resources to write R and target/resources.ap_, and writes Robolectric's test_config.properties.
 set -e
 cd "$(dirname "$0")/.."
-T=$PWD/target
+T=${1:-$PWD/target}
 mkdir -p "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools" "$T/aar-unpacked"
 res=() pkgs=app.android.myhappy.com.myhappy
 for aar in "$T"/aars/*.aar; do

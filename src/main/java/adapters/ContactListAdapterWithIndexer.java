@@ -535,4 +535,9 @@ public class ContactListAdapterWithIndexer extends ArraySwipeAdapter<Contact> im
     }
 
     private boolean canBeSetFeatureDisableDoneButton = false;
+
+    // The swipe library served here (1.2.0) has no notifyDatasetChanged(); the callers use that name.
+    public void notifyDatasetChanged() {
+        notifyDataSetChanged();
+    }
 }

@@ -381,4 +381,9 @@ public class ContactListOptimisedAdapter extends ArraySwipeAdapter<Contact> impl
 
 	}
 
+
+	// The swipe library served here (1.2.0) has no notifyDatasetChanged(); the callers use that name.
+	public void notifyDatasetChanged() {
+		notifyDataSetChanged();
+	}
 }

@@ -1,12 +1,20 @@
 package data;
 
 /**
- * Has no fields.
+ * A device contact's display name and id.
  */
 public class SimpleContact {
 
+    private String displayName;
+    private Long contactId;
+
     public SimpleContact(){
 
+    }
+
+    public SimpleContact(String displayName, Long contactId) {
+        this.displayName = displayName;
+        this.contactId = contactId;
     }
 
 }

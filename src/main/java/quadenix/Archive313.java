@@ -1,8 +1,11 @@
 package quadenix;
 
 import org.jivesoftware.smack.packet.PacketExtension;
-import org.jivesoftware.smackx.bytestreams.ibb.provider.DataPacketProvider;
+import org.jivesoftware.smack.provider.ExtensionElementProvider;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
 
 /**
  * Packet extension for one archived message result: a result element wrapping a forwarded message
@@ -48,10 +51,10 @@ public class Archive313 implements PacketExtension {
         return "<result xmlns='urn:xmpp:mam:tmp' queryid='" + Queryid + "' id='" + Id + "'><forwarded xmlns='urn:xmpp:forward:0'><delay xmlns='urn:xmpp:delay' stamp='" + Stamp + "'/><message to='" + To + "' from='" + From + "' type='" + Type + "'><body>" + Body + "</body></message></forwarded></result>";
     }
 
-    public static class Archive313Provider extends DataPacketProvider.PacketExtensionProvider {
+    public static class Archive313Provider extends ExtensionElementProvider<PacketExtension> {
 
         @Override
-        public PacketExtension parseExtension(XmlPullParser xmlPullParser) throws Exception {
+        public PacketExtension parse(XmlPullParser xmlPullParser, int initialDepth) throws XmlPullParserException, IOException {
 
             String tag_name = "";
             String id = "";

@@ -1,13 +1,15 @@
 package quadenix;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.jivesoftware.smack.packet.IQ;
-import org.jivesoftware.smackx.bytestreams.ibb.provider.DataPacketProvider;
+import org.jivesoftware.smack.provider.IQProvider;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
-public class ServerTime_IQProvider extends DataPacketProvider.IQProvider
+public class ServerTime_IQProvider extends IQProvider<IQ>
 {
     public static final String ELEMENT_NAME	= "servertime";
     public static final String NAMESPACE	= "urn:xmpp:mrpresence";
@@ -25,7 +27,7 @@ public class ServerTime_IQProvider extends DataPacketProvider.IQProvider
 
 
     @Override
-    public IQ parseIQ(XmlPullParser parser) throws Exception{
+    public IQ parse(XmlPullParser parser, int initialDepth) throws XmlPullParserException, IOException {
 
         // tag_name is read once before the loop, so START_TAG and END_TAG checks all compare the
         // name of the element current at entry.

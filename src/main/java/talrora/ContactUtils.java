@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import widget.SimpleContact;
+import data.SimpleContact;
 
 public class ContactUtils {
     

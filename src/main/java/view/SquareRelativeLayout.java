@@ -91,7 +91,7 @@ public class SquareRelativeLayout extends RelativeLayout {
     }
 
     public void setCurrentArtworkObject(ArtWorkObject mCurrentArtworkObject) {
-
+        this.mCurrentArtworkObject = mCurrentArtworkObject;
     }
 
     public SquareRelativeLayout(Context context, AttributeSet attrs) {

@@ -528,7 +528,7 @@ public class ContactsFragmentTab extends Fragment implements AdapterView.OnItemC
                         stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE,
                                 "application/json"));
                         httpPost.setEntity(stringEntity);
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (java.nio.charset.UnsupportedCharsetException e) {
                         e.printStackTrace();
                     }
                     try {

@@ -192,7 +192,8 @@ public class FragmentEditArtworkControls extends Fragment {
     };
 
     private void buildArtworks() {
-
+        // Nothing is picked in a fresh strip; the adapter enables the button on the first pick.
+        btnAddArt.setEnabled(false);
     }
 
 

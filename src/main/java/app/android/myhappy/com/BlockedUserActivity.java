@@ -185,7 +185,7 @@ public class BlockedUserActivity extends Activity{
                 StringEntity stringEntity = new StringEntity(jsonObject.toString(), "UTF-8");
                 stringEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
                 httpPost.setEntity(stringEntity);
-            } catch (UnsupportedEncodingException e) {
+            } catch (java.nio.charset.UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
 

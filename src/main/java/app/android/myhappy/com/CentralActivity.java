@@ -179,7 +179,7 @@ public class CentralActivity extends FragmentActivity {
 				// set httpPost Entity
 				stringEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
 				post.setEntity(stringEntity);
-			} catch (UnsupportedEncodingException e1) {
+			} catch (java.nio.charset.UnsupportedCharsetException e1) {
 				e1.printStackTrace();
 			}
 

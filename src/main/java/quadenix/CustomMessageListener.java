@@ -1,0 +1,7 @@
+package quadenix;
+
+/**
+ * Listener type of XmppService's customMessageListener field; nothing calls it.
+ */
+public interface CustomMessageListener {
+}

@@ -1,0 +1,49 @@
+package app.android.myhappy.com;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+
+import com.myhappy.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import data.XmppUser;
+import fragments.CreateHappyFragment;
+import quadenix.XmppService;
+import utils.SharePreferencesFunctions;
+import utils.Utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1: the launcher asks for the permissions and routes by the saved sign-up state. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    static Activity launchAndGrant() throws Exception {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(1234, shadowOf(splash).getLastRequestedPermission().requestCode);
+        AppHost.grantRequestedPermissions(splash);
+        AppHost.waitFor("routing", 5000, new Callable<Boolean>() {
+            public Boolean call() { return splash.isFinishing(); }
+        });
+        return splash;
+    }
+
+    @Test
+    public void newUserGoesToTheTutorial() throws Exception {
+        Activity splash = launchAndGrant();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+}
