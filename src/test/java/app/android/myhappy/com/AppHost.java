@@ -13,7 +13,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import com.myhappy.R;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Random;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -51,6 +56,42 @@ public class AppHost {
         if (next == null) throw new AssertionError("no activity was started from " + from);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** A phone number (national digits) that no earlier run has used. */
+    public static String newPhoneNumber() {
+        return "20155" + String.format("%05d", new Random().nextInt(100000));
+    }
+
+    /** The PIN that the backend stand-in "sent" by SMS to a number ending in the given digits. */
+    public static String smsCode(String digits) throws Exception {
+        String code = null;
+        for (String line : Files.readAllLines(Paths.get("/var/lib/myhappy-stubs/backend.log")))
+            if (line.matches(".*SMS to \\+\\d*" + digits + ": code \\d{6}")) code = line.substring(line.length() - 6);
+        return code;
+    }
+
+    /**
+     * Signs a user up (or in, with signIn) through the real screens: phone number, the PIN from the SMS, "Get started".
+     * Returns the screen that "Get started" opened.
+     */
+    public static Activity signUp(final String digits, boolean signIn) throws Exception {
+        final Activity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        signUp.findViewById(signIn ? R.id.splash_sign_in_button : R.id.splash_sign_up_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) signUp.findViewById(R.id.etxt_phone_number)).setText(digits);
+        signUp.findViewById(R.id.btn_get_pin).performClick();
+        waitFor("the PIN screen", 10000, new Callable<Boolean>() {
+            public Boolean call() { return signUp.findViewById(R.id.txt_pin_code) != null; }
+        });
+        ((TextView) signUp.findViewById(R.id.txt_pin_code)).setText(smsCode(digits));
+        signUp.findViewById(R.id.btn_activate_pin).performClick();
+        waitFor("the PIN to be accepted", 10000, new Callable<Boolean>() {
+            public Boolean call() { return signUp.findViewById(R.id.btn_get_started) != null; }
+        });
+        signUp.findViewById(R.id.btn_get_started).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return startNext(signUp);
     }
 
     /** The texts of the visible text views, in screen order. */

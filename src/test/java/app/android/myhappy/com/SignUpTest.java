@@ -1,0 +1,35 @@
+package app.android.myhappy.com;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import utils.SharePreferencesFunctions;
+import utils.Utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J3, J4: sign up, then sign in again, with a phone number and the PIN sent by SMS. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    @Test
+    public void signUpThenSignInWithThePinFromTheSms() throws Exception {
+        String digits = AppHost.newPhoneNumber();
+        Activity central = AppHost.signUp(digits, false);
+        assertTrue(central instanceof CentralActivity);
+        assertTrue(Utils.getSignUpUserFromSharedPreferences(central));
+        String token = SharePreferencesFunctions.getAuthTokenFromSharedPreferences(central);
+        assertTrue(token.length() > 0);
+        String xmppUser = SharePreferencesFunctions.getXmppUserNameToSharePreferences(central).getXmppUserName();
+        assertTrue(SharePreferencesFunctions.getPhoneNumberFromSharedPreferences(central).endsWith(digits));
+
+        Activity again = AppHost.signUp(digits, true);
+        assertTrue(again instanceof CentralActivity);
+        assertEquals(xmppUser, SharePreferencesFunctions.getXmppUserNameToSharePreferences(RuntimeEnvironment.getApplication()).getXmppUserName());
+    }
+}
