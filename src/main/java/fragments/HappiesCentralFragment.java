@@ -102,6 +102,8 @@ public class HappiesCentralFragment extends Fragment {
 
         textViewSend = (TextView) fragmentView.findViewById(R.id.textViewSend);
         textViewSend.setOnClickListener(textViewSendClick);
+        mBtnViewHappyChart = (ImageView) fragmentView.findViewById(R.id.iv_view_happy_chart);
+        mBtnViewHappyChart.setOnClickListener(imageViewChartClick);
 
         textViewTitle = (TextView) fragmentView.findViewById(R.id.textViewTitle);
         textViewTitle.setText(getString(R.string.happies));

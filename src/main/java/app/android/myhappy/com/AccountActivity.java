@@ -76,6 +76,7 @@ public class AccountActivity extends Activity {
     }
 
     private void setItems() {
+        textViewPrivacy = (TextViewPlus) findViewById(R.id.textview_account_activity_privacy);
         textViewDeleteMyAccount = (TextViewPlus) findViewById(R.id.textview_account_activity_delete_my_account);
         textViewNetworkUsage = (TextViewPlus) findViewById(R.id.textview_account_activity_network_usage);
         textViewStorageUsage = (TextViewPlus) findViewById(R.id.textview_account_activity_storage_usage);
@@ -83,6 +84,7 @@ public class AccountActivity extends Activity {
         textViewPlusNetworkUsageData = (TextViewPlus) findViewById(R.id.textview_account_activity_network_usage_data);
         textViewPlusStorageUsageData = (TextViewPlus) findViewById(R.id.textview_account_activity_storage_usage_data);
 
+        textViewPrivacy.setOnClickListener(textViewPrivacyClick);
         textViewDeleteMyAccount.setOnClickListener(textViewDeleteMyAccountClick);
         textViewNetworkUsage.setOnClickListener(textViewNetworkUsageClick);
         textViewStorageUsage.setOnClickListener(textViewStorageUsageClick);

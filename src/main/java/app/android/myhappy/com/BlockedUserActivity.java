@@ -39,6 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.ApplicationClass;
+import utils.FetchContacts;
 import utils.JsonParser;
 import utils.SharePreferencesFunctions;
 import utils.Utils;
@@ -73,6 +74,11 @@ public class BlockedUserActivity extends Activity{
         // This holds the same list object, not a copy, so the favorite reset in setItems changes
         // CentralActivity's contacts too.
         contactArrayList = CentralActivity.contacts;
+        // CentralActivity reads the address book only when no contacts are saved yet; otherwise
+        // the list is read here.
+        if (contactArrayList == null) {
+            contactArrayList = FetchContacts.fetchContacts(this);
+        }
         setItems();
     }
 

@@ -130,9 +130,7 @@ public class NotificationsActivity extends Activity{
     };
 
     /**
-     * The enabled flag saved next to a picked tone is the one read in setItems, not the toggle's
-     * current state. So a toggle change made earlier on this screen can be overwritten by the
-     * older value.
+     * The enabled flag saved next to a picked tone is the toggle's current state.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -141,13 +139,13 @@ public class NotificationsActivity extends Activity{
                 case TYPE_NEW_MESSAGE:
                     Uri uri = intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                     if(uri != null) {
-                        messageNotification.saveSimpleMessageNotification(uri,messageAlert);
+                        messageNotification.saveSimpleMessageNotification(uri,toggleButtonSimpleMessage.isChecked());
                     }
                     break;
                 case TYPE_GROUP_MESSAGE:
                     uri = intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                     if(uri != null) {
-                        messageNotification.saveGroupMessageNotification(uri,groupAlert);
+                        messageNotification.saveGroupMessageNotification(uri,toggleButtonGroupMessage.isChecked());
                     }
                     break;
             }

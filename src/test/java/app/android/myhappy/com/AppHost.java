@@ -44,6 +44,10 @@ public class AppHost {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(request.requestedPermissions);
+        // as on a device (target 23): a granted storage permission grants its group, and the answer ends the request
+        for (String p : request.requestedPermissions)
+            if (p.equals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        org.robolectric.util.ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         int[] results = new int[request.requestedPermissions.length];
         for (int i = 0; i < results.length; i++) results[i] = PackageManager.PERMISSION_GRANTED;
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
@@ -56,6 +60,12 @@ public class AppHost {
         if (next == null) throw new AssertionError("no activity was started from " + from);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Installs what the device holds and Robolectric lacks: its contacts provider (the address book). */
+    public static void installDevice() {
+        Robolectric.setupContentProvider(com.android.providers.contacts.ContactsProvider.class,
+                android.provider.ContactsContract.AUTHORITY);
     }
 
     /** A phone number (national digits) that no earlier run has used. */

@@ -14,11 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-import data.XmppUser;
 import fragments.CreateHappyFragment;
 import quadenix.XmppService;
 import utils.SharePreferencesFunctions;
-import utils.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,5 +43,29 @@ public class LaunchTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void signedUpUserGoesToTheCreateTabAndChats() throws Exception {
+        AppHost.installDevice();
+        AppHost.signUp(AppHost.newPhoneNumber(), false);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { }
+        final Activity splash = launchAndGrant();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(XmppService.class.getName(), service.getComponent().getClassName());
+        final FragmentActivity central = (FragmentActivity) AppHost.startNext(splash);
+        assertTrue(central instanceof CentralActivity);
+        AppHost.waitFor("the contacts sync (E10) and the Create tab", 10000, new Callable<Boolean>() {
+            public Boolean call() {
+                return central.getSupportFragmentManager().findFragmentById(R.id.frame_layout_central_activity) instanceof CreateHappyFragment;
+            }
+        });
+        assertTrue(central.findViewById(R.id.linearlayout_bottom_tab_create).isSelected());
+        AppHost.waitFor("the settings (E5)", 10000, new Callable<Boolean>() {
+            public Boolean call() {
+                return SharePreferencesFunctions.getApplicationSettingFromSharedPreferences(splash).getContactUsEmail().length() > 0;
+            }
+        });
     }
 }

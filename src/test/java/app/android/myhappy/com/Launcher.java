@@ -30,6 +30,7 @@ public class Launcher {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        AppHost.installDevice();
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
