@@ -118,6 +118,7 @@ public class ChatContactsGridAdapter extends BaseAdapter {
 				xmppContact.setProfilePictureUrl(chatObject.getProfilePicture());
 				xmppContact.setMessageCounter(chatObject.getNewMessageCounter());
 				xmppContact.setMuteExpiration(chatObject.getMuteExpiration());
+				xmppContact.setReceiptsStatus(chatObject.isReceiptsStatus());
 				xmppContact.setId(chatObject.getId() + "");
 
 
@@ -162,6 +163,7 @@ public class ChatContactsGridAdapter extends BaseAdapter {
 				xmppContact.setProfilePictureUrl(chatObject.getProfilePicture());
 				xmppContact.setMessageCounter(chatObject.getNewMessageCounter());
 				xmppContact.setMuteExpiration(chatObject.getMuteExpiration());
+				xmppContact.setReceiptsStatus(chatObject.isReceiptsStatus());
 				xmppContact.setId(chatObject.getId() + "");
 
 				ArrayList<Contact> xmppArray = new ArrayList<Contact>();

@@ -116,6 +116,7 @@ public class ChatSearchListViewAdapter extends BaseAdapter {
 					xmppContact.setProfilePictureUrl(chatObject.getProfilePicture());
 					xmppContact.setMessageCounter(chatObject.getNewMessageCounter());
 					xmppContact.setMuteExpiration(chatObject.getMuteExpiration());
+					xmppContact.setReceiptsStatus(chatObject.isReceiptsStatus());
 					xmppContact.setId(chatObject.getId() + "");
 					// Only this path sets a message limit, taken from the chat's message count.
 					xmppContact.setMessageLimit(chatObject.getMessageNumber());

@@ -18,6 +18,7 @@ public class ChatObject {
     private String phoneNumber;
     private int messageNumber = 0;
     private long lastTimestamp;
+    private boolean receiptsStatus;
 
 
     public ChatObject(int id, int type, String xmppName, String publicName, String profilePicture, int serverId, String owner, int newMessageCounter, long muteExpiration, String allowInvitation) {
@@ -152,6 +153,14 @@ public class ChatObject {
 
     public void setAllowInvitation(String allowInvitation) {
         this.allowInvitation = allowInvitation;
+    }
+
+    public boolean isReceiptsStatus() {
+        return receiptsStatus;
+    }
+
+    public void setReceiptsStatus(boolean receiptsStatus) {
+        this.receiptsStatus = receiptsStatus;
     }
 
     public String getPhoneNumber() {

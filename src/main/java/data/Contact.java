@@ -10,16 +10,16 @@ import java.util.ArrayList;
  */
 public class Contact {
     private String id;
-    private String xmppUserName;
+    private String xmppUserName = "";
     private String firstName;
     private String lastName;
     private String contactName;
     private String phoneNumber;
     private int serverId;
-    private String isBlocked;
-    private String profilePictureUrl;
+    private String isBlocked = "0";
+    private String profilePictureUrl = "";
     private String status;
-    private String cursorId;
+    private String cursorId = "";
     private String lookUpKey;
     private String emailAddress;
     private ArrayList<String> emailArray = new ArrayList<String>();

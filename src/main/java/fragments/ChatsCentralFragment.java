@@ -252,6 +252,7 @@ public class ChatsCentralFragment extends Fragment {
                         // is passed in the invitation slot for users.
                         ChatObject chatObject = new ChatObject(1010, xmppUserName, contactName1, url, id, "",unreadedMessage, muteExpiration, false + "");
                         chatObject.setPhoneNumber(phoneNumber);
+                        chatObject.setReceiptsStatus(contact.isReceiptsStatus());
                         Log.d(TAG, "chat object: mute expiration: " + chatObject.getMuteExpiration());
                         chatObject.setLastTimestamp(lastTimestamp);
                         chatObjects.add(chatObject);

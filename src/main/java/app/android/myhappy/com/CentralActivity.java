@@ -475,6 +475,9 @@ public class CentralActivity extends FragmentActivity {
 		contactsTab.setOnClickListener(contactsTabClick);
 		createTab.setOnClickListener(createTabClick);
 		profileTab.setOnClickListener(profileTabClick);
+		chatsTab = chatsTabTextView = (LinearLayout) findViewById(R.id.linearlayout_bottom_tab_chats);
+		chatsTab.setOnClickListener(chatsTabClick);
+		textViewPlusNew = (TextViewPlus) findViewById(R.id.textview_central_activity_new);
 
 		// The display size is read into size, which is not used afterwards.
 		Display display = getWindowManager().getDefaultDisplay();
@@ -712,7 +715,7 @@ public class CentralActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Clears the selection on the four bottom tabs held in static fields, so setItems must have
+	 * Clears the selection on the bottom tabs held in static fields, so setItems must have
 	 * run first.
 	 */
 	public static void setAllTabsUnselected() {
@@ -720,6 +723,7 @@ public class CentralActivity extends FragmentActivity {
 		contactsTabTextView.setSelected(false);
 		createTabTextView.setSelected(false);
 		profileTabTextView.setSelected(false);
+		chatsTabTextView.setSelected(false);
 	}
 
 	@Override

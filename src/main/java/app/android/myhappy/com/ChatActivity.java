@@ -570,6 +570,10 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The chooser started in onEvent(ImageChooserEvent) hands the picture on to onImageChosen.
+        if (resultCode == RESULT_OK && imageChooserManager != null) {
+            imageChooserManager.submit(requestCode, data);
+        }
     }
 
     private View.OnClickListener imageViewHappyClick = new View.OnClickListener() {
