@@ -8,6 +8,7 @@ import android.util.Log;
 
 import data.ChatMessage;
 import data.InviteToGroupChat;
+import data.MessageEvent;
 import data.MessageStatus;
 import data.MessageToPartner;
 import data.MyGroups;
@@ -33,6 +34,7 @@ import org.jivesoftware.smackx.chatstates.ChatState;
 import org.jivesoftware.smackx.chatstates.ChatStateListener;
 
 import utils.JsonParser;
+import utils.MessageNotification;
 import utils.SharePreferencesFunctions;
 import utils.Utils;
 import utils.Variables;
@@ -47,6 +49,7 @@ public class XmppService extends Service implements ChatManagerListener, ChatMes
 	private XmppManager manager;
 	private String TAG = getClass().getName().toString();
 	private CustomMessageListener customMessageListener;
+	private MessageNotification messageNotification;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -55,6 +58,7 @@ public class XmppService extends Service implements ChatManagerListener, ChatMes
 
 	@Override
 	public void onCreate() {
+		messageNotification = new MessageNotification(this);
 		EventBus.getDefault().register(this);
 		super.onCreate();
 	}
@@ -160,6 +164,17 @@ public class XmppService extends Service implements ChatManagerListener, ChatMes
 		}
 	}
 
+	/**
+	 * The open chat (type 1, from ChatActivity) and the mute times of the chats (type 2, from the
+	 * chat list) decide whether an incoming message plays the notification sound.
+	 */
+	public void onEvent(MessageEvent messageEvent) {
+		if (messageEvent.getType() == 1)
+			messageNotification.setChatPartner(messageEvent.getXmppId());
+		if (messageEvent.getType() == 2)
+			messageNotification.setJsonArrayUsers(messageEvent.getJsonArrayUsers());
+	}
+
 	public void onEvent(InviteToGroupChat inviteToGroupChat) {
 		// An empty group name skips the invite; a null name would throw here.
 		if (inviteToGroupChat.getGroupXmppName().length() > 0)
@@ -214,6 +229,7 @@ public class XmppService extends Service implements ChatManagerListener, ChatMes
 			ChatMessage chatMessage = JsonParser.getMessageFromJSON(message.getBody());
 			chatMessage.setSenderId(from.substring(0, position));
 			EventBus.getDefault().post(chatMessage);
+			messageNotification.playMessageNotification(chatMessage.getSenderId());
 		} else {
 			String extensions = "";
 			List<ExtensionElement> extensionElement = message.getExtensions();

@@ -233,16 +233,16 @@ public class FetchContacts {
         ContentResolver cr = context.getContentResolver();
         String[] PROJECTION = new String[]{
                 ContactsContract.CommonDataKinds.Email._ID,
-                ContactsContract.CommonDataKinds.Email.DISPLAY_NAME,
+                ContactsContract.Contacts.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Email.PHOTO_ID,
                 ContactsContract.CommonDataKinds.Email.DATA,
                 ContactsContract.CommonDataKinds.Email.LOOKUP_KEY,
                 ContactsContract.CommonDataKinds.Email._ID
         };
         String order = "CASE WHEN "
-                + ContactsContract.CommonDataKinds.Email.DISPLAY_NAME
+                + ContactsContract.Contacts.DISPLAY_NAME
                 + " NOT LIKE '%@%' THEN 1 ELSE 2 END, "
-                + ContactsContract.CommonDataKinds.Email.DISPLAY_NAME
+                + ContactsContract.Contacts.DISPLAY_NAME
                 + ", "
                 + ContactsContract.CommonDataKinds.Email.DATA
                 + " COLLATE NOCASE";

@@ -51,6 +51,8 @@ public class UploadMediaFile {
         this.context = context;
         this.filePath = filePath;
         this.videoFileCreationType = videoFileCreationType;
+        // the screen that chose the video, closed once the upload is done
+        this.activity = (Activity) context;
         Log.d(TAG, "file path: " + filePath);
     }
 
@@ -128,7 +130,6 @@ public class UploadMediaFile {
 
                     Log.d(TAG, "3");
                 } else if (status == 401) {
-                    // activity is never assigned in this class, so it is null here.
                     Utils.apiResponseError(activity, jsonResponse);
                     Log.d(TAG, "4");
                 } else {

@@ -2,6 +2,8 @@ package fragments.contact_fragments;
 
 import adapters.ContactsPagerAdapter;
 
+import app.android.myhappy.com.CentralActivity;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -93,6 +95,8 @@ public class ContactsCentralFragment extends Fragment {
     public void initializeItems()
     {
         layoutDoNotImportContacts = (LinearLayout) fragmentView.findViewById(R.id.layout_doesnot_import_contacts);
+        addNewContactButton = (Button) fragmentView.findViewById(R.id.button_add_new_contact);
+        addNewContactButton.setOnClickListener(addNewContactButtonClick);
         Utils.Log(TAG, "addNewContactButtonsetOnTouchListener");
     }
 
@@ -106,6 +110,7 @@ public class ContactsCentralFragment extends Fragment {
     {
         @Override
         public void onClick(View v) {
+            CentralActivity.startNewContactFragment(getActivity(), getFragmentManager());
         }
     };
     private LinearLayout layoutDoNotImportContacts;

@@ -5,6 +5,7 @@ import adapters.ChatAdapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -1008,7 +1009,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
 
             } else {
                 Log.i(">>>>>>", "location2");
-                getLocation();
+                shareCurrentLocation(getLocation());
             }
 
         }
@@ -1426,6 +1427,9 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
     }
 
     private void requestLocationUpdates() {
+        if (locationManager != null) {
+            locationManager.requestLocationUpdates(locationManager.getBestProvider(new Criteria(), true), 0, 0, this);
+        }
     }
 
     /**
@@ -1435,7 +1439,8 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
     public void shareCurrentLocation(Location location) {
         Log.d(TAG, "location " + location);
 
-        // A null location only calls requestLocationUpdates, which does nothing here.
+        // A null location asks the enabled providers for one; the first fix comes back through
+        // onLocationChanged.
         if (location != null) {
             currentLocation = location;
             Log.d("LOCATION", "share it " + location);
@@ -1461,6 +1466,10 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
 
     @Override
     public void onLocationChanged(Location location) {
+        // One fix is shared; clearing the manager lets the next tap search again.
+        locationManager.removeUpdates(this);
+        locationManager = null;
+        shareCurrentLocation(location);
     }
 
     @Override

@@ -267,6 +267,8 @@ public class ContactProfileActivity extends FragmentActivity implements ProfileC
         mImageViewBack.setOnClickListener(backImageViewClick);
 
         mBtnSendInvite.setOnClickListener(mBtnSendInviteClick);
+        textViewEditProfile = (TextView) findViewById(R.id.textview_edit_contact);
+        textViewEditProfile.setOnClickListener(textViewEditProfileClick);
 
         contactUnderline = findViewById(R.id.textview_central_profile_fragment_contact_tab_underline);
         viewMediaUnderline = findViewById(R.id.textview_central_profile_fragment_my_happies_tab_underline);

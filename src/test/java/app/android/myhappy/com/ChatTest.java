@@ -51,7 +51,7 @@ public class ChatTest {
 
     /** The other user's device: an account made through the sign-up screens, then a plain Smack client. */
     static class Partner {
-        String xmpp, password, token;
+        String digits, xmpp, password, token;
         XMPPTCPConnection connection;
         final List<Message> received = new CopyOnWriteArrayList<Message>();
 
@@ -103,6 +103,7 @@ public class ChatTest {
     FragmentActivity central;
     String me;
     ServiceController<XmppService> service;
+    List<org.robolectric.shadows.util.DataSource> sounds;
 
     @Before
     public void twoUsers() throws Exception {
@@ -110,8 +111,10 @@ public class ChatTest {
         java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        sounds = soundsPlayed();
         partner = new Partner();
-        AppHost.signUp(AppHost.newPhoneNumber(), false);
+        partner.digits = AppHost.newPhoneNumber();
+        AppHost.signUp(partner.digits, false);
         partner.token = SharePreferencesFunctions.getAuthTokenFromSharedPreferences(RuntimeEnvironment.getApplication());
         partner.xmpp = SharePreferencesFunctions.getXmppUserNameToSharePreferences(RuntimeEnvironment.getApplication()).getXmppUserName();
         partner.password = SharePreferencesFunctions.getXmppUserNameToSharePreferences(RuntimeEnvironment.getApplication()).getXmppUserPassword();
@@ -335,9 +338,272 @@ public class ChatTest {
         AppHost.waitFor("the chat with the hit", 10000, new Callable<Boolean>() {
             public Boolean call() {
                 ListView list = (ListView) chat.findViewById(R.id.listview_chat_activity);
-                return AppHost.texts(list.getAdapter().getView(0, null, list)).contains("the secret word is banana")
+                return list.getAdapter().getCount() > 0 && AppHost.texts(list.getAdapter().getView(0, null, list)).contains("the secret word is banana")
                         || list.getAdapter().getCount() > 1 && AppHost.texts(list.getAdapter().getView(1, null, list)).contains("the secret word is banana");
             }
         });
+    }
+
+    /** The JSON body of the last chat message with a body that reached the partner. */
+    JSONObject partnerGot(final int messageType) throws Exception {
+        AppHost.waitFor("a type " + messageType + " message at the partner", 20000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (Message m : partner.received)
+                    if (m.getBody() != null && new JSONObject(m.getBody()).optInt("message_type") == messageType) return true;
+                return false;
+            }
+        });
+        for (int i = partner.received.size() - 1; ; i--)
+            if (partner.received.get(i).getBody() != null) return new JSONObject(partner.received.get(i).getBody());
+    }
+
+    /** The bytes the backend serves at the given address. */
+    static byte[] served(String url) throws Exception {
+        java.io.InputStream in = new URL(url).openStream();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+        in.close();
+        return out.toByteArray();
+    }
+
+    /** J41: a photo from the camera roll is uploaded (E22) and reaches the partner as a picture message. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void sendAPhotoFromTheCameraRoll() throws Exception {
+        partner.says(me, "hello");
+        final ChatActivity chat = openChat();
+        chat.findViewById(R.id.relative_layout_chat_activity_open_media_layout).performClick();
+        chat.findViewById(R.id.relative_layout_chat_activity_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_camera_roll).performClick();
+        Intent gallery = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.RED);
+        java.io.File file = new java.io.File(chat.getCacheDir(), "picked.png");
+        OutputStream out = new java.io.FileOutputStream(file);
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+
+        String name = partnerGot(2).getString("message_image");
+        byte[] jpeg = served("http://api.chatapp.example//uploads/" + name);
+        android.graphics.Bitmap uploaded = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(400, uploaded.getWidth());
+        assertTrue(partner.post("/chat/archived", "with", me).contains(name));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.relative_layout_chat_activity_message_input).getVisibility());
+        assertTrue(lastRow(chat).findViewById(R.id.imageview_message) != null);
+    }
+
+    /** J40: the partner, once in the address book, is picked in "new chat" and the chat with him opens. */
+    @Test
+    public void startANewChatWithAContact() throws Exception {
+        AppHost.installDevice();
+        ContactsTest.addContact(central, "Pat Partner", "+1" + partner.digits, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        // the address book is sent to the server (E10) when the Contacts tab opens
+        central.findViewById(R.id.linearlayout_bottom_tab_contacts).performClick();
+        AppHost.waitFor("the contacts list", 15000, new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = (ListView) central.findViewById(R.id.listview_contact_list_with_indexer);
+                return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        central.findViewById(R.id.linearlayout_bottom_tab_chats).performClick();
+        AppHost.waitFor("the empty chat list", 10000, new Callable<Boolean>() {
+            public Boolean call() {
+                View none = central.findViewById(R.id.linear_layout_no_chat);
+                return none != null && none.getVisibility() == View.VISIBLE;
+            }
+        });
+        central.findViewById(R.id.linear_layout_no_chat).performClick();
+        Activity newChat = AppHost.startNext(central);
+        newChat.findViewById(R.id.textview_done).performClick();
+        assertEquals("Choose a contact", ShadowToast.getTextOfLatestToast());
+        ListView contacts = (ListView) newChat.findViewById(R.id.listview_contact_list_with_indexer);
+        View row = contacts.getAdapter().getView(1, null, contacts);
+        assertTrue(AppHost.texts(row).contains("Pat Partner"));
+        row.findViewById(R.id.imageview_add_to_favourite_visible).performClick();
+        newChat.findViewById(R.id.textview_next).performClick();
+        assertEquals("1/1", ((TextView) newChat.findViewById(R.id.textview_counter_new_chat_activity)).getText().toString());
+        newChat.findViewById(R.id.textview_done).performClick();
+        ChatActivity chat = (ChatActivity) AppHost.startNext(newChat);
+        assertTrue(newChat.isFinishing());
+        assertEquals("Pat Partner", ((TextView) chat.findViewById(R.id.textview_central_activity_title)).getText().toString());
+        ((TextView) chat.findViewById(R.id.edittext_chat_activity_message)).setText("hi Pat");
+        chat.findViewById(R.id.button_chat_activity_send).performClick();
+        AppHost.waitFor("the message at the partner", 10000, new Callable<Boolean>() {
+            public Boolean call() throws Exception { return "hi Pat".equals(partner.lastText()); }
+        });
+    }
+
+    /** J42: a voice clip recorded in the chat is uploaded (E23), reaches the partner and leaves no file behind. */
+    @Test
+    public void sendAVoiceMessage() throws Exception {
+        partner.says(me, "hello");
+        final ChatActivity chat = openChat();
+        chat.findViewById(R.id.relative_layout_chat_activity_open_media_layout).performClick();
+        chat.findViewById(R.id.relative_layout_chat_activity_audio).performClick();
+        chat.findViewById(R.id.img_view_play).performClick();
+        assertEquals("You have not recorded any audio", ShadowToast.getTextOfLatestToast());
+        chat.findViewById(R.id.img_view_start_recording_audio).performClick();
+        AppHost.waitFor("a second of recording", 5000, new Callable<Boolean>() {
+            public Boolean call() { return ((android.widget.SeekBar) chat.findViewById(R.id.seekBarAudio)).getProgress() > 0; }
+        });
+        // What the microphone recorded: Robolectric's MediaRecorder writes no file.
+        java.io.File clip = new java.io.File(new utils.MyAudioRecorder(chat).getFileName());
+        byte[] sound = "\0\0\0\030ftypmp42 a voice clip".getBytes("UTF-8");
+        java.nio.file.Files.write(clip.toPath(), sound);
+        chat.findViewById(R.id.img_view_stop_recording_audio).performClick();
+        chat.findViewById(R.id.img_view_play).performClick();
+
+        String name = partnerGot(5).getString("message_audio");
+        assertTrue(java.util.Arrays.equals(sound, served("http://api.chatapp.example//audio_uploads/" + name)));
+        assertTrue(!clip.exists());
+        assertTrue(lastRow(chat).findViewById(R.id.img_view_play_audio) != null);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.relative_layout_chat_activity_message_input).getVisibility());
+    }
+
+    /** The device's media store, as far as a gallery pick needs it: the files it holds, found by their content URI. */
+    public static class MediaStoreOfTheDevice extends android.content.ContentProvider {
+        final List<android.content.ContentValues> rows = new CopyOnWriteArrayList<android.content.ContentValues>();
+        public boolean onCreate() { return true; }
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            rows.add(values);
+            return android.content.ContentUris.withAppendedId(uri, rows.size());
+        }
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            android.content.ContentValues row = rows.get((int) android.content.ContentUris.parseId(uri) - 1);
+            Object[] values = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) values[i] = row.get(columns[i]);
+            cursor.addRow(values);
+            return cursor;
+        }
+        public String getType(android.net.Uri uri) { return "video/mp4"; }
+        public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Puts a video of the given size into the gallery and answers the gallery request with it. */
+    static java.io.File pickVideo(Activity from, String name, long size) throws Exception {
+        java.io.File video = new java.io.File(android.os.Environment.getExternalStorageDirectory(), name);
+        java.io.RandomAccessFile file = new java.io.RandomAccessFile(video, "rw");
+        file.write("\0\0\0\030ftypmp42 a video".getBytes("UTF-8"));
+        file.setLength(size);
+        file.close();
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(android.provider.MediaStore.Video.Media.DATA, video.getPath());
+        android.net.Uri picked = from.getContentResolver().insert(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        Intent gallery = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(from).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        return video;
+    }
+
+    /** J43: a video from the gallery is uploaded (E24) and reaches the partner as a video message; one over 10 MB is refused. */
+    @Test
+    public void sendAVideoFromTheGallery() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreOfTheDevice.class, android.provider.MediaStore.AUTHORITY);
+        partner.says(me, "hello");
+        final ChatActivity chat = openChat();
+        chat.findViewById(R.id.relative_layout_chat_activity_open_media_layout).performClick();
+        chat.findViewById(R.id.relative_layout_chat_activity_video).performClick();
+        final Activity addVideo = AppHost.startNext(chat);
+        addVideo.findViewById(R.id.btn_video_roll).performClick();
+        pickVideo(addVideo, "long.mp4", 10000001);
+        assertEquals("The file is too large", ShadowToast.getTextOfLatestToast());
+
+        addVideo.findViewById(R.id.btn_video_roll).performClick();
+        java.io.File video = pickVideo(addVideo, "clip.mp4", 4096);
+        JSONObject sent = partnerGot(4).getJSONObject("message_video");
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(video.toPath()),
+                served("http://api.chatapp.example//video_uploads/" + sent.getString("fileName"))));
+        assertTrue(served("http://api.chatapp.example//uploads/" + sent.getString("pictureName")).length > 0);
+        AppHost.waitFor("the video screen to close", 5000, new Callable<Boolean>() {
+            public Boolean call() { return addVideo.isFinishing(); }
+        });
+        assertTrue(video.exists());
+        assertTrue(lastRow(chat).findViewById(R.id.img_view_play_video) != null);
+    }
+
+    /** J44: the first location fix after the tap is sent to the partner as a location message. */
+    @Test
+    public void shareTheCurrentLocation() throws Exception {
+        partner.says(me, "hello");
+        final ChatActivity chat = openChat();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) chat.getSystemService(android.content.Context.LOCATION_SERVICE);
+        org.robolectric.shadows.ShadowLocationManager device = shadowOf(locations);
+        device.setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
+        device.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+        chat.findViewById(R.id.relative_layout_chat_activity_open_media_layout).performClick();
+        chat.findViewById(R.id.relative_layout_chat_activity_location).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        device.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        chat.findViewById(R.id.relative_layout_chat_activity_location).performClick();
+        assertEquals("Can't find your location.", ShadowToast.getTextOfLatestToast());
+        chat.findViewById(R.id.relative_layout_chat_activity_location).performClick();
+        assertEquals("Searching current location, please wait.", ShadowToast.getTextOfLatestToast());
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.52);
+        fix.setLongitude(13.405);
+        fix.setTime(System.currentTimeMillis());
+        device.simulateLocation(fix);
+        assertEquals("52.52,13.405", partnerGot(3).getString("message_location"));
+        assertTrue(partner.post("/chat/archived", "with", me).contains("52.52,13.405"));
+    }
+
+    /** Lets the player take any sound, as a device's does (Robolectric's knows none), and records each one the app plays. */
+    static List<org.robolectric.shadows.util.DataSource> soundsPlayed() {
+        final List<org.robolectric.shadows.util.DataSource> sounds = new CopyOnWriteArrayList<org.robolectric.shadows.util.DataSource>();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(new org.robolectric.shadows.ShadowMediaPlayer.MediaInfoProvider() {
+            public org.robolectric.shadows.ShadowMediaPlayer.MediaInfo get(org.robolectric.shadows.util.DataSource source) {
+                sounds.add(source);
+                return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0);
+            }
+        });
+        return sounds;
+    }
+
+    /** J55: a new message plays the notification sound, but not while its conversation is open. */
+    @Test
+    public void newMessagePlaysTheNotificationSound() throws Exception {
+        partner.says(me, "hello");
+        AppHost.waitFor("the notification sound", 10000, new Callable<Boolean>() {
+            public Boolean call() { return sounds.size() == 1; }
+        });
+        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(central, android.media.RingtoneManager.getDefaultUri(
+                android.media.RingtoneManager.TYPE_NOTIFICATION)), sounds.get(0));
+
+        final ChatActivity chat = openChat();
+        partner.says(me, "are you reading?");
+        AppHost.waitFor("the message in the open chat", 10000, new Callable<Boolean>() {
+            public Boolean call() { return AppHost.texts(lastRow(chat)).contains("are you reading?"); }
+        });
+        Thread.sleep(500);
+        assertEquals(1, sounds.size());
+    }
+
+    /** J55: a muted chat's messages play no sound. */
+    @Test
+    public void mutedChatPlaysNoSound() throws Exception {
+        partner.says(me, "hello");
+        actions().findViewById(R.id.imageview_contact_item_action_mute).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_mute_dialog_eight_hours).performClick();
+        waitForTile("the mute marker", R.id.relative_layout_chat_muted, View.VISIBLE);
+        sounds.clear();
+        partner.says(me, "still there?");
+        AppHost.waitFor("the second unread message", 10000, new Callable<Boolean>() {
+            public Boolean call() {
+                GridView grid = (GridView) central.findViewById(R.id.gridview_chat_users);
+                return AppHost.texts(grid.getAdapter().getView(0, null, grid)).contains("2");
+            }
+        });
+        Thread.sleep(500);
+        assertEquals(0, sounds.size());
     }
 }

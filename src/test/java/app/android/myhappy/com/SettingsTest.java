@@ -251,6 +251,53 @@ public class SettingsTest {
     }
 
     // J34: block an app user from the settings, see them in the blocked grid, unblock them
+    @Test
+    public void blockAndUnblockAContact() throws Exception {
+        String digitsB = AppHost.newPhoneNumber();
+        Activity b = AppHost.signUp(digitsB, false);
+        final String xmppB = SharePreferencesFunctions.getXmppUserNameToSharePreferences(b).getXmppUserName();
+        AppHost.installDevice();
+        ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+        ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.ACCOUNT_NAME, null).build());
+        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, "Bob Stone").build());
+        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, "+1" + digitsB).build());
+        b.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        final Activity a = AppHost.signUp(AppHost.newPhoneNumber(), false);
+        await("the contacts sync", new Callable<Boolean>() {
+            public Boolean call() { return SharePreferencesFunctions.getMyHappyContactsFromSharedPreferences(a).size() == 1; }
+        });
+        String xmppA = SharePreferencesFunctions.getXmppUserNameToSharePreferences(a).getXmppUserName();
+        CentralActivity.contacts = null;   // as in a new app process, where the contacts come from the saved list
+
+        Activity blocked = openSettingsItem(R.id.textview_settings_activity_blocked_users);
+        blocked.findViewById(R.id.linearlayout_blocked_activity_add_new).performClick();
+        Activity blocking = AppHost.startNext(blocked);
+        ListView list = (ListView) blocking.findViewById(R.id.listview_contact_list_with_indexer);
+        assertTrue(AppHost.texts(list).contains("Bob Stone"));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.imageview_add_to_favourite_visible).performClick();
+        blocking.findViewById(R.id.textview_done).performClick();
+        blocked = AppHost.startNext(blocking);
+        final GridView blockedGrid = (GridView) blocked.findViewById(R.id.gridview_blocked_users);
+        await("the blocked grid", new Callable<Boolean>() {
+            public Boolean call() { return blockedGrid.getAdapter().getCount() == 1; }
+        });
+        assertTrue(blocked(xmppA, xmppB));
+        View tile = blockedGrid.getAdapter().getView(0, null, blockedGrid);
+        assertEquals(Arrays.asList("BS", "BOB"), AppHost.texts(tile));
+
+        tile.findViewById(R.id.textview_monogram).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.imageview_delete_contact_dialog_confirm).performClick();
+        await("the unblock", new Callable<Boolean>() {
+            public Boolean call() { return blockedGrid.getAdapter().getCount() == 0; }
+        });
+        assertFalse(dialog.isShowing());
+        assertFalse(blocked(xmppA, xmppB));
+    }
+
     /** Whether the backend stored that the first user blocked the second. */
     private static boolean blocked(String xmpp, String partner) throws Exception {
         JSONObject state = new JSONObject(new String(Files.readAllBytes(Paths.get("/var/lib/myhappy-stubs/backend/state.json")), "UTF-8"));

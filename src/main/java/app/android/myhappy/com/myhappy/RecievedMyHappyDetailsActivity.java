@@ -319,8 +319,9 @@ public class RecievedMyHappyDetailsActivity extends Activity {
             XmppUser xmppUser = SharePreferencesFunctions.getXmppUserNameToSharePreferences(RecievedMyHappyDetailsActivity.this);
 
             // Taps on your own picture are ignored. This assumes contact is non-null; it only
-            // becomes non-null after the intent extra is parsed or the details reply arrives.
-            if (contact.getXmppUserName().equals(xmppUser.getXmppUserName())) {
+            // becomes non-null after the intent extra is parsed or the details reply arrives. A
+            // sender built from the reply has no XMPP name.
+            if (xmppUser.getXmppUserName().equals(contact.getXmppUserName())) {
                 //do nothing
             } else {
                 // A non-empty cursor id marks someone in the device contacts; only such senders
