@@ -85,6 +85,8 @@ import view.LinearLayoutForGroupChatMembers;
 import view.LocationDialog;
 import view.TextViewPlus;
 
+import app.android.myhappy.com.myhappy.MyHappyCategoriesActivity;
+
 import quadenix.XmppManager;
 
 /**
@@ -565,7 +567,15 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
     }
 
 
+    /**
+     * Opens the templates with the chat partner as the recipient. The flag makes the send screen
+     * return to this chat afterwards.
+     */
     private void sendHappy() {
+        SharePreferencesFunctions.setIfHappyWasSentFromChat(ChatActivity.this, true);
+        Intent intent = new Intent(ChatActivity.this, MyHappyCategoriesActivity.class);
+        intent.putExtra("contactJSONArray", chatPartnersJSON);
+        startActivity(intent);
     }
 
     @Override

@@ -606,4 +606,40 @@ public class ChatTest {
         Thread.sleep(500);
         assertEquals(0, sounds.size());
     }
+
+    /** J39/J24: the chat's happy button: a template goes to the partner, then the chat opens again. */
+    @Test
+    public void happyButtonSendsATemplateToThePartner() throws Exception {
+        partner.says(me, "hello");
+        ChatActivity chat = openChat();
+        chat.findViewById(R.id.imageview_chat_activity_happy).performClick();
+        Activity categories = AppHost.startNext(chat);
+        final ListView list = (ListView) categories.findViewById(R.id.listViewMyHappyCategories);
+        AppHost.waitFor("the categories", 10000, new Callable<Boolean>() {
+            public Boolean call() { return list.getAdapter().getCount() > 0; }
+        });
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity category = AppHost.startNext(categories);
+        final GridView grid = (GridView) category.findViewById(R.id.gridViewHappies);
+        AppHost.waitFor("the category's happies", 10000, new Callable<Boolean>() {
+            public Boolean call() { return grid.getAdapter().getCount() > 0; }
+        });
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Activity details = AppHost.startNext(category);
+        AppHost.grantRequestedPermissions(details);
+        details.findViewById(R.id.buttonUse).performClick();
+        Activity send = AppHost.startNext(details);
+        send.findViewById(R.id.buttonSendHappy).performClick();
+        AppHost.waitFor("the happy at the partner", 10000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (Message m : partner.received)
+                    if (m.getBody() != null && new JSONObject(m.getBody()).optInt("message_type") == 6) return true;
+                return false;
+            }
+        });
+        Activity back = AppHost.startNext(send);
+        assertTrue(back instanceof ChatActivity);
+        assertTrue(back.getIntent().getStringExtra("contactJSONArray").contains(partner.xmpp));
+        assertTrue(partner.post("/my-happy/traffic/received").contains("\"happy_id\":" + send.getIntent().getIntExtra("happyId", -1)));
+    }
 }
