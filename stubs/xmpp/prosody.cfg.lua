@@ -3,6 +3,7 @@
 -- data, certificate and log under /var/lib/myhappy-xmpp and starts prosody with it.
 
 data_path = "/var/lib/myhappy-xmpp/data"
+plugin_paths = { "/var/lib/myhappy-xmpp/plugins" }
 pidfile = "/var/lib/myhappy-xmpp/prosody.pid"
 log = { info = "/var/lib/myhappy-xmpp/prosody.log" }
 
@@ -32,6 +33,7 @@ VirtualHost "chatapp.example"
 
 -- Group chats: rooms are made by the first join and usable at once (the app never configures them).
 Component "conference.chatapp.example" "muc"
+	modules_enabled = { "muc_occupant_id_first" }
 	muc_room_locking = false
 	muc_room_default_public = true
 	muc_room_default_persistent = true

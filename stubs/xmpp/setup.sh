@@ -23,6 +23,7 @@ keytool -importcert -noprompt -alias chatapp.example -file $BASE/certs/chatapp.e
   -keystore $BASE/truststore.jks -storetype JKS -storepass changeit >/dev/null 2>&1
 chmod 644 $BASE/truststore.jks
 install -m 644 "$HERE/prosody.cfg.lua" $CFG
+install -D -m 644 "$HERE/mod_muc_occupant_id_first.lua" $BASE/plugins/mod_muc_occupant_id_first.lua
 chown -R prosody:prosody $BASE/data
 chown root:prosody $BASE $BASE/certs $BASE/certs/*
 chmod 775 $BASE

@@ -13,7 +13,7 @@ public class Contact {
     private String xmppUserName = "";
     private String firstName;
     private String lastName;
-    private String contactName;
+    private String contactName = "";
     private String phoneNumber;
     private int serverId;
     private String isBlocked = "0";

@@ -706,5 +706,13 @@ public class XmppManager {
     }
 
     public void inviteFriends(String groupName, ArrayList<String> friendsIds) {
+        muc = manager.getMultiUserChat(groupName + GROUP_SERVICE);
+        for (String friendId : friendsIds) {
+            try {
+                muc.invite(friendId + "@" + LOCALHOST, "");
+            } catch (SmackException.NotConnectedException e) {
+                Log.e(XMPP_TAG, "Exception " + e.getMessage());
+            }
+        }
     }
 }

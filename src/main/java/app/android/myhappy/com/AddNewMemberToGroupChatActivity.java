@@ -258,7 +258,6 @@ public class AddNewMemberToGroupChatActivity extends FragmentActivity{
             }
 
         }
-        contactsAdapterWithIndexer.setContactsList(contactsArrayToAdapter);
     }
 
     @Override

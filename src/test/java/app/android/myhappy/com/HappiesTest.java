@@ -96,6 +96,13 @@ public class HappiesTest {
         // the next sign-up covers the last user's hub, which the system pauses (its Create tab stops scrolling)
         if (central != null) ReflectionHelpers.callInstanceMethod(central, "performPause");
         central = AppHost.signUp(digits, false);
+        // the hub shows its first screen once the first contacts sync is done; a tab tapped before that is replaced
+        AppHost.waitFor("the hub's first screen", 15000, new Callable<Boolean>() {
+            public Boolean call() {
+                return ((android.support.v4.app.FragmentActivity) central).getSupportFragmentManager()
+                        .findFragmentById(R.id.frame_layout_central_activity) != null;
+            }
+        });
         return new String[]{digits, SharePreferencesFunctions.getXmppUserNameToSharePreferences(central).getXmppUserName(),
                 SharePreferencesFunctions.getAuthTokenFromSharedPreferences(central)};
     }
