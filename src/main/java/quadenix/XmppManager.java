@@ -55,6 +55,7 @@ import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
 import org.jivesoftware.smackx.xdata.Form;
 
 import utils.JsonParser;
+import utils.MessageNotification;
 import utils.Utils;
 import utils.Variables;
 
@@ -91,6 +92,8 @@ public class XmppManager {
     private OnPacketReceivedListener OnPacketReceivedListener;
 
     MultiUserChat muc;
+    // XmppService's, so group messages honour the open chat and the group setting as one-to-one ones do.
+    MessageNotification messageNotification;
 
     private MultiUserChatManager manager;
     private Roster roster;
@@ -459,6 +462,7 @@ public class XmppManager {
                                         chatMessage.setGroupXmppName(xmpp);
 
                                         EventBus.getDefault().post(chatMessage);
+                                        messageNotification.playMessageNotification(xmpp);
                                     }
                                     return;
                                 }

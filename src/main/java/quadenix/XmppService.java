@@ -79,6 +79,7 @@ public class XmppService extends Service implements ChatManagerListener, ChatMes
 		// The instance built on the previous line is replaced at once; all later calls go to the
 		// shared XmppManager.getInstance() object.
 		manager = XmppManager.getInstance();
+		manager.messageNotification = messageNotification;
 		if (manager != null)
 			manager.disconnect();
 		// Runs right after disconnect(), so a fresh connect sequence starts on every

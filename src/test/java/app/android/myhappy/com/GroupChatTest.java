@@ -407,4 +407,31 @@ public class GroupChatTest {
         });
         assertEquals("[\"" + ann.xmpp + "\"]", group(name).getJSONArray("members").toString());
     }
+
+    /** J55: a member's group message plays the notification sound; with the group toggle off it plays none. */
+    @Test
+    public void groupMessagePlaysTheNotificationSound() throws Exception {
+        final List<org.robolectric.shadows.util.DataSource> sounds = ChatTest.soundsPlayed();
+        addToContacts(ann);
+        String group = createGroup("Sound " + System.nanoTime()).getStringExtra("groupName");
+        inRoom(group);
+        ann.joins(group);
+        central.findViewById(R.id.linearlayout_bottom_tab_chats).performClick();
+        ann.says(group, "hello group");
+        AppHost.waitFor("the notification sound", 10000, new Callable<Boolean>() {
+            public Boolean call() { return sounds.size() == 1; }
+        });
+
+        Activity settings = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        settings.findViewById(R.id.toggle_storage_notifications_group_message).performClick();
+        ann.says(group, "quiet now");
+        AppHost.waitFor("the second unread message", 10000, new Callable<Boolean>() {
+            public Boolean call() {
+                GridView grid = (GridView) central.findViewById(R.id.gridview_chat_users);
+                return AppHost.texts(grid.getAdapter().getView(0, null, grid)).contains("2");
+            }
+        });
+        Thread.sleep(500);
+        assertEquals(1, sounds.size());
+    }
 }
