@@ -5,13 +5,13 @@
 #   -Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=/var/lib/myhappy-stubs/truststore.jks
 #   -Djavax.net.ssl.trustStorePassword=changeit
 # Backend data: /var/lib/myhappy-stubs/backend (state.json and uploaded files); log with the SMS lines
-# ("SMS to +40722123456: code 123456"): /var/lib/myhappy-stubs/backend.log. "--fresh" wipes the backend data first.
+# ("SMS to +40722123456: code 123456"): /var/lib/myhappy-stubs/backend.log. "--fresh" wipes the backend data and the XMPP accounts first.
 set -e
 cd "$(dirname "$0")/.."
 S=/var/lib/myhappy-stubs
 TS=$S/truststore.jks
 mkdir -p $S
-[ "$1" = "--fresh" ] && rm -rf $S/backend
+[ "$1" = "--fresh" ] && rm -rf $S/backend /var/lib/myhappy-xmpp/data
 
 # Stand-in for the device's connectivity check (utils.InternetConnection pings 8.8.8.8 with /system/bin/ping): the
 # address is put on this machine's loopback, so the ping never leaves it, and only then is /system/bin/ping made.
