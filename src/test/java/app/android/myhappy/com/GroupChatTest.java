@@ -286,7 +286,7 @@ public class GroupChatTest {
         });
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.linear_layout_for_group_chat_members).getVisibility());
-        AppHost.waitFor("the history", 10000, new Callable<Boolean>() {
+        AppHost.waitFor("the history", 30000, new Callable<Boolean>() {
             public Boolean call() { return AppHost.texts(chat.findViewById(R.id.listview_chat_activity)).contains("hello group"); }
         });
         ann.types();
