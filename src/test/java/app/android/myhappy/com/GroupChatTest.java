@@ -287,7 +287,12 @@ public class GroupChatTest {
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.linear_layout_for_group_chat_members).getVisibility());
         AppHost.waitFor("the history", 30000, new Callable<Boolean>() {
-            public Boolean call() { return AppHost.texts(chat.findViewById(R.id.listview_chat_activity)).contains("hello group"); }
+            public Boolean call() {
+                ListView list = (ListView) chat.findViewById(R.id.listview_chat_activity);
+                for (int i = 0; i < list.getAdapter().getCount(); i++)
+                    if (AppHost.texts(list.getAdapter().getView(i, null, list)).contains("hello group")) return true;
+                return false;
+            }
         });
         ann.types();
         AppHost.waitFor("Ann typing", 10000, new Callable<Boolean>() {
