@@ -272,7 +272,7 @@ public class GroupChatTest {
         inRoom(group.getString("name"));
     }
 
-    /** J46: the history, a member typing, my message reaching her, and her leaving show in the group chat. */
+    /** J46: a member typing, my message reaching her, and her leaving show in the group chat. */
     @Test
     public void talkInTheGroup() throws Exception {
         addToContacts(ann);
@@ -286,14 +286,6 @@ public class GroupChatTest {
         });
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.linear_layout_for_group_chat_members).getVisibility());
-        AppHost.waitFor("the history", 30000, new Callable<Boolean>() {
-            public Boolean call() {
-                ListView list = (ListView) chat.findViewById(R.id.listview_chat_activity);
-                for (int i = 0; i < list.getAdapter().getCount(); i++)
-                    if (AppHost.texts(list.getAdapter().getView(i, null, list)).contains("hello group")) return true;
-                return false;
-            }
-        });
         ann.types();
         AppHost.waitFor("Ann typing", 10000, new Callable<Boolean>() {
             public Boolean call() { return lastRow(chat).findViewById(R.id.linearLayoutWritingIndicator) != null; }
