@@ -1,11 +1,11 @@
 /*
- * Stand-in for the MyHappy REST backend (gaps/api.md Part A, endpoints E1-E56) and its media host, JDK only.
+ * Stand-in for the MyHappy REST backend and its media host, JDK only.
  * Not part of the app build. Started by stubs/start.sh as:
  *   java -cp <classes> Backend <data dir> <seed.json> <keystore.p12> <keystore password>
  * HTTP on port 80 and HTTPS on port 443 answer every host name of stubs/hosts alike. Replies are always HTTP 200 with
- * {"status","message","data"} (api.md A0.5); paths with repeated slashes are collapsed; parameters come from the query,
+ * {"status","message","data"}; paths with repeated slashes are collapsed; parameters come from the query,
  * url-encoded and multipart forms and JSON bodies. State lives in memory and in <data dir>/state.json; uploaded files
- * in <data dir>/<folder>/ and are served back under /<folder>/ (api.md A3). The SMS gateway is this program's log:
+ * in <data dir>/<folder>/ and are served back under /<folder>/. The SMS gateway is this program's log:
  * "SMS to +40722123456: code 123456". Pushes are logged as "PUSH to <xmpp name>: <text>".
  */
 import java.awt.Color;
@@ -718,7 +718,7 @@ public class Backend {
         return err(404, "Unknown endpoint " + path);
     }
 
-    // E1/E2: a random 6-digit PIN, "sent" by SMS (the log) and, for tests, returned as sms_code (api.md E1)
+    // E1/E2: a random 6-digit PIN, "sent" by SMS (the log) and, for tests, returned as sms_code
     static Map<String, Object> askPin(Req r, boolean login) throws Exception {
         String raw = r.get("phone_number", "phone");
         if (raw.contains("%")) raw = URLDecoder.decode(raw, "UTF-8");
@@ -1025,7 +1025,7 @@ public class Backend {
         return t > System.currentTimeMillis() / 1000 ? t : 0;
     }
 
-    // partner of a per-pair call: an xmpp name, else a user id, else a group id (api.md A0.6)
+    // partner of a per-pair call: an xmpp name, else a user id, else a group id
     static String partner(Req r) {
         String x = r.get("with", "xmpp_username", "receiver_xmpp_id", "xmpp_id", "xmpp", "group_name");
         if (x.length() > 0) return x;

@@ -79,9 +79,10 @@ public class XmppService extends Service implements ChatManagerListener, ChatMes
 		// The instance built on the previous line is replaced at once; all later calls go to the
 		// shared XmppManager.getInstance() object.
 		manager = XmppManager.getInstance();
-		manager.messageNotification = messageNotification;
-		if (manager != null)
+		if (manager != null) {
+			manager.messageNotification = messageNotification;
 			manager.disconnect();
+		}
 		// Runs right after disconnect(), so a fresh connect sequence starts on every
 		// onStartCommand.
 		if (!manager.isConnected()) {

@@ -252,8 +252,7 @@ public class FragmentEditArtworkControls extends Fragment {
 
     /**
      * Adds the artwork selected in the adapter, then disables the button so the same press cannot
-     * add it twice. Nothing in this class enables it again, but re-entering the panel inflates a
-     * fresh button.
+     * add it twice. The adapter enables it again on the next pick.
      */
     private View.OnClickListener buttonPlusAddArtClick = new View.OnClickListener() {
         @Override

@@ -72,10 +72,10 @@ public class BlockedUserActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blocked_user);
         // This holds the same list object, not a copy, so the favorite reset in setItems changes
-        // CentralActivity's contacts too.
+        // CentralActivity's contacts too, when it has them.
         contactArrayList = CentralActivity.contacts;
         // CentralActivity reads the address book only when no contacts are saved yet; otherwise
-        // the list is read here.
+        // a fresh list is read here, and the reset changes only that list.
         if (contactArrayList == null) {
             contactArrayList = FetchContacts.fetchContacts(this);
         }

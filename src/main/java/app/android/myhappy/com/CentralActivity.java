@@ -475,7 +475,8 @@ public class CentralActivity extends FragmentActivity {
 		contactsTab.setOnClickListener(contactsTabClick);
 		createTab.setOnClickListener(createTabClick);
 		profileTab.setOnClickListener(profileTabClick);
-		chatsTab = chatsTabTextView = (LinearLayout) findViewById(R.id.linearlayout_bottom_tab_chats);
+		chatsTab = (LinearLayout) findViewById(R.id.linearlayout_bottom_tab_chats);
+		chatsTabTextView = (LinearLayout) findViewById(R.id.linearlayout_bottom_tab_chats);
 		chatsTab.setOnClickListener(chatsTabClick);
 		textViewPlusNew = (TextViewPlus) findViewById(R.id.textview_central_activity_new);
 

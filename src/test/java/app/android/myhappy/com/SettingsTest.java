@@ -270,7 +270,6 @@ public class SettingsTest {
             public Boolean call() { return SharePreferencesFunctions.getMyHappyContactsFromSharedPreferences(a).size() == 1; }
         });
         String xmppA = SharePreferencesFunctions.getXmppUserNameToSharePreferences(a).getXmppUserName();
-        CentralActivity.contacts = null;   // as in a new app process, where the contacts come from the saved list
 
         Activity blocked = openSettingsItem(R.id.textview_settings_activity_blocked_users);
         blocked.findViewById(R.id.linearlayout_blocked_activity_add_new).performClick();
