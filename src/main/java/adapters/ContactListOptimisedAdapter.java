@@ -1,6 +1,8 @@
 package adapters;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -9,6 +11,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import app.android.myhappy.com.ChatActivity;
+import app.android.myhappy.com.myhappy.MyHappyCategoriesActivity;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.ArraySwipeAdapter;
@@ -20,10 +26,12 @@ import data.Contact;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
+import utils.JsonParser;
 import utils.StringMatcher;
 import utils.Utils;
 
 import view.CircleImageView;
+import view.DeleteContactFullScreenDialog;
 
 /**
  * Class that is diplaying the content of Contacts Fragment inside each tab, My Happy, Contacts or Favourites
@@ -146,6 +154,36 @@ public class ContactListOptimisedAdapter extends ArraySwipeAdapter<Contact> impl
 					viewHolder.setContactFeeling(mActivity.getString(R.string.default_feeling));
 				}
 			}
+
+			// The swipe buttons act on this row's contact as in ContactListAdapterWithIndexer: delete on
+			// every row, happy and chat for app users, SMS for the other contacts.
+			View.OnClickListener swipeButtonClick = new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (v.getId() == R.id.imageview_delete_button) {
+						new DeleteContactFullScreenDialog(mActivity, currentContact, null, 301);
+					} else if (v.getId() == R.id.imageview_chat_sms) {
+						Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + currentContact.getPhoneNumber()));
+						if (currentContact.getPhoneNumber() == null || currentContact.getPhoneNumber().length() == 0) {
+							Toast.makeText(mActivity, R.string.no_phone_number, Toast.LENGTH_SHORT).show();
+						} else if (sendIntent.resolveActivity(mActivity.getPackageManager()) == null) {
+							Toast.makeText(mActivity, R.string.no_sms_application, Toast.LENGTH_SHORT).show();
+						} else {
+							mActivity.startActivity(sendIntent);
+						}
+					} else {
+						ArrayList<Contact> xmppList = new ArrayList<Contact>();
+						xmppList.add(currentContact);
+						Intent i = new Intent(mActivity, v.getId() == R.id.imageview_happy_button ? MyHappyCategoriesActivity.class : ChatActivity.class);
+						i.putExtra("contactJSONArray", JsonParser.simpleContactArrayToJson(xmppList));
+						mActivity.startActivity(i);
+					}
+				}
+			};
+			rowView.findViewById(R.id.imageview_delete_button).setOnClickListener(swipeButtonClick);
+			rowView.findViewById(R.id.imageview_happy_button).setOnClickListener(isMyHappy ? swipeButtonClick : null);
+			rowView.findViewById(R.id.imageview_chat_button).setOnClickListener(isMyHappy ? swipeButtonClick : null);
+			rowView.findViewById(R.id.imageview_chat_sms).setOnClickListener(isMyHappy ? null : swipeButtonClick);
 			break;
 
 		case TYPE_SEPARATOR:

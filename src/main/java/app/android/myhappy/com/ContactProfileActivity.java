@@ -192,7 +192,9 @@ public class ContactProfileActivity extends FragmentActivity implements ProfileC
                 // Whitespace, hyphens and parentheses are stripped. For example, "(555) 123-4567"
                 // becomes "5551234567".
                 phoneNumber = phoneNumber.replaceAll("[\\s]|[-()]", "");
-                String type = myHappyContact.getPhoneTypes()[myHappyContact.getPhoneNumberList().get(i).getType()];
+                // The phone and e-mail labels start at TYPE_HOME (1) and end with TYPE_CUSTOM (0), so
+                // a type sits one place back, and 0 wraps to the last label.
+                String type = myHappyContact.getPhoneTypes()[(myHappyContact.getPhoneNumberList().get(i).getType() + 7) % 8];
                 // The item kinds are 401 for phone and 400 for email. IM, address, event and
                 // website rows all use 0.
                 ContactDetailsItem item = new ContactDetailsItem(401, type, phoneNumber);
@@ -200,7 +202,7 @@ public class ContactProfileActivity extends FragmentActivity implements ProfileC
             }
             for (int i = 0; i < myHappyContact.getEmailList().size(); i++) {
                 String phoneNumber = myHappyContact.getEmailList().get(i).getEmail();
-                String type = myHappyContact.getEmailTypes()[myHappyContact.getEmailList().get(i).getType()];
+                String type = myHappyContact.getEmailTypes()[(myHappyContact.getEmailList().get(i).getType() + 3) % 4];
                 ContactDetailsItem item = new ContactDetailsItem(400, type, phoneNumber);
                 list.add(item);
             }
@@ -269,6 +271,8 @@ public class ContactProfileActivity extends FragmentActivity implements ProfileC
         mBtnSendInvite.setOnClickListener(mBtnSendInviteClick);
         textViewEditProfile = (TextView) findViewById(R.id.textview_edit_contact);
         textViewEditProfile.setOnClickListener(textViewEditProfileClick);
+        txtEmailChat = (TextView) findViewById(R.id.textview_email_chat);
+        txtEmailChat.setOnClickListener(txtEmailChatClick);
 
         contactUnderline = findViewById(R.id.textview_central_profile_fragment_contact_tab_underline);
         viewMediaUnderline = findViewById(R.id.textview_central_profile_fragment_my_happies_tab_underline);

@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -22,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.daimajia.swipe.SwipeLayout;
 import com.myhappy.R;
 
 import org.json.JSONArray;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -46,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipInputStream;
 
 import api.ApiConfig;
 import app.android.myhappy.com.myhappy.MyHappyCategoriesActivity;
@@ -61,7 +66,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9-J18: the address book, app users, search, a contact's profile, invites, favourites, the contact editor. */
+/** J9-J18, J53: the address book, app users, search, a contact's profile, invites, favourites, the contact editor, deleting a contact, e-mailing a chat archive. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
@@ -82,9 +87,9 @@ public class ContactsTest {
         ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
                 .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, name).build());
         if (number != null) ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number).build());
+                .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number).withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
         if (email != null) ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE).withValue(Email.ADDRESS, email).build());
+                .withValue(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE).withValue(Email.ADDRESS, email).withValue(Email.TYPE, Email.TYPE_WORK).build());
         context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
     }
 
@@ -217,7 +222,7 @@ public class ContactsTest {
         final Activity profile = openRow(contacts, 1);
         assertEquals("Feeling happy", ((TextView) profile.findViewById(R.id.textview_contact_profile_status)).getText().toString());
         ListView details = (ListView) profile.findViewById(R.id.listview_contact_profile_contact_listview);
-        assertEquals(Arrays.asList("Home", "+1" + bob[0], "Home", "bob@mail.example"), rows(details));
+        assertEquals(Arrays.asList("Mobile", "+1" + bob[0], "Work", "bob@mail.example"), rows(details));
         AppHost.waitFor("the happies exchanged", 10000, new Callable<Boolean>() {
             public Boolean call() { return profile.findViewById(R.id.textview_contact_pofile_view_media_tab).isShown(); }
         });
@@ -365,6 +370,54 @@ public class ContactsTest {
         editor.findViewById(R.id.bt_save_contact).performClick();
         Activity hub = AppHost.startNext(editor);
         assertEquals(Arrays.asList("B", "Bob Stone", "Feeling happy", "Z", "Zoe Parker"), rows(openContacts(hub)));
+    }
+
+    // J18: a swiped row's delete button asks in a full-screen dialog; cancel keeps the contact, confirm deletes it
+    @Test
+    public void swipedRowDeletesTheContact() throws Exception {
+        ListView contacts = signedUpWithFriends();
+        View row = contacts.getChildAt(3);   // Zoe Park's row on screen
+        SwipeLayout swipe = (SwipeLayout) row.findViewById(R.id.swipe);
+        swipe.open(false);
+        assertEquals(SwipeLayout.Status.Open, swipe.getOpenStatus());
+        row.findViewById(R.id.imageview_delete_button).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.imageview_delete_contact_dialog_cancel).performClick();
+        assertFalse(confirm.isShowing());
+        assertEquals(1, onDevice("Zoe Park"));
+        row.findViewById(R.id.imageview_delete_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageview_delete_contact_dialog_confirm).performClick();
+        assertEquals(0, onDevice("Zoe Park"));
+        assertEquals(Arrays.asList("B", "Bob Stone", "Feeling happy"), rows(openContacts(AppHost.startNext(central))));
+    }
+
+    private int onDevice(String name) {
+        Cursor c = central.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[]{name}, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    // J53: the profile's e-mail chat control mails the contact a zip of the messages exchanged
+    @Test
+    public void emailChatMailsTheArchive() throws Exception {
+        ListView contacts = signedUpWithFriends();
+        post(bob, "/user/pushnotification", "receiver_xmpp_id", SharePreferencesFunctions.getXmppUserNameToSharePreferences(central).getXmppUserName(), "message", "Hello there");
+        final Activity profile = openRow(contacts, 1);
+        profile.findViewById(R.id.textview_email_chat).performClick();
+        AppHost.waitFor("the e-mail chooser", 15000, new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(profile).peekNextStartedActivity();
+                return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+            }
+        });
+        Intent mail = shadowOf(profile).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("bob@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        String zip = ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
+        assertTrue(zip.endsWith("/messagesFromBob Stone.zip"));
+        ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
+        in.getNextEntry();
+        assertTrue(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("Hello there"));
     }
 
     /** A template happy from the backend's gallery. */
