@@ -356,10 +356,11 @@ public class ChatsCentralFragment extends Fragment {
 
         // Types 8, 9 and 10 never change counters or the list.
         if (chatMessage.getMessageType() != 8 && chatMessage.getMessageType() != 9 && chatMessage.getMessageType() != 10) {
-            // For group messages the sender is rewritten to the group name, so the counter lookup
-            // below matches the group's chat object.
+            // For group messages the counter lookup below uses the group name, so it matches the
+            // group's chat object; the message (shared with the open chat) keeps its member.
+            String senderId = chatMessage.getSenderId();
             if (chatMessage.getGroupXmppName() != null) {
-                chatMessage.setSenderId(chatMessage.getGroupXmppName());
+                senderId = chatMessage.getGroupXmppName();
             }
             // Message ids already seen are ignored, so a redelivered message is not counted twice.
             // The map is never pruned.
@@ -368,7 +369,7 @@ public class ChatsCentralFragment extends Fragment {
                 chatMessageHashMap.put(chatMessage.getId(), chatMessage);
                 boolean contain = false;
                 for (int i = 0; i < chatObjects.size(); i++) {
-                    if (chatObjects.get(i).getXmppName().equals(chatMessage.getSenderId())) {
+                    if (chatObjects.get(i).getXmppName().equals(senderId)) {
                         chatObjects.get(i).setNewMessageCounter(chatObjects.get(i).getNewMessageCounter() + 1);
                         contain = true;
                         break;
@@ -380,7 +381,7 @@ public class ChatsCentralFragment extends Fragment {
                     boolean isMyContact = false;
                     ArrayList<Contact> contacts = SharePreferencesFunctions.getMyHappyContactsFromSharedPreferences(getActivity().getApplicationContext());
                     for (int i = 0; i < contacts.size(); i++) {
-                        if (contacts.get(i).getXmppUserName().equals(chatMessage.getSenderId())) {
+                        if (contacts.get(i).getXmppUserName().equals(senderId)) {
                             Contact c = contacts.get(i);
                             c.setMessageCounter(1);
                             ChatObject chatObject = new ChatObject(1011, c.getXmppUserName(), c.getContactName(), c.getProfilePictureUrl(), c.getServerId(), c.getIsOwner(), c.getMessageCounter(), c.getMuteExpiration(), c.getAllowInvitation());
@@ -391,7 +392,7 @@ public class ChatsCentralFragment extends Fragment {
 
                     }
                     if (!isMyContact) {
-                        ChatObject chatObject = new ChatObject(1011, chatMessage.getSenderId(), getActivity().getString(R.string.unknow));
+                        ChatObject chatObject = new ChatObject(1011, senderId, getActivity().getString(R.string.unknow));
                         chatObjects.add(chatObject);
                     }
 

@@ -230,7 +230,7 @@ public class XmppManager {
 
     private String element = "";
 
-    public void sendStatusChangeToPartner(MessageToPartner messageToPartner) {
+    public synchronized void sendStatusChangeToPartner(MessageToPartner messageToPartner) {
 
         final Message msg = new Message();
         Utils.Log("REMOVE_TEST", "XMPP MessageToPartner: " + messageToPartner.getType() + "  XMPP ID: " + messageToPartner.getXmppId());
@@ -258,6 +258,8 @@ public class XmppManager {
                 element = "joined";
                 break;
         }
+        // Smack writes the stanza later, on its own thread: each message keeps the element of its call
+        final String element = this.element;
 
         // "removed" and "joined" extensions carry the affected user
         if (element == "removed" || element == "joined") {
@@ -323,7 +325,7 @@ public class XmppManager {
                 msg.setType(Message.Type.chat);
                 msg.setTo(messageToPartner.getArrayListXmppIds().get(i) + "@" + LOCALHOST);
                 try {
-                    connection.sendPacket(msg);
+                    connection.sendPacket(new Message(msg));
                 } catch (SmackException.NotConnectedException e) {
                     e.printStackTrace();
                 }
@@ -458,7 +460,8 @@ public class XmppManager {
                                     chatMessage = JsonParser.getMessageFromJSON(message.getBody());
 
                                     if (!chatMessage.getSenderId().equals(username)) {
-                                        chatMessage.setSenderId(xmpp);
+                                        // the member who spoke: the occupant's nick, after the "/"
+                                        chatMessage.setSenderId(from.substring(from.indexOf("/") + 1));
                                         chatMessage.setGroupXmppName(xmpp);
 
                                         EventBus.getDefault().post(chatMessage);

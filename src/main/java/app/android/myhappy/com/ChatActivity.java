@@ -483,7 +483,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                 }
             }
         });
-        ApiFunctionsForMessages.getMessageListByChat(this, xmppId, messageLimit, offset);
+        // setOnScrollListener calls onScroll at once, on the empty list: that call asks for the first page.
 
 
     }
@@ -1142,8 +1142,8 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                     Utils.Log("MESSAGELOADED", messagesLoaded.size() + "   HERE ----- HERE");
                     Utils.Log("MESSAGELOADED", chatMessageArrayList.size() + "CHAT   HERE ----- HERE");
                     // Only a scroll-triggered page (loadingMore set, no send in between) is
-                    // prepended. Any other response replaces the whole list. That includes the
-                    // first load and the reload after a send.
+                    // prepended; the first page is one. Any other response replaces the whole
+                    // list: the reload after a send.
                     if (loadingMore && !loadingAfterSendMessages) {
                         loadingMore = false;
 

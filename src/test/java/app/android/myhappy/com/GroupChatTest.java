@@ -3,6 +3,7 @@ package app.android.myhappy.com;
 import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,15 +47,18 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import data.ChatMessage;
 import data.Contact;
 import de.greenrobot.event.EventBus;
 import quadenix.XmppManager;
 import quadenix.XmppService;
-import utils.JsonParser;
+import utils.ApplicationClass;
 import utils.SharePreferencesFunctions;
 
 import static org.junit.Assert.assertEquals;
@@ -137,11 +142,12 @@ public class GroupChatTest {
             return false;
         }
 
-        /** Whether a body-less message with that first element reached this device. */
-        boolean got(String element) {
+        /** How many body-less messages with that first element reached this device. */
+        int got(String element) {
+            int n = 0;
             for (Message m : received)
-                if (m.getBody() == null && m.getExtensions().size() > 0 && m.getExtensions().get(0).getElementName().equals(element)) return true;
-            return false;
+                if (m.getBody() == null && m.getExtensions().size() > 0 && m.getExtensions().get(0).getElementName().equals(element)) n++;
+            return n;
         }
     }
 
@@ -219,23 +225,35 @@ public class GroupChatTest {
         return null;
     }
 
-    /** NewChatActivity's Done with the chosen contacts: the group screen. */
-    Activity newGroup(Member... members) throws Exception {
-        ArrayList<Contact> chosen = new ArrayList<Contact>();
-        for (Member m : members) chosen.add(contact(m));
-        Intent i = new Intent(central, NewGroupChatActivity.class).putExtra("contactJSONArray", JsonParser.simpleContactArrayToJson(chosen));
-        return Robolectric.buildActivity(NewGroupChatActivity.class, i).setup().get();
+    /** Ticks the rows with those names in a contact list screen. */
+    static void tick(Activity screen, String... names) {
+        ListView list = (ListView) screen.findViewById(R.id.listview_contact_list_with_indexer);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView rowName = (TextView) row.findViewById(R.id.textview_contact_name_in_listview_item);
+            if (rowName != null && Arrays.asList(names).contains(rowName.getText().toString())) row.findViewById(R.id.imageview_add_to_favourite_visible).performClick();
+        }
     }
 
-    /** J45 through the screen: names a group of Ann and me; returns the chat it opened. */
-    Intent createGroup(String name) throws Exception {
-        final Activity screen = newGroup(ann);
+    /** J45 through the screens: Chats tab, New, Ann and Bob ticked, Next, Done, the group named; returns the group screen, which opened its chat. */
+    Activity createGroup(String name) throws Exception {
+        addToContacts(ann, bob);
+        contact(ann);
+        contact(bob);
+        central.findViewById(R.id.linearlayout_bottom_tab_chats).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        central.findViewById(R.id.textview_central_activity_new).performClick();
+        Activity newChat = AppHost.startNext(central);
+        tick(newChat, "Ann", "Bob");
+        newChat.findViewById(R.id.textview_next).performClick();
+        newChat.findViewById(R.id.textview_done).performClick();
+        final Activity screen = AppHost.startNext(newChat);
         ((TextView) screen.findViewById(R.id.edittext_group_name)).setText(name);
         screen.findViewById(R.id.textview_add_text).performClick();
         AppHost.waitFor("the group chat", 15000, new Callable<Boolean>() {
             public Boolean call() { return screen.isFinishing(); }
         });
-        return shadowOf(screen).getNextStartedActivity();
+        return screen;
     }
 
     /** Waits until the app's XMPP client is in the group's room. */
@@ -255,65 +273,92 @@ public class GroupChatTest {
         return n == 0 ? new View(chat) : list.getAdapter().getView(n - 1, null, list);
     }
 
-    /** J45: a named group is stored with its members, they are invited, and its chat opens. */
+    /** J45: a named group is stored with its members, each of them is invited once, and its chat opens. */
     @Test
     public void createAGroup() throws Exception {
         String name = "Friends " + System.nanoTime();
-        addToContacts(ann);
-        Intent chat = createGroup(name);
+        Intent chat = shadowOf(createGroup(name)).getNextStartedActivity();
         JSONObject group = group(name);
         assertEquals(me, group.getString("owner"));
-        assertEquals("[\"" + me + "\",\"" + ann.xmpp + "\"]", group.getJSONArray("members").toString());
+        assertEquals("[\"" + me + "\",\"" + ann.xmpp + "\",\"" + bob.xmpp + "\"]", group.getJSONArray("members").toString());
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(group.getString("name"), chat.getStringExtra("groupName"));
-        AppHost.waitFor("the invitation at Ann", 10000, new Callable<Boolean>() {
-            public Boolean call() { return ann.got("invite"); }
+        AppHost.waitFor("the invitations at Ann and Bob", 10000, new Callable<Boolean>() {
+            public Boolean call() { return ann.got("invite") > 0 && bob.got("invite") > 0; }
         });
+        assertEquals(1, ann.got("invite"));
+        assertEquals(1, bob.got("invite"));
         inRoom(group.getString("name"));
     }
 
-    /** J46: a member typing, my message reaching her, and her leaving show in the group chat. */
+    /** J46: the history, a member's message as hers and her typing, my message reaching her (wrapped in its row), and her leaving. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void talkInTheGroup() throws Exception {
-        addToContacts(ann);
-        Intent intent = createGroup("Talk " + System.nanoTime());
-        final String group = intent.getStringExtra("groupName");
+        String name = "Talk " + System.nanoTime();
+        Activity screen = createGroup(name);
+        final String group = group(name).getString("name");
         inRoom(group);
         ann.joins(group);
         ann.says(group, "hello group");
         AppHost.waitFor("the room to pass it on", 10000, new Callable<Boolean>() {
             public Boolean call() throws Exception { return ann.heard("hello group"); }
         });
-        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        assertEquals(View.VISIBLE, chat.findViewById(R.id.linear_layout_for_group_chat_members).getVisibility());
+        final ChatActivity chat = (ChatActivity) AppHost.startNext(screen);
+        final View members = chat.findViewById(R.id.linear_layout_for_group_chat_members);
+        assertEquals(View.VISIBLE, members.getVisibility());
+        final ListView list = (ListView) chat.findViewById(R.id.listview_chat_activity);
+        AppHost.waitFor("the history and the members", 10000, new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < list.getAdapter().getCount(); i++)
+                    if (AppHost.texts(list.getAdapter().getView(i, null, list)).contains("hello group")) return AppHost.texts(members).size() == 2;
+                return false;
+            }
+        });
+        ann.says(group, "Ann here");
+        AppHost.waitFor("Ann's message", 10000, new Callable<Boolean>() {
+            public Boolean call() { return AppHost.texts(lastRow(chat)).contains("Ann here"); }
+        });
+        assertEquals(ann.xmpp, ((ChatMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getSenderId());
         ann.types();
         AppHost.waitFor("Ann typing", 10000, new Callable<Boolean>() {
             public Boolean call() { return lastRow(chat).findViewById(R.id.linearLayoutWritingIndicator) != null; }
         });
-        ((TextView) chat.findViewById(R.id.edittext_chat_activity_message)).setText("hi Ann");
+        ((TextView) chat.findViewById(R.id.edittext_chat_activity_message)).setText("Noon works, meet at the fountain");
         chat.findViewById(R.id.button_chat_activity_send).performClick();
         AppHost.waitFor("the message at Ann", 10000, new Callable<Boolean>() {
-            public Boolean call() throws Exception { return ann.heard("hi Ann"); }
+            public Boolean call() throws Exception { return ann.heard("Noon works, meet at the fountain"); }
         });
+        // my row at the list's width: its bubble stays on screen, the text wraps inside it
+        View row = lastRow(chat);
+        row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, list.getWidth(), row.getMeasuredHeight());
+        View bubble = (View) row.findViewById(R.id.textview_chat_message).getParent();
+        assertTrue(bubble.getLeft() >= 0 && bubble.getRight() <= list.getWidth());
         ann.room.leave();
         AppHost.waitFor("Ann leaving", 10000, new Callable<Boolean>() {
             public Boolean call() { return AppHost.texts(lastRow(chat)).contains("Ann  IS OFFLINE"); }
         });
     }
 
-    /** Long-press on the group in the chat list: its details, as the chat list's adapter opens them. */
-    GroupChatDetailsActivity details(String publicName) throws Exception {
-        JSONObject g = group(publicName);
-        Contact c = new Contact();
-        c.setXmppUserName(g.getString("name"));
-        c.setContactName(g.getString("public_name"));
-        c.setServerId(g.getInt("id"));
-        c.setProfilePictureUrl(g.getString("picture"));
-        ArrayList<Contact> list = new ArrayList<Contact>();
-        list.add(c);
-        Intent i = new Intent(central, GroupChatDetailsActivity.class).putExtra("contactJSONArray", JsonParser.simpleContactArrayToJson(list))
-                .putExtra("owner", g.getString("owner")).putExtra("allowInvitation", "" + g.getBoolean("allow_invite"));
-        return Robolectric.buildActivity(GroupChatDetailsActivity.class, i).setup().get();
+    /** Opens the Chats tab and waits until its list has loaded: the group's tile shows and no reply is still on its way. */
+    GridView chatsTab() throws Exception {
+        central.findViewById(R.id.linearlayout_bottom_tab_chats).performClick();
+        final Set<?> inFlight = ReflectionHelpers.getField(ReflectionHelpers.getField(ApplicationClass.getInstance(), "mRequestQueue"), "mCurrentRequests");
+        AppHost.waitFor("the chat list", 10000, new Callable<Boolean>() {
+            public Boolean call() {
+                GridView grid = (GridView) central.findViewById(R.id.gridview_chat_users);
+                synchronized (inFlight) { return grid.getAdapter().getCount() > 0 && inFlight.isEmpty(); }
+            }
+        });
+        return (GridView) central.findViewById(R.id.gridview_chat_users);
+    }
+
+    /** Long-press on the group's tile in the Chats tab: its details. */
+    GroupChatDetailsActivity details() throws Exception {
+        GridView grid = chatsTab();
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.frame_layout_gridview_item).performLongClick();
+        return (GroupChatDetailsActivity) AppHost.startNext(central);
     }
 
     /** Waits until the member grid shows that many tiles. */
@@ -335,12 +380,11 @@ public class GroupChatTest {
     @Test
     public void groupDetailsAndRename() throws Exception {
         String name = "Details " + System.nanoTime();
-        addToContacts(ann);
         createGroup(name);
-        final GroupChatDetailsActivity details = details(name);
-        GridView grid = members(details, 3);
-        assertEquals("2", ((TextView) details.findViewById(R.id.textviewplus_contact_counter)).getText().toString());
-        assertTrue(tileNames(grid).containsAll(java.util.Arrays.asList("ME", "ANN")));
+        final GroupChatDetailsActivity details = details();
+        GridView grid = members(details, 4);
+        assertEquals("3", ((TextView) details.findViewById(R.id.textviewplus_contact_counter)).getText().toString());
+        assertTrue(tileNames(grid).containsAll(Arrays.asList("ME", "ANN", "BOB")));
 
         details.findViewById(R.id.textview_group_name).performClick();
         Activity rename = AppHost.startNext(details);
@@ -357,34 +401,16 @@ public class GroupChatTest {
         assertTrue(group("Renamed " + name) != null);
     }
 
-    /** J48: the owner adds Bob, who joins the room's notice; removes him; then leaves the group. */
+    /** J48: the owner removes Bob, who leaves the room's notice; adds him back, who joins it; then leaves the group. */
     @Test
     public void addRemoveAndLeave() throws Exception {
         String name = "Members " + System.nanoTime();
-        addToContacts(ann, bob);
-        contact(bob);
-        Intent chat = createGroup(name);
-        final String group = chat.getStringExtra("groupName");
+        createGroup(name);
+        final String group = group(name).getString("name");
         inRoom(group);
         ann.joins(group);
-        final GroupChatDetailsActivity details = details(name);
-        GridView grid = members(details, 3);
-
-        grid.getAdapter().getView(2, null, grid).findViewById(R.id.image_view_add_new_member).performClick();
-        final Activity add = AppHost.startNext(details);
-        ListView list = (ListView) add.findViewById(R.id.listview_contact_list_with_indexer);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView rowName = (TextView) row.findViewById(R.id.textview_contact_name_in_listview_item);
-            if (rowName != null && rowName.getText().toString().equals("Bob")) row.findViewById(R.id.imageview_add_to_favourite_visible).performClick();
-        }
-        add.findViewById(R.id.txtv_add_text).performClick();
-        grid = members(details, 4);
-        assertTrue(tileNames(grid).contains("BOB"));
-        assertTrue(group(name).getJSONArray("members").toString().contains(bob.xmpp));
-        AppHost.waitFor("the joined notice in the room", 10000, new Callable<Boolean>() {
-            public Boolean call() { return ann.gotInRoom("joined"); }
-        });
+        final GroupChatDetailsActivity details = details();
+        GridView grid = members(details, 4);
 
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View tile = grid.getAdapter().getView(i, null, grid);
@@ -394,26 +420,39 @@ public class GroupChatTest {
         AppHost.waitFor("the removed notice in the room", 10000, new Callable<Boolean>() {
             public Boolean call() { return ann.gotInRoom("removed"); }
         });
+        grid = members(details, 3);
         assertTrue(!tileNames(grid).contains("BOB"));
         assertTrue(!group(name).getJSONArray("members").toString().contains(bob.xmpp));
+
+        grid.getAdapter().getView(2, null, grid).findViewById(R.id.image_view_add_new_member).performClick();
+        Activity add = AppHost.startNext(details);
+        tick(add, "Bob");
+        add.findViewById(R.id.txtv_add_text).performClick();
+        grid = members(details, 4);
+        assertTrue(tileNames(grid).contains("BOB"));
+        assertTrue(group(name).getJSONArray("members").toString().contains(bob.xmpp));
+        AppHost.waitFor("the joined notice in the room", 10000, new Callable<Boolean>() {
+            public Boolean call() { return ann.gotInRoom("joined"); }
+        });
 
         details.findViewById(R.id.img_more_options).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_exit_group).performClick();
         AppHost.waitFor("the details to close", 10000, new Callable<Boolean>() {
             public Boolean call() { return details.isFinishing(); }
         });
-        assertEquals("[\"" + ann.xmpp + "\"]", group(name).getJSONArray("members").toString());
+        assertEquals("[\"" + ann.xmpp + "\",\"" + bob.xmpp + "\"]", group(name).getJSONArray("members").toString());
     }
 
     /** J55: a member's group message plays the notification sound; with the group toggle off it plays none. */
     @Test
     public void groupMessagePlaysTheNotificationSound() throws Exception {
         final List<org.robolectric.shadows.util.DataSource> sounds = ChatTest.soundsPlayed();
-        addToContacts(ann);
-        String group = createGroup("Sound " + System.nanoTime()).getStringExtra("groupName");
+        String name = "Sound " + System.nanoTime();
+        createGroup(name);
+        String group = group(name).getString("name");
         inRoom(group);
         ann.joins(group);
-        central.findViewById(R.id.linearlayout_bottom_tab_chats).performClick();
+        chatsTab();
         ann.says(group, "hello group");
         AppHost.waitFor("the notification sound", 10000, new Callable<Boolean>() {
             public Boolean call() { return sounds.size() == 1; }
