@@ -38,6 +38,9 @@ import app.android.myhappy.com.myhappy.EditHappyEditTextActivity;
 import com.myhappy.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import data.ArtWorkObject;
@@ -790,7 +793,11 @@ public class SquareRelativeLayout extends RelativeLayout {
             e.printStackTrace();
         }
         String requestUrl = happyUrl;
-        imageLoader.loadImage(requestUrl, new ImageLoadingListener() {
+        // loadImage names its target by the URL, and of two loads of one URL at once (two screens showing the same
+        // happy) the loader cancels one, whose screen then stays blank. Each load gets a target of its own, of the
+        // screen's size as loadImage's.
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        imageLoader.displayImage(requestUrl, new NonViewAware(new ImageSize(metrics.widthPixels, metrics.heightPixels), ViewScaleType.CROP), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
             }

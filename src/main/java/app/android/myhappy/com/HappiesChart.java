@@ -11,10 +11,12 @@ import com.myhappy.R;
 
 import data.ApiResponse;
 import data.ChartsContact;
+import data.Contact;
 
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,6 +24,7 @@ import org.json.JSONObject;
 
 import utils.ApiFunctions;
 import utils.AppConfig;
+import utils.SharePreferencesFunctions;
 import utils.Utils;
 
 import view.TextViewPlus;
@@ -74,11 +77,18 @@ public class HappiesChart extends Activity {
                 if (status == 200) {
                     JSONArray data = obj.getJSONArray("data");
                     chartsContacts.clear();
+                    // As in the other happy lists, a sender is named by the address-book name saved for its XMPP
+                    // user name; the server's profile name is left for senders who are not in the address book.
+                    HashMap<String, Contact> contacts = new HashMap<String, Contact>();
+                    for (Contact contact : SharePreferencesFunctions.getMyHappyContactsFromSharedPreferences(this)) {
+                        contacts.put(contact.getXmppUserName(), contact);
+                    }
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject chartObject = data.getJSONObject(i);
                         int userId = chartObject.getInt("user_id");
+                        Contact contact = contacts.get(chartObject.getString("xmpp_username"));
                         chartsContacts.add(new ChartsContact(userId, chartObject.getInt("received"),
-                                chartObject.getString("xmpp_username"), chartObject.getString("contact_name"),
+                                chartObject.getString("xmpp_username"), contact != null ? contact.getContactName() : chartObject.getString("contact_name"),
                                 chartObject.optString("picture"), i, userId));
                     }
                     happyChartListAdapter.notifyDataSetChanged();

@@ -68,12 +68,16 @@ public class CreateHappyTest {
         return Uri.fromFile(file);
     }
 
-    /** Create tab → "Create a happy" → camera roll → a picked picture → crop; returns the text step. */
+    /** A new user's Create tab → "Create a happy" → camera roll → a picked picture → crop; returns the text step. */
     static Activity pickAndCrop() throws Exception {
         AppHost.installDevice();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        final Activity central = AppHost.signUp(AppHost.newPhoneNumber(), false);
+        return pickAndCrop(AppHost.signUp(AppHost.newPhoneNumber(), false));
+    }
+
+    /** The same from a hub that shows (or is opening) its Create tab. */
+    static Activity pickAndCrop(final Activity central) throws Exception {
         // The Create tab's grid scrolls on a 10 ms timer; a frame must not move the clock past the next tick as
         // Robolectric's (15 ms each) do, or the looper never gets idle.
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
@@ -139,7 +143,11 @@ public class CreateHappyTest {
 
     /** J19 and J20 with a typed text; returns the editor. */
     static EditHappyEditTextActivity editor(String typed) throws Exception {
-        Activity text = pickAndCrop();
+        return editor(pickAndCrop(), typed);
+    }
+
+    /** J20 from the text step, with a typed text; returns the editor. */
+    static EditHappyEditTextActivity editor(Activity text, String typed) throws Exception {
         ShadowDialog.getLatestDialog().dismiss();
         ((TextView) text.findViewById(R.id.editTextImage)).setText(typed);
         text.findViewById(R.id.textViewDone).performClick();
@@ -188,7 +196,7 @@ public class CreateHappyTest {
             }
         });
         RecyclerView layers = (RecyclerView) editor.findViewById(R.id.recyclerViewDrawerLayout);
-        assertEquals(2, layers.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Text layer 1", "Art layer 2"), AppHost.texts(layers));
     }
 
     // J22

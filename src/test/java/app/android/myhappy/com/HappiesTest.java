@@ -5,9 +5,7 @@ import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -38,7 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
 import com.myhappy.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -58,7 +55,6 @@ import data.Contact;
 import de.greenrobot.event.EventBus;
 import download_service.DownloadImageIntentService;
 import utils.AppConfig;
-import utils.JsonParser;
 import utils.SharePreferencesFunctions;
 import view.SquareRelativeLayout;
 
@@ -79,10 +75,14 @@ public class HappiesTest {
         idle();
     }
 
-    /** A fresh bus for the next test, as a fresh app process has: screens left open here stay subscribed otherwise. */
+    /**
+     * A fresh bus for the next test, as a fresh app process has: screens left open here stay subscribed otherwise; and
+     * a hub that has not yet been opened by a send (which makes every later Happies tab open on Sent).
+     */
     @After
     public void newBus() {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(CentralActivity.class, "isFromSent", false);
     }
 
     /** The screen the last sign-up opened. */
@@ -95,20 +95,24 @@ public class HappiesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         // the next sign-up covers the last user's hub, which the system pauses (its Create tab stops scrolling)
         if (central != null) ReflectionHelpers.callInstanceMethod(central, "performPause");
-        central = AppHost.signUp(digits, false);
-        // the hub shows its first screen once the first contacts sync is done; a tab tapped before that is replaced
-        AppHost.waitFor("the hub's first screen", 15000, new Callable<Boolean>() {
-            public Boolean call() {
-                return ((android.support.v4.app.FragmentActivity) central).getSupportFragmentManager()
-                        .findFragmentById(R.id.frame_layout_central_activity) != null;
-            }
-        });
+        central = firstScreen(AppHost.signUp(digits, false));
         return new String[]{digits, SharePreferencesFunctions.getXmppUserNameToSharePreferences(central).getXmppUserName(),
                 SharePreferencesFunctions.getAuthTokenFromSharedPreferences(central)};
     }
 
+    /** Waits for the hub's first screen: it shows once the first contacts sync is done; a tab tapped before that is replaced. */
+    private static Activity firstScreen(final Activity hub) throws Exception {
+        AppHost.waitFor("the hub's first screen", 15000, new Callable<Boolean>() {
+            public Boolean call() {
+                return ((android.support.v4.app.FragmentActivity) hub).getSupportFragmentManager()
+                        .findFragmentById(R.id.frame_layout_central_activity) != null;
+            }
+        });
+        return hub;
+    }
+
     /** Puts the user in the device's address book. */
-    private static void addToContacts(String name, String[] user) throws Exception {
+    static void addToContacts(String name, String[] user) throws Exception {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.ACCOUNT_NAME, null).build());
         ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
@@ -207,24 +211,22 @@ public class HappiesTest {
         assertEquals(send.getString(R.string.no_contact_to_send), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J25 (with J24's upload): a new happy sent to the global gallery, anonymously: the backend holds it public and anonymous. */
+    /** J25 (with J22's Use and J24's upload): a happy made in the editor, sent to the global gallery anonymously: the backend holds it public and anonymous. */
     @Test
     public void sendANewHappyToTheGlobalGalleryAnonymously() throws Exception {
         String[] bea = user();
         addToContacts("Bea", bea);
         final String[] me = user();
         syncContacts(bea);
-        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
-        File file = new File(central.getCacheDir(), "made.jpg");
-        FileOutputStream out = new FileOutputStream(file);
-        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        ArrayList<Contact> to = new ArrayList<Contact>();
-        to.add(contact(bea[1]));
-        // as the text editor's "Use" opens it (J22)
-        final Activity send = Robolectric.buildActivity(SendMyHappyActivity.class, new Intent(central, SendMyHappyActivity.class)
-                .putExtra("imagePath", file.getPath()).putExtra("contactJSONArray", JsonParser.simpleContactArrayToJson(to))).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        central.findViewById(R.id.linearlayout_bottom_tab_create).performClick();
+        Activity editor = CreateHappyTest.editor(CreateHappyTest.pickAndCrop(central), "Hi");
+        editor.findViewById(R.id.imgViewSave).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonUse).performClick();
+        final Activity send = AppHost.startNext(editor);
+        assertTrue(send instanceof SendMyHappyActivity);
+        pick(send, "Bea");
         assertEquals(View.GONE, send.findViewById(R.id.linearLayoutAnonymous).getVisibility());
         send.findViewById(R.id.toggleButtonSubmitGlobal).performClick();
         assertEquals(View.VISIBLE, send.findViewById(R.id.linearLayoutAnonymous).getVisibility());
@@ -357,7 +359,7 @@ public class HappiesTest {
         tapItem(grid, 0);
         final Activity details = AppHost.startNext(category);
         assertTrue(details instanceof MyHappyDetailsActivity);
-        AppHost.grantRequestedPermissions(details);
+        if (shadowOf(details).getLastRequestedPermission() != null) AppHost.grantRequestedPermissions(details);   // asked once
         final SquareRelativeLayout square = (SquareRelativeLayout) details.findViewById(R.id.squareRelativeLayout);
         AppHost.waitFor("the template's picture", 10000, new Callable<Boolean>() {
             public Boolean call() { return square.getmBitmap() != null; }
@@ -377,28 +379,36 @@ public class HappiesTest {
         String[] me = user();
         syncContacts(bea);
         final Activity send = useTemplate(central);
-        send.findViewById(R.id.relativeLayoutAdd).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(send).peekNextStartedActivityForResult();
-        Activity picker = AppHost.startNext(send);
-        ListView list = (ListView) picker.findViewById(R.id.listview_contact_list_with_indexer);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (AppHost.texts(list.getAdapter().getView(i, null, list)).contains("Bea"))
-                list.getAdapter().getView(i, null, list).findViewById(R.id.imageview_add_to_favourite_visible).performClick();
-        picker.findViewById(R.id.txtv_add_text).performClick();
-        assertTrue(picker.isFinishing());
-        shadowOf(send).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        idle();
+        pick(send, "Bea");
 
         send.findViewById(R.id.buttonSendHappy).performClick();
         idle();
-        Intent next = shadowOf(send).getNextStartedActivity();
-        assertEquals(CentralActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("from_sent", false));
+        Activity hub = AppHost.startNext(send);
+        assertTrue(hub instanceof CentralActivity);
+        assertTrue(hub.getIntent().getBooleanExtra("from_sent", false));
         final String[] sender = me, receiver = bea;
         AppHost.waitFor("the happy sent to Bea", 10000, new Callable<Boolean>() {
             public Boolean call() throws Exception { return sent(sender, receiver); }
         });
         assertEquals(send.getIntent().getIntExtra("happyId", -1), traffic(me[1], bea[1]).getInt("happy_id"));
+        // from the hub the send opens, the next template's details show their picture too, though the first
+        // template's details screen stays open behind (CLEAR_TASK alone clears nothing) and takes their reply as well
+        useTemplate(firstScreen(hub));
+    }
+
+    /** Picks the contact of that name for the send screen in the contact picker ("+" beside the recipients). */
+    private static void pick(Activity send, String name) throws Exception {
+        send.findViewById(R.id.relativeLayoutAdd).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(send).peekNextStartedActivityForResult();
+        Activity picker = AppHost.startNext(send);
+        ListView list = (ListView) picker.findViewById(R.id.listview_contact_list_with_indexer);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (AppHost.texts(list.getAdapter().getView(i, null, list)).contains(name))
+                list.getAdapter().getView(i, null, list).findViewById(R.id.imageview_add_to_favourite_visible).performClick();
+        picker.findViewById(R.id.txtv_add_text).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(send).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
     }
 
     /** J29: Delete on a sent happy's screen asks first; Yes deletes it and goes back to the Happies tab. */

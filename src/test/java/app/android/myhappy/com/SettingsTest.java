@@ -207,13 +207,14 @@ public class SettingsTest {
         }
     }
 
-    // J30: the chart ranks who sent me happies; a row's picture opens that contact's profile
+    // J30: the chart ranks who sent me happies by their address-book names; a row's picture opens that contact's profile
     @Test
     public void happiesChartShowsWhoSentMeHappies() throws Exception {
         String digitsA = AppHost.newPhoneNumber();
         Activity a = AppHost.signUp(digitsA, false);
         String xmppA = SharePreferencesFunctions.getXmppUserNameToSharePreferences(a).getXmppUserName();
-        Activity b = AppHost.signUp(AppHost.newPhoneNumber(), false);
+        String digitsB = AppHost.newPhoneNumber();
+        Activity b = AppHost.signUp(digitsB, false);
         String xmppB = SharePreferencesFunctions.getXmppUserNameToSharePreferences(b).getXmppUserName();
         final Replies replies = new Replies();
         EventBus.getDefault().register(replies);
@@ -232,7 +233,13 @@ public class SettingsTest {
         });
         EventBus.getDefault().unregister(replies);
 
-        Activity central = AppHost.signUp(digitsA, true);
+        AppHost.installDevice();
+        HappiesTest.addToContacts("Bea", new String[]{digitsB});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        final Activity central = AppHost.signUp(digitsA, true);
+        await("the contacts sync", new Callable<Boolean>() {
+            public Boolean call() { return SharePreferencesFunctions.getMyHappyContactsFromSharedPreferences(central).size() == 1; }
+        });
         central.findViewById(R.id.linearlayout_bottom_tab_happies).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         central.findViewById(R.id.iv_view_happy_chart).performClick();
@@ -243,7 +250,7 @@ public class SettingsTest {
             public Boolean call() { return list.getAdapter().getCount() > 0; }
         });
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals(Arrays.asList("1", "ST", "1 RECEIVED"), AppHost.texts(row));
+        assertEquals(Arrays.asList("1", "ST", "Bea", "1 RECEIVED"), AppHost.texts(row));
         row.findViewById(R.id.cv_profile_picture).performClick();
         Intent profile = shadowOf(chart).getNextStartedActivity();
         assertEquals(ContactProfileActivity.class.getName(), profile.getComponent().getClassName());

@@ -500,6 +500,7 @@ public class EditHappyEditTextActivity extends FragmentActivity {
             // The layer drawer opens only when at least one text view exists. Otherwise a toast
             // asks the user to add layers.
             if (squareRelativeLayout.getTextViewPlusArrayList().size() > 0) {
+                myHappyLayerDrawerItemsAdapter.notifyDataSetChanged();
                 drawerLayout.openDrawer(Gravity.LEFT);
             } else {
                 Toast.makeText(EditHappyEditTextActivity.this, "Add more layers in order to see them.", Toast.LENGTH_LONG).show();
