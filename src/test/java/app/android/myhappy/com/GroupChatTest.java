@@ -458,8 +458,9 @@ public class GroupChatTest {
             public Boolean call() { return sounds.size() == 1; }
         });
 
-        Activity settings = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        Activity settings = SettingsTest.openSettingsItem(central, R.id.textview_settings_activity_notifications);
         settings.findViewById(R.id.toggle_storage_notifications_group_message).performClick();
+        chatsTab();
         ann.says(group, "quiet now");
         AppHost.waitFor("the second unread message", 10000, new Callable<Boolean>() {
             public Boolean call() {

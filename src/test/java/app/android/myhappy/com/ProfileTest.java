@@ -68,6 +68,12 @@ public class ProfileTest {
         return central;
     }
 
+    /** The settings, as the profile's settings icon opens them. */
+    static Activity openSettings(Activity central) throws Exception {
+        openProfile(central).findViewById(R.id.iv_profile_settings).performClick();
+        return AppHost.startNext(central);
+    }
+
     // J2
     @Test
     public void tutorialPagesLeadToThePhoneNumberScreen() throws Exception {
@@ -129,11 +135,11 @@ public class ProfileTest {
     }
 
     /** Hands the result of the activity the profile started for a result back to the profile. */
-    static void finishInto(Activity central, Intent request, final Activity child) throws Exception {
+    static void finishInto(Activity central, final Activity child) throws Exception {
         AppHost.waitFor(child.getClass().getSimpleName() + " to finish", 10000, new Callable<Boolean>() {
             public Boolean call() { return child.isFinishing(); }
         });
-        shadowOf(central).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(central).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -142,8 +148,7 @@ public class ProfileTest {
     public void pickedPictureIsUploadedShownAndRemoved() throws Exception {
         final Activity central = openProfile(AppHost.signUp(AppHost.newPhoneNumber(), false));
         central.findViewById(R.id.profile_circle_image_view).performClick();
-        Intent request = shadowOf(central).getNextStartedActivity();
-        final AddPhotoActivity addPhoto = Robolectric.buildActivity(AddPhotoActivity.class, request).setup().get();
+        final AddPhotoActivity addPhoto = (AddPhotoActivity) AppHost.startNext(central);
         assertFalse(addPhoto.findViewById(R.id.btn_remove_photo).isShown());
         addPhoto.findViewById(R.id.btn_camera_roll).performClick();
         AppHost.grantRequestedPermissions(addPhoto);
@@ -157,20 +162,19 @@ public class ProfileTest {
             public Boolean call() { return crop.isShown() && crop.getWidth() > 0; }
         });
         addPhoto.findViewById(R.id.img_done).performClick();
-        finishInto(central, request, addPhoto);
+        finishInto(central, addPhoto);
         AppHost.waitFor("the upload", 10000, new Callable<Boolean>() {
             public Boolean call() { return SharePreferencesFunctions.getProfilePictureUrlFromSharedPreferences(central).length() > 0; }
         });
         assertEquals(backendUser(central).getString("picture"), SharePreferencesFunctions.getProfilePictureUrlFromSharedPreferences(central));
 
         central.findViewById(R.id.profile_circle_image_view).performClick();
-        request = shadowOf(central).getNextStartedActivity();
-        final AddPhotoActivity again = Robolectric.buildActivity(AddPhotoActivity.class, request).setup().get();
+        final AddPhotoActivity again = (AddPhotoActivity) AppHost.startNext(central);
         again.findViewById(R.id.btn_view_photo).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         again.findViewById(R.id.btn_remove_photo).performClick();
-        finishInto(central, request, again);
+        finishInto(central, again);
         assertEquals("", backendUser(central).getString("picture"));
         assertEquals("", SharePreferencesFunctions.getProfilePictureUrlFromSharedPreferences(central));
     }
@@ -180,21 +184,19 @@ public class ProfileTest {
     public void nameAndStatusAreChangedFromTheProfile() throws Exception {
         Activity central = openProfile(AppHost.signUp(AppHost.newPhoneNumber(), false));
         central.findViewById(R.id.textview_profile_central_fragment_user_name).performClick();
-        Intent request = shadowOf(central).getNextStartedActivity();
-        Activity name = Robolectric.buildActivity(ChangeUserNameActivity.class, request).setup().get();
+        Activity name = AppHost.startNext(central);
         ((TextView) name.findViewById(R.id.edittext_change_user_name_activity_first_name)).setText("Ann");
         ((TextView) name.findViewById(R.id.edittext_change_user_name_activity_last_name)).setText("Lee");
         name.findViewById(R.id.button_change_user_name_activity_save).performClick();
-        finishInto(central, request, name);
+        finishInto(central, name);
         assertEquals("Ann Lee", ((TextView) central.findViewById(R.id.textview_profile_central_fragment_user_name)).getText().toString());
 
         central.findViewById(R.id.tv_profile_status).performClick();
-        request = shadowOf(central).getNextStartedActivity();
-        Activity status = Robolectric.buildActivity(ChangeStatusActivity.class, request).setup().get();
+        Activity status = AppHost.startNext(central);
         assertEquals("Feeling Happy", ((TextView) status.findViewById(R.id.edittext_change_status_activity)).getText().toString());
         ((TextView) status.findViewById(R.id.edittext_change_status_activity)).setText("At the beach with all my friends");
         status.findViewById(R.id.button_change_status_activity_save).performClick();
-        finishInto(central, request, status);
+        finishInto(central, status);
         assertEquals("At the beach with all my frien", ((TextView) central.findViewById(R.id.tv_profile_status)).getText().toString());
         JSONObject me = backendUser(central);
         assertEquals("Ann Lee At the beach with all my frien", me.getString("firstname") + " " + me.getString("lastname") + " " + me.getString("status"));
@@ -203,9 +205,8 @@ public class ProfileTest {
     // J8
     @Test
     public void privacyIsSavedAndTheAccountDeleted() throws Exception {
-        final Activity central = openProfile(AppHost.signUp(AppHost.newPhoneNumber(), false));
-        central.findViewById(R.id.iv_profile_settings).performClick();
-        Activity settings = AppHost.startNext(central);
+        final Activity central = AppHost.signUp(AppHost.newPhoneNumber(), false);
+        Activity settings = openSettings(central);
         settings.findViewById(R.id.textview_settings_activity_account).performClick();
         Activity account = AppHost.startNext(settings);
         account.findViewById(R.id.textview_account_activity_privacy).performClick();
@@ -233,7 +234,7 @@ public class ProfileTest {
     // J33
     @Test
     public void accountScreenShowsDataAndStorageUsage() throws Exception {
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Activity settings = openSettings(AppHost.signUp(AppHost.newPhoneNumber(), false));
         settings.findViewById(R.id.textview_settings_activity_account).performClick();
         Activity account = AppHost.startNext(settings);
         String mb = account.getString(R.string.mb);

@@ -46,7 +46,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,8 +74,8 @@ public class SettingsTest {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
-    private static Activity openSettingsItem(int id) throws Exception {
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    static Activity openSettingsItem(Activity central, int id) throws Exception {
+        Activity settings = ProfileTest.openSettings(central);
         settings.findViewById(id).performClick();
         return AppHost.startNext(settings);
     }
@@ -90,7 +89,7 @@ public class SettingsTest {
         picker.activityInfo.name = "RingtonePickerActivity";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(RingtoneManager.ACTION_RINGTONE_PICKER), picker);
-        Activity screen = openSettingsItem(R.id.textview_settings_activity_notifications);
+        Activity screen = openSettingsItem(AppHost.signUp(AppHost.newPhoneNumber(), false), R.id.textview_settings_activity_notifications);
         assertTrue(screen instanceof NotificationsActivity);
         assertTrue(((ToggleButton) screen.findViewById(R.id.toggle_storage_notifications_new_message)).isChecked());
 
@@ -112,7 +111,7 @@ public class SettingsTest {
     @Test
     public void storageSettingsAreSaved() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Activity screen = openSettingsItem(R.id.textview_settings_activity_storage);
+        Activity screen = openSettingsItem(AppHost.signUp(AppHost.newPhoneNumber(), false), R.id.textview_settings_activity_storage);
         assertTrue(screen instanceof StorageSettingsActivity);
         screen.findViewById(R.id.toggle_storage_settings_save_media).performClick();
         screen.findViewById(R.id.toggle_storage_settings_auto_save_media).performClick();
@@ -133,11 +132,7 @@ public class SettingsTest {
     // J35: from the profile's settings icon, About shows the version, opens the help page and Contact us
     @Test
     public void aboutFromTheProfileOpensHelpAndContactUs() throws Exception {
-        Activity central = AppHost.signUp(AppHost.newPhoneNumber(), false);
-        central.findViewById(R.id.linearlayout_bottom_tab_profile).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        central.findViewById(R.id.iv_profile_settings).performClick();
-        Activity settings = AppHost.startNext(central);
+        Activity settings = ProfileTest.openSettings(AppHost.signUp(AppHost.newPhoneNumber(), false));
         assertTrue(settings instanceof SettingsActivity);
 
         settings.findViewById(R.id.textview_settings_activity_about).performClick();
@@ -164,7 +159,8 @@ public class SettingsTest {
     // J36: the feedback e-mail goes to the feedback address with the message and the picked screenshot
     @Test
     public void contactUsSendsFeedbackWithScreenshot() throws Exception {
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Activity settings = ProfileTest.openSettings(AppHost.signUp(AppHost.newPhoneNumber(), false));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();   // the hub's contacts permission request
         settings.findViewById(R.id.textview_settings_activity_about).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         settings.findViewById(R.id.btn_contact_us).performClick();
@@ -278,7 +274,7 @@ public class SettingsTest {
         });
         String xmppA = SharePreferencesFunctions.getXmppUserNameToSharePreferences(a).getXmppUserName();
 
-        Activity blocked = openSettingsItem(R.id.textview_settings_activity_blocked_users);
+        Activity blocked = openSettingsItem(a, R.id.textview_settings_activity_blocked_users);
         blocked.findViewById(R.id.linearlayout_blocked_activity_add_new).performClick();
         Activity blocking = AppHost.startNext(blocked);
         ListView list = (ListView) blocking.findViewById(R.id.listview_contact_list_with_indexer);
