@@ -68,9 +68,13 @@ public class AppHost {
                 android.provider.ContactsContract.AUTHORITY);
     }
 
-    /** A phone number (national digits) that no earlier run has used. */
-    public static String newPhoneNumber() {
-        return "20155" + String.format("%05d", new Random().nextInt(100000));
+    /** A phone number (national digits) that no user of the backend stand-in has yet. */
+    public static String newPhoneNumber() throws Exception {
+        String users = new String(Files.readAllBytes(Paths.get("/var/lib/myhappy-stubs/backend/state.json")), "UTF-8");
+        while (true) {
+            String digits = "20155" + String.format("%05d", new Random().nextInt(100000));
+            if (!users.contains("\"+1" + digits + "\"")) return digits;
+        }
     }
 
     /** The PIN that the backend stand-in "sent" by SMS to a number ending in the given digits. */
