@@ -14,6 +14,9 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -431,9 +434,9 @@ public class ContactEditorFragment extends Fragment implements ImageChooserListe
         ((TextView) rootView.findViewById(R.id.tv_add_phone)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // New entries start with empty text and type 1, and the list is re-rendered right
+                // New entries start with empty text and type Mobile, and the list is re-rendered right
                 // away so the new row appears.
-                contact.addNewPhone(new PhoneNumbers("", 1));
+                contact.addNewPhone(new PhoneNumbers("", Phone.TYPE_MOBILE));
                 setPhoneNumbers(contact.getPhoneNumberList());
             }
         });
@@ -822,9 +825,7 @@ public class ContactEditorFragment extends Fragment implements ImageChooserListe
 
             String[] phoneTypes = contact.getPhoneTypes();
             if (phoneTypes != null) {
-                // Index into the phone type labels; the stored type must be within the array
-                // bounds.
-                type.setText(phoneTypes[contact.getPhoneNumberList().get(i).getType()]);
+                type.setText(Phone.getTypeLabel(getResources(), contact.getPhoneNumberList().get(i).getType(), null));
             } else {
                 Log.i("EmailType", "null");
             }
@@ -837,7 +838,8 @@ public class ContactEditorFragment extends Fragment implements ImageChooserListe
                         AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
                         adb.setSingleChoiceItems(phoneTypes, 0, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int which) {
-                                contact.getPhoneNumberList().get((Integer) v.getTag()).setType(which);
+                                // The labels run from TYPE_HOME (1) up and end with TYPE_CUSTOM (0).
+                                contact.getPhoneNumberList().get((Integer) v.getTag()).setType((which + 1) % contact.getPhoneTypes().length);
                                 dialogInterface.dismiss();
                                 setPhoneNumbers(contact.getPhoneNumberList());
                             }
@@ -904,9 +906,7 @@ public class ContactEditorFragment extends Fragment implements ImageChooserListe
 
             String[] emailTypes = contact.getEmailTypes();
             if (emailTypes != null) {
-                // Index into the email type labels; the stored type must be within the array
-                // bounds.
-                type.setText(emailTypes[contact.getEmailList().get(i).getType()]);
+                type.setText(Email.getTypeLabel(getResources(), contact.getEmailList().get(i).getType(), null));
             } else {
                 Log.i("EmailType", "null");
             }
@@ -919,7 +919,7 @@ public class ContactEditorFragment extends Fragment implements ImageChooserListe
                         AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
                         adb.setSingleChoiceItems(emailTypes, 0, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int which) {
-                                contact.getEmailList().get((Integer) v.getTag()).setType(which);
+                                contact.getEmailList().get((Integer) v.getTag()).setType((which + 1) % contact.getEmailTypes().length);
                                 dialogInterface.dismiss();
                                 setEmails(contact.getEmailList());
                             }
@@ -1073,9 +1073,7 @@ public class ContactEditorFragment extends Fragment implements ImageChooserListe
 
             String[] addressTypes = contact.getPostalAddressTypes();
             if (addressTypes != null) {
-                // Index into the postal address type labels; the stored type must be within the
-                // array bounds.
-                type.setText(addressTypes[contact.getAddressList().get(i).getType()]);
+                type.setText(StructuredPostal.getTypeLabel(getResources(), contact.getAddressList().get(i).getType(), null));
             } else {
                 Log.i("EmailType", "null");
             }
@@ -1088,7 +1086,7 @@ public class ContactEditorFragment extends Fragment implements ImageChooserListe
                         AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
                         adb.setSingleChoiceItems(addressTypes, 0, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int which) {
-                                contact.getAddressList().get((Integer) v.getTag()).setType(which);
+                                contact.getAddressList().get((Integer) v.getTag()).setType((which + 1) % contact.getPostalAddressTypes().length);
                                 dialogInterface.dismiss();
                                 setAddress(contact.getAddressList());
                             }

@@ -86,9 +86,9 @@ public class MyHappyContact {
         emailTypes = context.getResources().getStringArray(android.R.array.emailAddressTypes);
         imTypes = context.getResources().getStringArray(android.R.array.imProtocols);
         postalAddressTypes = context.getResources().getStringArray(android.R.array.postalAddressTypes);
-        // These labels are local and are indexed the same way as the other type arrays returned by
-        // the getters.
-        eventDateTypes = new String[] {"Anniversary", "Birth Day", "Other", "Custom"};
+        // These labels are local and are indexed by Event's type: custom 0, anniversary 1, other 2,
+        // birthday 3.
+        eventDateTypes = new String[] {"Custom", "Anniversary", "Other", "Birth Day"};
         phoneNumberList = new ArrayList<>();
         emailList = new ArrayList<>();
         webSiteList = new ArrayList<>();

@@ -237,7 +237,7 @@ public class FetchContacts {
                 ContactsContract.CommonDataKinds.Email.PHOTO_ID,
                 ContactsContract.CommonDataKinds.Email.DATA,
                 ContactsContract.CommonDataKinds.Email.LOOKUP_KEY,
-                ContactsContract.CommonDataKinds.Email._ID
+                ContactsContract.CommonDataKinds.Email.CONTACT_ID
         };
         String order = "CASE WHEN "
                 + ContactsContract.Contacts.DISPLAY_NAME

@@ -15,6 +15,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -184,7 +187,7 @@ public class ContactProfileActivity extends FragmentActivity implements ProfileC
             MyHappyContact myHappyContact = new MyHappyContact(idContact, this);
 
             if (myHappyContact.getPhoneNumberList().size() > 0) {
-                Log.i("phone number is:", myHappyContact.getPhoneNumberList().get(0).getPhoneNumber() + "   TYPE:" + myHappyContact.getPhoneTypes()[myHappyContact.getPhoneNumberList().get(0).getType()]);
+                Log.i("phone number is:", myHappyContact.getPhoneNumberList().get(0).getPhoneNumber() + "   TYPE:" + myHappyContact.getPhoneNumberList().get(0).getType());
             }
             list = new ArrayList<>();
             for (int i = 0; i < myHappyContact.getPhoneNumberList().size(); i++) {
@@ -192,9 +195,7 @@ public class ContactProfileActivity extends FragmentActivity implements ProfileC
                 // Whitespace, hyphens and parentheses are stripped. For example, "(555) 123-4567"
                 // becomes "5551234567".
                 phoneNumber = phoneNumber.replaceAll("[\\s]|[-()]", "");
-                // The phone and e-mail labels start at TYPE_HOME (1) and end with TYPE_CUSTOM (0), so
-                // a type sits one place back, and 0 wraps to the last label.
-                String type = myHappyContact.getPhoneTypes()[(myHappyContact.getPhoneNumberList().get(i).getType() + 7) % 8];
+                String type = Phone.getTypeLabel(getResources(), myHappyContact.getPhoneNumberList().get(i).getType(), null).toString();
                 // The item kinds are 401 for phone and 400 for email. IM, address, event and
                 // website rows all use 0.
                 ContactDetailsItem item = new ContactDetailsItem(401, type, phoneNumber);
@@ -202,7 +203,7 @@ public class ContactProfileActivity extends FragmentActivity implements ProfileC
             }
             for (int i = 0; i < myHappyContact.getEmailList().size(); i++) {
                 String phoneNumber = myHappyContact.getEmailList().get(i).getEmail();
-                String type = myHappyContact.getEmailTypes()[(myHappyContact.getEmailList().get(i).getType() + 3) % 4];
+                String type = Email.getTypeLabel(getResources(), myHappyContact.getEmailList().get(i).getType(), null).toString();
                 ContactDetailsItem item = new ContactDetailsItem(400, type, phoneNumber);
                 list.add(item);
             }
@@ -214,7 +215,7 @@ public class ContactProfileActivity extends FragmentActivity implements ProfileC
             }
             for (int i = 0; i < myHappyContact.getAddressList().size(); i++) {
                 String phoneNumber = myHappyContact.getAddressList().get(i).getFullAddres();
-                String type = myHappyContact.getPostalAddressTypes()[myHappyContact.getAddressList().get(i).getType()];
+                String type = StructuredPostal.getTypeLabel(getResources(), myHappyContact.getAddressList().get(i).getType(), null).toString();
                 ContactDetailsItem item = new ContactDetailsItem(0, type, phoneNumber);
                 list.add(item);
             }

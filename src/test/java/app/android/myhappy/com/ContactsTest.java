@@ -11,11 +11,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,8 +83,11 @@ public class ContactsTest {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
-    /** Adds a contact to the device's address book as the app's editor writes it: a raw contact and its data rows. */
-    static void addContact(Context context, String name, String number, String email) throws Exception {
+    /**
+     * Adds a contact to the device's address book as the app's editor writes it: a raw contact and its data rows, then
+     * further rows given as kind, value, type (every kind keeps its value in data1 and its type in data2).
+     */
+    static void addContact(Context context, String name, String number, String email, Object... rows) throws Exception {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.ACCOUNT_NAME, null).build());
         ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
@@ -90,6 +96,8 @@ public class ContactsTest {
                 .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number).withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
         if (email != null) ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
                 .withValue(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE).withValue(Email.ADDRESS, email).withValue(Email.TYPE, Email.TYPE_WORK).build());
+        for (int i = 0; i < rows.length; i += 3) ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, rows[i]).withValue(Data.DATA1, rows[i + 1]).withValue(Data.DATA2, rows[i + 2]).build());
         context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
     }
 
@@ -118,7 +126,10 @@ public class ContactsTest {
         return null;
     }
 
-    /** The user's own hub after signing up with an address book holding another app user (Bob Stone, with an e-mail) and Zoe Park, who is not one. */
+    /**
+     * The user's own hub after signing up with an address book holding another app user (Bob Stone, with an e-mail) and
+     * Zoe Park, who is not one, with a Main, a Home and a Work number, a Home e-mail and a birthday.
+     */
     private Activity central;
     private String[] bob;
 
@@ -130,7 +141,9 @@ public class ContactsTest {
         ReflectionHelpers.callInstanceMethod(b, "performPause");
         AppHost.installDevice();
         addContact(b, "Bob Stone", "+1" + digitsB, "bob@mail.example");
-        addContact(b, "Zoe Park", "+1 202 555 0147", null);
+        addContact(b, "Zoe Park", null, null, Phone.CONTENT_ITEM_TYPE, "+1 202 555 0147", Phone.TYPE_MAIN, Phone.CONTENT_ITEM_TYPE, "+1 202 555 0148",
+                Phone.TYPE_HOME, Phone.CONTENT_ITEM_TYPE, "+1 202 555 0149", Phone.TYPE_WORK, Email.CONTENT_ITEM_TYPE, "zoe@home.example",
+                Email.TYPE_HOME, Event.CONTENT_ITEM_TYPE, "1990-05-01", Event.TYPE_BIRTHDAY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         central = AppHost.signUp(AppHost.newPhoneNumber(), false);
         return openContacts(central);
@@ -148,19 +161,21 @@ public class ContactsTest {
         return AppHost.startNext(central);
     }
 
-    // J9
+    // J9; J12: a contact with only an e-mail address opens a profile that shows it
     @Test
     public void contactsTabListsTheAddressBookAlphabetically() throws Exception {
         String digitsB = AppHost.newPhoneNumber();
         Activity b = AppHost.signUp(digitsB, false);
         String me = AppHost.newPhoneNumber();
         AppHost.installDevice();
-        addContact(b, "Zoe Park", "+1 202 555 0147", "zoe@mail.example");
+        addContact(b, "Zoe Park", null, "zoe@mail.example");
         addContact(b, "Bob Stone", "+1" + digitsB, null);
         addContact(b, "Me Myself", "+1" + me, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Activity central = AppHost.signUp(me, false);
-        assertEquals(Arrays.asList("B", "Bob Stone", "Feeling happy", "Z", "Zoe Park"), rows(openContacts(central)));
+        central = AppHost.signUp(me, false);
+        ListView contacts = openContacts(central);
+        assertEquals(Arrays.asList("B", "Bob Stone", "Feeling happy", "Z", "Zoe Park"), rows(contacts));
+        assertEquals(Arrays.asList("Work", "zoe@mail.example"), rows((ListView) openRow(contacts, 3).findViewById(R.id.listview_contact_profile_contact_listview)));
     }
 
     // J9: a sync the backend refuses (the session is no longer valid) shows its message and leads back to sign-up
@@ -338,7 +353,7 @@ public class ContactsTest {
         });
     }
 
-    // J17: a new contact from the Contacts tab; no number or e-mail, then no name, are refused
+    // J17: a new contact from the Contacts tab, with the types picked; no number or e-mail, then no name, are refused
     @Test
     public void newContactIsSavedToTheAddressBook() throws Exception {
         signedUpWithFriends();
@@ -348,6 +363,10 @@ public class ContactsTest {
         assertEquals(editor.getString(R.string.alert_set_contact_email_or_phone_number), ShadowToast.getTextOfLatestToast());
         editor.findViewById(R.id.tv_add_phone).performClick();
         ((TextView) editor.findViewById(R.id.ll_phone_number_list).findViewById(R.id.et_content)).setText("+1 202 555 0199");
+        pickType(editor.findViewById(R.id.ll_phone_number_list), 0, 2);   // "Work"
+        editor.findViewById(R.id.tv_add_email).performClick();
+        ((TextView) editor.findViewById(R.id.ll_email_list).findViewById(R.id.et_content)).setText("carl@mail.example");
+        pickType(editor.findViewById(R.id.ll_email_list), 0, 1);   // "Work"
         editor.findViewById(R.id.bt_save_contact).performClick();
         assertEquals(editor.getString(R.string.alert_set_contact_name), ShadowToast.getTextOfLatestToast());
         ((TextView) editor.findViewById(R.id.et_display_name)).setText("Carl Reed");
@@ -355,21 +374,50 @@ public class ContactsTest {
         assertTrue(editor.isFinishing());
         Activity hub = AppHost.startNext(editor);
         assertEquals(Arrays.asList("B", "Bob Stone", "Feeling happy", "C", "Carl Reed", "Z", "Zoe Park"), rows(openContacts(hub)));
+        assertEquals(Arrays.asList(Phone.TYPE_WORK), types(Phone.CONTENT_URI, "Carl Reed"));
+        assertEquals(Arrays.asList(Email.TYPE_WORK), types(Email.CONTENT_URI, "Carl Reed"));
     }
 
-    // J17: editing a contact from its profile
+    // J17: editing a contact from its profile; the editor shows the profile's labels, a picked label is the type stored
+    // and shown, and a type that the list lacks (Main) is kept
     @Test
     public void editedContactReplacesTheOldOne() throws Exception {
         ListView contacts = signedUpWithFriends();
         Activity profile = openRow(contacts, 3);
+        List<String> details = Arrays.asList("Main", "+12025550147", "Home", "+12025550148", "Work", "+12025550149",
+                "Home", "zoe@home.example", "Birth Day", "1990-05-01");
+        assertEquals(details, rows((ListView) profile.findViewById(R.id.listview_contact_profile_contact_listview)));
         profile.findViewById(R.id.textview_edit_contact).performClick();
         Activity editor = AppHost.startNext(profile);
+        List<String> shown = new ArrayList<String>();
+        for (int id : new int[]{R.id.ll_phone_number_list, R.id.ll_email_list, R.id.ll_event_list}) shown.addAll(AppHost.texts(editor.findViewById(id)));
+        assertEquals(details, shown);
         TextView name = (TextView) editor.findViewById(R.id.et_display_name);
         assertEquals("Zoe Park", name.getText().toString());
         name.setText("Zoe Parker");
+        pickType(editor.findViewById(R.id.ll_phone_number_list), 1, 1);   // "Mobile" for the Home number
         editor.findViewById(R.id.bt_save_contact).performClick();
-        Activity hub = AppHost.startNext(editor);
-        assertEquals(Arrays.asList("B", "Bob Stone", "Feeling happy", "Z", "Zoe Parker"), rows(openContacts(hub)));
+        central = AppHost.startNext(editor);
+        contacts = openContacts(central);
+        assertEquals(Arrays.asList("B", "Bob Stone", "Feeling happy", "Z", "Zoe Parker"), rows(contacts));
+        assertEquals(Arrays.asList(Phone.TYPE_MAIN, Phone.TYPE_MOBILE, Phone.TYPE_WORK), types(Phone.CONTENT_URI, "Zoe Parker"));
+        details.set(2, "Mobile");
+        assertEquals(details, rows((ListView) openRow(contacts, 3).findViewById(R.id.listview_contact_profile_contact_listview)));
+    }
+
+    /** Taps the type label of a row of one of the editor's lists and picks an item of the list of labels it opens. */
+    private static void pickType(View list, int row, int item) {
+        ((ViewGroup) list).getChildAt(2 * row).findViewById(R.id.tv_type).performClick();   // rows and dividers alternate
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    /** The types of the address book's rows of a kind (its content URI) that the named contact has, in order. */
+    private List<Integer> types(Uri kind, String name) {
+        Cursor c = central.getContentResolver().query(kind, new String[]{Data.DATA2}, Data.DISPLAY_NAME + " = ?", new String[]{name}, Data._ID);
+        List<Integer> types = new ArrayList<Integer>();
+        while (c.moveToNext()) types.add(c.getInt(0));
+        c.close();
+        return types;
     }
 
     // J18: a swiped row's delete button asks in a full-screen dialog; cancel keeps the contact, confirm deletes it
