@@ -434,7 +434,7 @@ public class ContactEditorFragment extends Fragment implements ImageChooserListe
         ((TextView) rootView.findViewById(R.id.tv_add_phone)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // New entries start with empty text and type Mobile, and the list is re-rendered right
+                // New entries start with empty text and type Mobile (e-mail: Work), and the list is re-rendered right
                 // away so the new row appears.
                 contact.addNewPhone(new PhoneNumbers("", Phone.TYPE_MOBILE));
                 setPhoneNumbers(contact.getPhoneNumberList());
@@ -444,7 +444,7 @@ public class ContactEditorFragment extends Fragment implements ImageChooserListe
         ((TextView) rootView.findViewById(R.id.tv_add_email)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                contact.addNewEmail(new Emails("", 1));
+                contact.addNewEmail(new Emails("", Email.TYPE_WORK));
                 setEmails(contact.getEmailList());
             }
         });

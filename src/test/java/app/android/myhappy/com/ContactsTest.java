@@ -366,7 +366,7 @@ public class ContactsTest {
         pickType(editor.findViewById(R.id.ll_phone_number_list), 0, 2);   // "Work"
         editor.findViewById(R.id.tv_add_email).performClick();
         ((TextView) editor.findViewById(R.id.ll_email_list).findViewById(R.id.et_content)).setText("carl@mail.example");
-        pickType(editor.findViewById(R.id.ll_email_list), 0, 1);   // "Work"
+        pickType(editor.findViewById(R.id.ll_email_list), 0, 0);   // "Home"
         editor.findViewById(R.id.bt_save_contact).performClick();
         assertEquals(editor.getString(R.string.alert_set_contact_name), ShadowToast.getTextOfLatestToast());
         ((TextView) editor.findViewById(R.id.et_display_name)).setText("Carl Reed");
@@ -375,7 +375,7 @@ public class ContactsTest {
         Activity hub = AppHost.startNext(editor);
         assertEquals(Arrays.asList("B", "Bob Stone", "Feeling happy", "C", "Carl Reed", "Z", "Zoe Park"), rows(openContacts(hub)));
         assertEquals(Arrays.asList(Phone.TYPE_WORK), types(Phone.CONTENT_URI, "Carl Reed"));
-        assertEquals(Arrays.asList(Email.TYPE_WORK), types(Email.CONTENT_URI, "Carl Reed"));
+        assertEquals(Arrays.asList(Email.TYPE_HOME), types(Email.CONTENT_URI, "Carl Reed"));
     }
 
     // J17: editing a contact from its profile; the editor shows the profile's labels, a picked label is the type stored
