@@ -562,7 +562,7 @@ public class Backend {
                 Map<String, Object> u = userByXmpp(String.valueOf(x));
                 if (u != null && !members.contains(u.get("xmpp_username"))) members.add(u.get("xmpp_username"));
             }
-            Map<String, Object> g = m("id", next("group"), "seq", next("seq"), "name", name, "public_name", r.get("public_name"),
+            Map<String, Object> g = m("id", next("user"), "seq", next("seq"), "name", name, "public_name", r.get("public_name"),
                     "host", r.get("host"), "owner", myX, "members", members, "allow_invite", flag(r.get("allow_invite"), false),
                     "picture", "", "created_at", time(System.currentTimeMillis()));
             if (r.file("picture") != null) g.put("picture", store(r, r.file("picture"), "muc", "g" + g.get("id") + "_", ".jpg"));

@@ -78,6 +78,7 @@ public class ApiFunctionsForMessages {
         params.put("receiver_xmpp_id", receiverXmppId);
         params.put("message", text != null ? text : "");
         params.put("data", JsonParser.setMessageToJSONObject(chatMessage).toString());
-        ApiFunctions.sendRequest(context, Request.Method.POST, ApiConfig.sendPushNotification, params, 0, false);
+        ApiFunctions.sendRequest(context, Request.Method.POST, ApiConfig.sendPushNotification, params,
+                AppConfig.SEND_PUSH_NOTIFICATION_RESPONSE, false);
     }
 }

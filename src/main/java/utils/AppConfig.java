@@ -20,6 +20,7 @@ public class AppConfig {
     public static final int GET_QUOTES_RESPONSE = 242;
     public static final int SMILE_SOMEBODY_RESPONSE = 243;
     public static final int GET_CHARTS_RESPONSE = 244;
+    public static final int SEND_PUSH_NOTIFICATION_RESPONSE = 245;
 
     /**
      * Mutable and non-final, so any class can change it at runtime. Treated as milliseconds by

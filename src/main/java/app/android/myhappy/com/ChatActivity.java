@@ -464,9 +464,14 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                 if (firstVisibleItem == 0 &&
                         !loadingAfterSendMessages && hasMoreItemsToLoad) {
                     Utils.Log("CHATARRAYLIOSTOFFSET", offset + " " + chatMessageArrayList.size() + "  " + totalItemCount);
-                    // The offset is the number of rows already held, and that includes locally
-                    // inserted divider and notice rows of type 7.
-                    offset = chatMessageArrayList.size();
+                    // The offset is the number of messages already held: the locally inserted
+                    // notice rows of type 7 and the typing row of type 9 are not counted.
+                    offset = 0;
+                    for (ChatMessage chatMessage : chatMessageArrayList) {
+                        if (chatMessage.getMessageType() < 7) {
+                            offset++;
+                        }
+                    }
                     // Records the row count before prepending. The response can then select size
                     // minus this count, which is the first of the older rows.
                     listViewSelectionPosition = totalItemCount;
@@ -541,7 +546,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
         Variables.chatMessage = chatMessage;
         EventBus.getDefault().post(chatMessage);
         // Marks the next history response as a full reload rather than a prepend. Paging is also
-        // paused until that response arrives.
+        // paused until that response arrives; it is asked for when the push call below is answered.
         loadingAfterSendMessages = true;
         loadingMore = false;
 
@@ -1280,7 +1285,8 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
 
 
     /**
-     * 216 is a history page, 221 is the group member list, and 500 only closes the loading dialog.
+     * 216 is a history page, 221 is the group member list, 245 is the answer to the push call of a
+     * send, and 500 only closes the loading dialog.
      */
     public void onEvent(ApiResponse apiResponse) {
         Log.d(TAG, "ApiResponse ////+++ " + apiResponse.getResponseType() + " " + apiResponse.getResponse());
@@ -1295,6 +1301,11 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
 
                 case 221:
                     getGroupChatMembersResponse(apiResponse.getResponse());
+                    break;
+
+                case 245:
+                    // The backend holds the sent message now: the reload after a send.
+                    ApiFunctionsForMessages.getMessageListByChat(ChatActivity.this, xmppId, messageLimit, 0);
                     break;
 
                 case 500:
@@ -1557,6 +1568,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
     private View.OnClickListener backButtonClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            onBackPressed();
         }
     };
 

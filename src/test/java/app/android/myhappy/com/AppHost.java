@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.myhappy.R;
 
@@ -20,6 +22,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +63,21 @@ public class AppHost {
         if (next == null) throw new AssertionError("no activity was started from " + from);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Takes an activity that finished through onPause, onStop and onDestroy, as the system does, and waits for what they sent. */
+    public static void closed(Activity finished) throws Exception {
+        if (!finished.isFinishing()) throw new AssertionError(finished + " did not finish");
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(finished), "controller")).pause().stop().destroy();
+        waitFor("the requests of " + finished, 10000, new Callable<Boolean>() {
+            public Boolean call() { return noRequests(); }
+        });
+    }
+
+    /** Whether no request of the app's Volley queue is on its way. */
+    public static boolean noRequests() {
+        Set<?> inFlight = ReflectionHelpers.getField(ReflectionHelpers.getField(utils.ApplicationClass.getInstance(), "mRequestQueue"), "mCurrentRequests");
+        synchronized (inFlight) { return inFlight.isEmpty(); }
     }
 
     /** Installs what the device holds and Robolectric lacks: its contacts provider (the address book). */

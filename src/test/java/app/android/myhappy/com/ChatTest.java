@@ -33,10 +33,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import data.ChatMessage;
 import quadenix.XmppManager;
 import quadenix.XmppService;
 import utils.SharePreferencesFunctions;
@@ -169,10 +171,14 @@ public class ChatTest {
     /** Taps the partner in the chat list and waits for the history. */
     ChatActivity openChat() throws Exception {
         chatsTab().getChildAt(0).findViewById(R.id.frame_layout_gridview_item).performClick();
-        ChatActivity chat = (ChatActivity) AppHost.startNext(central);
+        return loaded((ChatActivity) AppHost.startNext(central));
+    }
+
+    /** Waits until the chat shows its history and the other replies to its opening came. */
+    static ChatActivity loaded(ChatActivity chat) throws Exception {
         final ListView list = (ListView) chat.findViewById(R.id.listview_chat_activity);
         AppHost.waitFor("the history", 10000, new Callable<Boolean>() {
-            public Boolean call() { return list.getAdapter().getCount() > 0; }
+            public Boolean call() { return list.getAdapter().getCount() > 0 && AppHost.noRequests(); }
         });
         return chat;
     }
@@ -248,6 +254,61 @@ public class ChatTest {
                 return tile.findViewById(id).getVisibility() == visibility;
             }
         });
+    }
+
+    /** Waits until the first tile of the chat list shows that unread count. */
+    static void waitForUnread(final Activity central, final String count) throws Exception {
+        AppHost.waitFor(count + " unread", 10000, new Callable<Boolean>() {
+            public Boolean call() {
+                GridView grid = (GridView) central.findViewById(R.id.gridview_chat_users);
+                return AppHost.texts(grid.getAdapter().getView(0, null, grid)).contains(count);
+            }
+        });
+    }
+
+    /** Waits until the conversation holds that many messages; returns the texts of all its rows, oldest first. */
+    static List<String> rows(final ListView list, final int messages) throws Exception {
+        final List<String> texts = new ArrayList<String>();
+        AppHost.waitFor(messages + " messages", 10000, new Callable<Boolean>() {
+            public Boolean call() {
+                texts.clear();
+                int n = 0;
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    ChatMessage row = (ChatMessage) list.getAdapter().getItem(i);
+                    texts.add(row.getMessage());
+                    if (row.getMessageType() < 7) n++;
+                }
+                return n == messages;
+            }
+        });
+        return texts;
+    }
+
+    /** The back arrow returns to the chat list; 30 lines, 3 unread, then a send: scrolling to the top shows each line once. */
+    @Test
+    public void backArrowAndOlderPages() throws Exception {
+        List<String> lines = new ArrayList<String>();
+        for (int i = 1; i <= 30; i++) lines.add("line " + i);
+        for (String line : lines.subList(0, 27)) partner.says(me, line);
+        ChatActivity chat = openChat();
+        chat.findViewById(R.id.img_view_back).performClick();
+        AppHost.closed(chat);
+        for (String line : lines.subList(27, 30)) partner.says(me, line);
+        chatsTab();
+        waitForUnread(central, "3");
+        chat = openChat();
+        ListView list = (ListView) chat.findViewById(R.id.listview_chat_activity);
+        list.setSelection(0);
+        lines.add(27, "3 UNREAD MESSAGES");
+        assertEquals(lines, rows(list, 30));
+
+        lines.remove(27);
+        ((TextView) chat.findViewById(R.id.edittext_chat_activity_message)).setText("sent");
+        chat.findViewById(R.id.button_chat_activity_send).performClick();
+        lines.add("sent");
+        assertEquals(lines.subList(11, 31), rows(list, 20));
+        list.setSelection(0);
+        assertEquals(lines, rows(list, 31));
     }
 
     /** J49: mute until a chosen time (CustomMuteActivity), then unmute; the tile shows the mute marker meanwhile. */
@@ -597,12 +658,7 @@ public class ChatTest {
         waitForTile("the mute marker", R.id.relative_layout_chat_muted, View.VISIBLE);
         sounds.clear();
         partner.says(me, "still there?");
-        AppHost.waitFor("the second unread message", 10000, new Callable<Boolean>() {
-            public Boolean call() {
-                GridView grid = (GridView) central.findViewById(R.id.gridview_chat_users);
-                return AppHost.texts(grid.getAdapter().getView(0, null, grid)).contains("2");
-            }
-        });
+        waitForUnread(central, "2");
         Thread.sleep(500);
         assertEquals(0, sounds.size());
     }

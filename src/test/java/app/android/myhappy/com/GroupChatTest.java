@@ -49,7 +49,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -58,7 +57,6 @@ import data.Contact;
 import de.greenrobot.event.EventBus;
 import quadenix.XmppManager;
 import quadenix.XmppService;
-import utils.ApplicationClass;
 import utils.SharePreferencesFunctions;
 
 import static org.junit.Assert.assertEquals;
@@ -344,11 +342,10 @@ public class GroupChatTest {
     /** Opens the Chats tab and waits until its list has loaded: the group's tile shows and no reply is still on its way. */
     GridView chatsTab() throws Exception {
         central.findViewById(R.id.linearlayout_bottom_tab_chats).performClick();
-        final Set<?> inFlight = ReflectionHelpers.getField(ReflectionHelpers.getField(ApplicationClass.getInstance(), "mRequestQueue"), "mCurrentRequests");
         AppHost.waitFor("the chat list", 10000, new Callable<Boolean>() {
             public Boolean call() {
                 GridView grid = (GridView) central.findViewById(R.id.gridview_chat_users);
-                synchronized (inFlight) { return grid.getAdapter().getCount() > 0 && inFlight.isEmpty(); }
+                return grid.getAdapter().getCount() > 0 && AppHost.noRequests();
             }
         });
         return (GridView) central.findViewById(R.id.gridview_chat_users);
@@ -443,7 +440,10 @@ public class GroupChatTest {
         assertEquals("[\"" + ann.xmpp + "\",\"" + bob.xmpp + "\"]", group(name).getJSONArray("members").toString());
     }
 
-    /** J55: a member's group message plays the notification sound; with the group toggle off it plays none. */
+    /**
+     * J55: a member's group message plays the notification sound; with the group toggle off it plays none.
+     * A line read in the group's chat, opened from its tile, is not unread when the chat is left and opened again.
+     */
     @Test
     public void groupMessagePlaysTheNotificationSound() throws Exception {
         final List<org.robolectric.shadows.util.DataSource> sounds = ChatTest.soundsPlayed();
@@ -462,13 +462,25 @@ public class GroupChatTest {
         settings.findViewById(R.id.toggle_storage_notifications_group_message).performClick();
         chatsTab();
         ann.says(group, "quiet now");
-        AppHost.waitFor("the second unread message", 10000, new Callable<Boolean>() {
-            public Boolean call() {
-                GridView grid = (GridView) central.findViewById(R.id.gridview_chat_users);
-                return AppHost.texts(grid.getAdapter().getView(0, null, grid)).contains("2");
-            }
-        });
+        ChatTest.waitForUnread(central, "2");
         Thread.sleep(500);
         assertEquals(1, sounds.size());
+
+        ChatActivity chat = openGroup();
+        ann.says(group, "read in the chat");
+        ChatTest.rows((ListView) chat.findViewById(R.id.listview_chat_activity), 3);
+        chat.findViewById(R.id.img_view_back).performClick();
+        AppHost.closed(chat);
+        GridView grid = chatsTab();
+        assertTrue(!AppHost.texts(grid.getAdapter().getView(0, null, grid)).contains("1"));
+        List<String> rows = ChatTest.rows((ListView) openGroup().findViewById(R.id.listview_chat_activity), 3);
+        assertTrue(rows.toString(), !rows.toString().contains("UNREAD"));
+    }
+
+    /** Taps the group's tile in the Chats tab and waits until its chat has loaded. */
+    ChatActivity openGroup() throws Exception {
+        GridView grid = chatsTab();
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.frame_layout_gridview_item).performClick();
+        return ChatTest.loaded((ChatActivity) AppHost.startNext(central));
     }
 }
