@@ -1304,8 +1304,11 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                     break;
 
                 case 245:
-                    // The backend holds the sent message now: the reload after a send.
-                    ApiFunctionsForMessages.getMessageListByChat(ChatActivity.this, xmppId, messageLimit, 0);
+                    // The backend holds the sent message now: the reload after a send from this
+                    // screen (a send from another screen, such as a happy, is not this one's).
+                    if (loadingAfterSendMessages) {
+                        ApiFunctionsForMessages.getMessageListByChat(ChatActivity.this, xmppId, messageLimit, 0);
+                    }
                     break;
 
                 case 500:

@@ -302,6 +302,7 @@ public class NewGroupChatActivity extends Activity implements ImageChooserListen
                     ArrayList<Contact> contactXmppIds = new ArrayList<>();
                     Contact c = new Contact();
                     c.setXmppUserName(groupName);
+                    c.setServerId(groupData.optInt("id"));
                     contactXmppIds.add(c);
                     c.setContactName(groupPublicName);
                     String listJson = JsonParser.simpleContactArrayToJson(contactXmppIds);

@@ -56,11 +56,17 @@ public class AppHost {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
-    /** Starts the activity that the given one started last, as the system would. */
+    /**
+     * Starts the activity that the given one started last, as the system would. Given the screens of the task, the
+     * intent is to replace the task (NEW_TASK|CLEAR_TASK): they are first taken through onPause, onStop and onDestroy.
+     */
     @SuppressWarnings("unchecked")
-    public static Activity startNext(Activity from) throws Exception {
+    public static Activity startNext(Activity from, Activity... task) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) throw new AssertionError("no activity was started from " + from);
+        int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        if (task.length > 0 && (next.getFlags() & clearTask) != clearTask) throw new AssertionError(next + " does not replace the task");
+        for (Activity screen : task) controller(screen).pause().stop().destroy();
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
     }
@@ -68,10 +74,14 @@ public class AppHost {
     /** Takes an activity that finished through onPause, onStop and onDestroy, as the system does, and waits for what they sent. */
     public static void closed(Activity finished) throws Exception {
         if (!finished.isFinishing()) throw new AssertionError(finished + " did not finish");
-        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(finished), "controller")).pause().stop().destroy();
+        controller(finished).pause().stop().destroy();
         waitFor("the requests of " + finished, 10000, new Callable<Boolean>() {
             public Boolean call() { return noRequests(); }
         });
+    }
+
+    private static ActivityController<?> controller(Activity activity) {
+        return (ActivityController<?>) ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
 
     /** Whether no request of the app's Volley queue is on its way. */

@@ -34,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -663,7 +664,7 @@ public class ChatTest {
         assertEquals(0, sounds.size());
     }
 
-    /** J39/J24: the chat's happy button: a template goes to the partner, then the chat opens again. */
+    /** J39/J24: the chat's happy button: a template goes to the partner, then the chat opens again in place of the task, its rows once each. */
     @Test
     public void happyButtonSendsATemplateToThePartner() throws Exception {
         partner.says(me, "hello");
@@ -693,9 +694,12 @@ public class ChatTest {
                 return false;
             }
         });
-        Activity back = AppHost.startNext(send);
-        assertTrue(back instanceof ChatActivity);
+        ChatActivity back = (ChatActivity) AppHost.startNext(send, central, chat, categories, category, details, send);
         assertTrue(back.getIntent().getStringExtra("contactJSONArray").contains(partner.xmpp));
-        assertTrue(partner.post("/my-happy/traffic/received").contains("\"happy_id\":" + send.getIntent().getIntExtra("happyId", -1)));
+        int happy = send.getIntent().getIntExtra("happyId", -1);
+        assertTrue(partner.post("/my-happy/traffic/received").contains("\"happy_id\":" + happy));
+        ListView conversation = (ListView) back.findViewById(R.id.listview_chat_activity);
+        assertEquals(Arrays.asList("hello", null), rows(conversation, 2));
+        assertEquals(happy, ((ChatMessage) conversation.getAdapter().getItem(1)).getMyHappyId());
     }
 }

@@ -289,7 +289,10 @@ public class GroupChatTest {
         inRoom(group.getString("name"));
     }
 
-    /** J46: the history, a member's message as hers and her typing, my message reaching her (wrapped in its row), and her leaving. */
+    /**
+     * J46: the history, a member's message as hers and her typing, my message reaching her (wrapped in its row), and her
+     * leaving. The lines read in this chat, opened by Create, are not unread on the group's tile once it is left.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void talkInTheGroup() throws Exception {
@@ -337,6 +340,16 @@ public class GroupChatTest {
         AppHost.waitFor("Ann leaving", 10000, new Callable<Boolean>() {
             public Boolean call() { return AppHost.texts(lastRow(chat)).contains("Ann  IS OFFLINE"); }
         });
+        bob.joins(group);
+        bob.says(group, "Bob here");
+        AppHost.waitFor("Bob's message", 10000, new Callable<Boolean>() {
+            public Boolean call() { return AppHost.texts(lastRow(chat)).contains("Bob here"); }
+        });
+        chat.findViewById(R.id.img_view_back).performClick();
+        AppHost.closed(chat);
+        chatsTab();
+        bob.says(group, "Bob again");
+        ChatTest.waitForUnread(central, "1");
     }
 
     /** Opens the Chats tab and waits until its list has loaded: the group's tile shows and no reply is still on its way. */

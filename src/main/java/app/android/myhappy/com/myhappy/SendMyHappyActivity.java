@@ -337,9 +337,9 @@ public class SendMyHappyActivity extends Activity
             // The flag is reset so that a later send started elsewhere does not return to the
             // chat.
             SharePreferencesFunctions.setIfHappyWasSentFromChat(SendMyHappyActivity.this, false);
-            // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK, so the started activity replaces the
-            // existing task stack.
-            intent.addFlags(32768);
+            // 268468224 is Intent.FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the started
+            // activity replaces the existing task stack.
+            intent.addFlags(268468224);
         }
         else
         {
