@@ -171,9 +171,13 @@ public class AddContactAdapter extends BaseAdapter {
                             } else {
                                 positionToSet += 1;
                             }
-                            // Keyed by label, so adding the same label again replaces the earlier
-                            // sub item in the parent's map.
-                            parentItem.getAddedSubItemsMap().put(contactItem.getItemKeyValue(), contactItem);
+                            // Keyed by label, with a number appended when the label is already
+                            // used, so an earlier sub item with the same label is kept.
+                            String subItemKey = contactItem.getItemKeyValue();
+                            for (int n = 2; parentItem.getAddedSubItemsMap().containsKey(subItemKey); n++) {
+                                subItemKey = contactItem.getItemKeyValue() + n;
+                            }
+                            parentItem.getAddedSubItemsMap().put(subItemKey, contactItem);
                             parentItem.setFollowingSubItemPosition(positionToSet);
                             Log.d("PPPPARENT", parentItem.toString());
                             contactItem.setParentItem(parentItem);
@@ -348,10 +352,12 @@ public class AddContactAdapter extends BaseAdapter {
                 imgDeleteSubItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Removes only from the visible list; contactItemList and the parent's
-                        // added sub items keep the item, so rebuilVisibleContactItem shows it
+                        // Removes the item from the visible list, contactItemList and the
+                        // parent's added sub items, so rebuilVisibleContactItem does not show it
                         // again.
-                        visibleContactItemList.remove(v.getId());
+                        ContactItem deletedItem = visibleContactItemList.remove(v.getId());
+                        contactItemList.remove(deletedItem);
+                        deletedItem.getParentItem().getAddedSubItemsMap().values().remove(deletedItem);
                         notifyDataSetInvalidated();
                         notifyDataSetChanged();
                     }
