@@ -973,9 +973,9 @@ public class ChatAdapter extends BaseAdapter {
         if (stateChange.getXmppId() != null) {
             for (int i = 0; i < chatMessageArray.size(); i++) {
                 if (stateChange.getXmppId().equals(chatMessageArray.get(i).getId())) {
-                    // This assumes the matched message already has a status. A message never bound
-                    // by setMessageIndicator can still have a null status here, which throws.
-                    if (!chatMessageArray.get(i).getMessageStatus().isSecondIndicator() || !chatMessageArray.get(i).getMessageStatus().isFirstIndicator()) {
+                    // A message never bound by setMessageIndicator can still have a null status
+                    // here, and it is updated like any message without both indicators set.
+                    if (chatMessageArray.get(i).getMessageStatus() == null || !chatMessageArray.get(i).getMessageStatus().isSecondIndicator() || !chatMessageArray.get(i).getMessageStatus().isFirstIndicator()) {
                         if (stateChange.getMessageStatus().isSecondIndicator() && stateChange.getMessageStatus().isSecondIndicator()) {
                             break;
                         }

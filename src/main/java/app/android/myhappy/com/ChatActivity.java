@@ -1719,8 +1719,11 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                 if (messageToPartner.getXmppId().equals(partnerContact.getXmppUserName())) {
                     // Walks back from the newest row and marks rows read until it reaches one
                     // already fully read. Older rows are assumed to be read already. A row with a
-                    // null status throws.
+                    // null status is given one first and marked read like any other.
                     for (int i = chatMessageArrayList.size() - 1; i >= 0; i--) {
+                        if (chatMessageArrayList.get(i).getMessageStatus() == null) {
+                            chatMessageArrayList.get(i).setMessageStatus(new MessageStatus(false, false));
+                        }
                         if ((chatMessageArrayList.get(i).getMessageStatus().isSecondIndicator() &&
                                 chatMessageArrayList.get(i).getMessageStatus().isFirstIndicator())) {
                             break;
