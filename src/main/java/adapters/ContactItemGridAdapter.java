@@ -119,9 +119,10 @@ public class ContactItemGridAdapter extends BaseAdapter {
         ImageLoader imageLoader = ImageLoader.getInstance();
 
         // A non-empty picture URL shows the image view, an empty one shows the monogram layout
-        // instead. Neither branch hides the other view, so a recycled row can keep both visible.
+        // instead. Each branch hides the other view, so a recycled row shows only one of them.
         if (contactArrayList.get(position).getProfilePictureUrl().length() > 0) {
             viewHolderItem.circleImageView.setVisibility(View.VISIBLE);
+            viewHolderItem.relativeLayoutNoProfileImage.setVisibility(View.GONE);
 
             // Values that already contain the users base address are loaded as they are; any other
             // value is treated as a path and appended to that base.
@@ -132,6 +133,7 @@ public class ContactItemGridAdapter extends BaseAdapter {
             }
         } else {
             viewHolderItem.relativeLayoutNoProfileImage.setVisibility(View.VISIBLE);
+            viewHolderItem.circleImageView.setVisibility(View.GONE);
 
             String monogram = Utils.getMonogramFromContact(contactArrayList.get(position));
             viewHolderItem.monogramTextView.setText(monogram);
@@ -143,10 +145,10 @@ public class ContactItemGridAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 // The cast requires the adapter to be built with an Activity context, because a
-                // Dialog cannot be shown from any other context. Returning false lets the long
-                // press also reach any other long-click handling.
+                // Dialog cannot be shown from any other context. Returning true consumes the long
+                // press, so no click follows it.
                 showFullScreenDialog((Activity) context, contactArrayList.get(position).getProfilePictureBitmap(), contactArrayList.get(position));
-                return false;
+                return true;
             }
         });
 
@@ -161,7 +163,7 @@ public class ContactItemGridAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 showFullScreenDialog((Activity) context, contactArrayList.get(position).getProfilePictureBitmap(), contactArrayList.get(position));
-                return false;
+                return true;
             }
         });
 
