@@ -107,11 +107,12 @@ public class ContactListAdapterWithFilter extends BaseAdapter implements Filtera
 
             vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 
-            // A new ButtonObject is appended on every getView call, including rebinds. Because of
-            // this, index position in the shared list matches this row only while views are
-            // created in position order for the first time.
-            buttonObject = new ButtonObject(position, false);
-            Variables.buttonObjectArrayList.add(buttonObject);
+            // The shared list holds one ButtonObject per position, so index position in the
+            // shared list always matches this row's position.
+            while (Variables.buttonObjectArrayList.size() <= position) {
+                Variables.buttonObjectArrayList.add(new ButtonObject(Variables.buttonObjectArrayList.size(), false));
+            }
+            buttonObject = Variables.buttonObjectArrayList.get(position);
 
             // Long click toggles the slide-out action panel of the row
             layoutSwipeContactPart.setOnLongClickListener(new View.OnLongClickListener() {
