@@ -132,9 +132,9 @@ public class ContactListAdapterWithIndexer extends ArraySwipeAdapter<Contact> im
     @Override
     public int getSectionForPosition(int position) {
         Utils.Log("SECCCC", "Section for pos: " + position);
-        // Each list position is reported as its own section number. For position 7, section 7 is
-        // returned, even when fewer sections exist.
-        return position;
+        // The section is the index of the last separator at or before the position, or 0 when
+        // no separator comes before it.
+        return Math.max(0, mSeparatorsSet.headSet(position, true).size() - 1);
     }
 
     @Override
@@ -503,10 +503,12 @@ public class ContactListAdapterWithIndexer extends ArraySwipeAdapter<Contact> im
 
     public void clearList() {
         if (contacts != null) {
-            // The separator indexes and the section letters are left untouched, so later additions
-            // keep the old separator positions.
+            // The separator indexes and the section letters are cleared together with the rows.
             contacts.clear();
         }
+        mSeparatorsSet.clear();
+        mSections = "";
+        notifyDataSetChanged();
     }
 
     @Override
