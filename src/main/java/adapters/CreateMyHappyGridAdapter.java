@@ -74,22 +74,23 @@ public class CreateMyHappyGridAdapter extends BaseAdapter {
 
 			viewHolder.imageViewMyHappy = (ImageView) convertView
 					.findViewById(R.id.imageview_my_happy_gridview_item);
-			// Check if the current box has an image
-			if (myHappyArrayList.size() - 1 > position
-					&& myHappyArrayList.get(position).getImageDrawable() != null) {
-				Utils.Log("HHHH",
-						myHappyArrayList.size() + "  ... " + position + " -- "
-								+ myHappyArrayList.get(position).getImageDrawable());
-				viewHolder.imageViewMyHappy
-						.setImageDrawable(myHappyArrayList.get(position).getImageDrawable());
-				viewHolder.imageViewMyHappy.setVisibility(View.VISIBLE);
-			}
-
 			convertView.setTag(viewHolder);
 		} else {
-			// Recycled boxes are returned unchanged, so a box only gets its image when it is first
-			// inflated.
+			// Recycled boxes are rebound below with the image of their current position.
 			viewHolder = (ViewHolderItem) convertView.getTag();
+		}
+
+		// Check if the current box has an image; the endless grid repeats the list
+		if (myHappyArrayList.size() > 0
+				&& myHappyArrayList.get(position % myHappyArrayList.size()).getImageDrawable() != null) {
+			Utils.Log("HHHH",
+					myHappyArrayList.size() + "  ... " + position + " -- "
+							+ myHappyArrayList.get(position % myHappyArrayList.size()).getImageDrawable());
+			viewHolder.imageViewMyHappy
+					.setImageDrawable(myHappyArrayList.get(position % myHappyArrayList.size()).getImageDrawable());
+			viewHolder.imageViewMyHappy.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.imageViewMyHappy.setImageDrawable(null);
 		}
 
 		return convertView;
