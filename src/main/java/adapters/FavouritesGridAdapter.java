@@ -130,9 +130,9 @@ public class FavouritesGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // value is treated as a file name under that base.
         if (mDataContactList.get(position).getProfilePictureUrl().length()>0)
         {
-            // Visibility is only ever set to VISIBLE here. A recycled cell that showed a monogram
-            // keeps that view visible as well.
+            // The picture is shown and the monogram is hidden, so a recycled cell shows only one.
             viewHolderItem.circleImageView.setVisibility(View.VISIBLE);
+            viewHolderItem.relativeLayoutNoProfileImage.setVisibility(View.INVISIBLE);
             {
                 if(mDataContactList.get(position).getProfilePictureUrl().contains("http://files.example/users/"))
                 {
@@ -149,6 +149,7 @@ public class FavouritesGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         else
         {
             viewHolderItem.relativeLayoutNoProfileImage.setVisibility(View.VISIBLE);
+            viewHolderItem.circleImageView.setVisibility(View.INVISIBLE);
             String shortName = Utils.getMonogramFromContact(mDataContactList.get(position));
             viewHolderItem.monogramTextView.setText(shortName);
         }
@@ -158,10 +159,10 @@ public class FavouritesGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         viewHolderItem.circleImageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Returning false lets the long press continue to the normal click handling after
-                // the dialog opens.
+                // Returning true consumes the long press, so the normal click does not follow
+                // after the dialog opens.
                 FavouritesGridAdapter.this.showFullScreenDialog((Activity)mContext, mDataContactList.get(position).getProfilePictureBitmap(), mDataContactList.get(position));
-                return false;
+                return true;
             }
         });
 
@@ -176,7 +177,7 @@ public class FavouritesGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public boolean onLongClick(View v) {
                 FavouritesGridAdapter.this.showFullScreenDialog((Activity)mContext, mDataContactList.get(position).getProfilePictureBitmap(), mDataContactList.get(position));
-                return false;
+                return true;
             }
         });
 
