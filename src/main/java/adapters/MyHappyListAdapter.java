@@ -128,7 +128,7 @@ public class MyHappyListAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        // With no URL nothing is loaded, so a reused row keeps the previous contact's picture.
+        // With no URL any pending load is cancelled and the placeholder is shown instead.
         if (contact.getProfilePictureUrl() != null && contact.getProfilePictureUrl().length() > 0) {
             String imageUrl = contact.getProfilePictureUrl();
             Log.d("My Happy List Adapter:", imageUrl);
@@ -144,6 +144,9 @@ public class MyHappyListAdapter extends BaseAdapter {
                         .into(imageViewPicture);
             }
 
+        } else {
+            Picasso.with(context).cancelRequest(imageViewPicture);
+            imageViewPicture.setImageResource(R.mipmap.profile_placeholder);
         }
     }
 
