@@ -74,11 +74,11 @@ public class SearchContactAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         // In chooser mode a contact already in the shared selection is marked selected. Matching
-        // is by XMPP user name, so every contact in the shared list must have one, and the flag is
+        // is by XMPP user name, so shared contacts without one never match, and the flag is
         // only ever set here, never cleared.
         if (withChooser) {
             for (int i = 0; i < Variables.contactArrayList.size(); i++) {
-                if (Variables.contactArrayList.get(i).getXmppUserName().equals(contactArrayList.get(position).getXmppUserName())) {
+                if (Variables.contactArrayList.get(i).getXmppUserName() != null && Variables.contactArrayList.get(i).getXmppUserName().equals(contactArrayList.get(position).getXmppUserName())) {
                     contactArrayList.get(position).setIsSelected(true);
                     Log.d("TAG", "contact choosed " + contactArrayList.get(position).getContactName());
                 }
