@@ -372,6 +372,10 @@ public class AddPhotoActivity extends Activity implements ImageChooserListener {
                 if (image != null) {
 
                     bitmap = BitmapFactory.decodeFile(image.getFileThumbnail());
+                    if (bitmap == null) {
+                        Log.d(TAG, "ChosenImage could not be decoded");
+                        return;
+                    }
                     Log.d(TAG, "ChosenImage " + bitmap.getByteCount());
                     // A new image resets all gesture state so the previous image's pan and zoom do
                     // not carry over.
