@@ -128,12 +128,18 @@ public class AddVideoActivity extends Activity implements ImageChooserListener {
         // the column is named through the Images class but is the same DATA column used for
         // videos.
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+        if (cursor == null || !cursor.moveToFirst()) {
+            return null;
+        }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         return cursor.getString(column_index);
     }
     private void uploadVideoToUrl(Uri uri,int processOption){
         String path = getRealPathFromURI(uri);
+        if (path == null) {
+            return;
+        }
         File file = new File(path);
         Log.d("FILE LENGTH",file.length()+"  ");
         // Files over AppConfig.MEDIA_FILE_MAX_SIZE bytes are rejected with a toast before any
