@@ -62,9 +62,8 @@ public class ChangeGroupNameActivity extends Activity{
             // Compares the untrimmed text, so " Team" is seen as a change from "Team", yet the
             // trimmed "Team" is what gets sent.
             if(!editTextPlusGroupName.getText().toString().equals(groupName)){
-                // Length is checked before trimming, so text of only spaces passes and an empty
-                // name is sent.
-                if(editTextPlusGroupName.getText().toString().length() > 0){
+                // Length is checked after trimming, so text of only spaces is not sent.
+                if(editTextPlusGroupName.getText().toString().trim().length() > 0){
                     ApiFunctionUpdateGroup functionUpdateGroup = new ApiFunctionUpdateGroup(ChangeGroupNameActivity.this,
                             groupId, editTextPlusGroupName.getText().toString().trim());
                     // The activity finishes right after this call, so the result 301 does not wait
