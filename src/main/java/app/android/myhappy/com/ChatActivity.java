@@ -140,6 +140,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
     private int AUDIO_MAX_LENGTH = 30;
     private int audioCurrentLength = AUDIO_MAX_LENGTH;
     private MyAudioRecorder audioRecorder;
+    private CountDownTimer audioCountDownTimer;
     private boolean firstChatWasAlreadyClosed = false;
     private String xmppId;
     private int messagePosition = -1;
@@ -616,7 +617,9 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                 String groupChatId = chatMessage.getSenderId();
                 if (groupChatMembers.get(chatMessage.getSenderId()) != null) {
                     contains = true;
-                    chatMessage.setMessageImageURL(groupChatMembers.get(groupChatId).getUrl());
+                    if (chatMessage.getMessageImageURL() == null) {
+                        chatMessage.setMessageImageURL(groupChatMembers.get(groupChatId).getUrl());
+                    }
                 }
                 Utils.Log("MULTIPLE_NOTIFICATION_SENT", "Contains: " + contains);
                 if (chatMessage.getSenderId().equals(partnerContact.getXmppUserName()) || (contains)) {
@@ -782,7 +785,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                                             break;
                                         }
                                     }
-                                    if (contactName.trim().length() == 0) {
+                                    if (contactName == null || contactName.trim().length() == 0) {
                                         contactName = getString(R.string.unknow);
                                     }
                                     chatMessage.setMessage(contactName + "  "+
@@ -1060,6 +1063,16 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+            locationManager = null;
+        }
+        if (audioRecorder != null && audioRecorder.isRecording()) {
+            audioRecorder.cancelRecording();
+        }
+        if (audioCountDownTimer != null) {
+            audioCountDownTimer.cancel();
+        }
     }
 
     /**
@@ -1333,6 +1346,14 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                 Uri.parse("android-app://app.android.myhappy.com/http/host/path")
         );
         AppIndex.AppIndexApi.start(client2, viewAction);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        ApiFunctionsForMessages.chatStartEndEventToApi(this, true, serverId);
+        EventBus.getDefault().post(new MessageEvent(1, xmppId));
+        EventBus.getDefault().post(new MessageSeenEvent(1, partnerContact.getXmppUserName()));
     }
 
     /*
@@ -1611,6 +1632,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
             }
         };
 
+        audioCountDownTimer = countDownTimer;
         final ImageView imgStopRecording = (ImageView) linearLayoutRecordAudio.findViewById(R.id.img_view_stop_recording_audio);
         final ImageView imgStartRecording = (ImageView) linearLayoutRecordAudio.findViewById(R.id.img_view_start_recording_audio);
 
