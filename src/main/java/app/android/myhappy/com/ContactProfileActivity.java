@@ -681,9 +681,10 @@ public class ContactProfileActivity extends FragmentActivity implements ProfileC
                 // closing streams
                 output.close();
                 input.close();
+                return savingLocation;
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()), e);
             }
 
             return null;
@@ -706,10 +707,11 @@ public class ContactProfileActivity extends FragmentActivity implements ProfileC
             // dismiss the dialog after the file was downloaded
             dismissDialog(progress_bar_type);
 
-            // sendEmail runs even when the download threw, because doInBackground only logs the
-            // exception and still returns. In that case the chooser attaches whatever file is at
-            // savingLocation, if any.
-            sendEmail();
+            // sendEmail runs only when the download completed. doInBackground returns null when
+            // the download threw, and then no email is sent.
+            if (file_url != null) {
+                sendEmail();
+            }
 
         }
 
