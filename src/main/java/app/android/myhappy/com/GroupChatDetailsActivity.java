@@ -529,8 +529,12 @@ public class GroupChatDetailsActivity extends Activity implements ImageChooserLi
                     break;
                 case 291: // gallery
                     Log.d(TAG, "getback--" + data.getData());
-                    // Relies on imageChooserManager having been assigned in onEvent before the
-                    // chooser was launched.
+                    // The manager is assigned in onEvent before the chooser is launched, or
+                    // here when this screen was recreated in the meantime.
+                    if (imageChooserManager == null) {
+                        imageChooserManager = new ImageChooserManager(this, requestCode, getResources().getString(R.string.my_happy));
+                        imageChooserManager.setImageChooserListener(this);
+                    }
                     imageChooserManager.submit(requestCode, data);
                     break;
                 case 294: // camera

@@ -221,7 +221,8 @@ public class NewGroupChatActivity extends Activity implements ImageChooserListen
 
     /**
      * A result is handed to imageChooserManager only when it is RESULT_OK and the request code is
-     * 291 or 294. That manager was created in onEvent for the same request.
+     * 291 or 294. That manager is created in onEvent for the same request, or here for 291 when
+     * this screen was recreated in the meantime.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -230,6 +231,10 @@ public class NewGroupChatActivity extends Activity implements ImageChooserListen
             switch (requestCode) {
                 case 291:
                     Log.d(TAG, "getback--" + data.getData());
+                    if (imageChooserManager == null) {
+                        imageChooserManager = new ImageChooserManager(this, requestCode, getResources().getString(R.string.my_happy));
+                        imageChooserManager.setImageChooserListener(this);
+                    }
                     imageChooserManager.submit(requestCode, data);
                     break;
                 case 294:
