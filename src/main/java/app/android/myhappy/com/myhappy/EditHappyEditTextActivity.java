@@ -436,12 +436,15 @@ public class EditHappyEditTextActivity extends FragmentActivity {
         File myDir = new File(root + "/My Happy");
         myDir.mkdirs();
         Random generator = new Random();
-        // The name gets a random number from 0 to 9999, for example MyHappy-4711.jpeg. A clash
-        // with an earlier save deletes and replaces that older file.
+        // The name gets a random number from 0 to 9999, for example MyHappy-4711.jpeg. A number
+        // whose file already exists is drawn again, so an earlier save is kept.
         int n = 10000;
-        n = generator.nextInt(n);
-        String fileName = "MyHappy-" + n + ".jpeg";
-        File file = new File(myDir, fileName);
+        String fileName;
+        File file;
+        do {
+            fileName = "MyHappy-" + generator.nextInt(n) + ".jpeg";
+            file = new File(myDir, fileName);
+        } while (file.exists());
         if (file.exists()) file.delete();
         try {
             FileOutputStream out = new FileOutputStream(file);
@@ -468,9 +471,12 @@ public class EditHappyEditTextActivity extends FragmentActivity {
         myDir.mkdirs();
         Random generator = new Random();
         int n = 10000;
-        n = generator.nextInt(n);
-        String fileName = "MyHappy-" + n + ".jpeg";
-        File file = new File(myDir, fileName);
+        String fileName;
+        File file;
+        do {
+            fileName = "MyHappy-" + generator.nextInt(n) + ".jpeg";
+            file = new File(myDir, fileName);
+        } while (file.exists());
         if (file.exists()) file.delete();
         try {
             FileOutputStream out = new FileOutputStream(file);
