@@ -326,9 +326,9 @@ public class MyHappyDetailsActivity  extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 3334 is handled here; any other code falls through with no action, so
         // a storage request sent with a different code would never reach initialize().
-        if (requestCode == 3334) {
-            // A value of 0 is PackageManager.PERMISSION_GRANTED. Only the first result is read, so
-            // this assumes the request asked for at least one permission.
+        if (requestCode == 3334 && grantResults.length > 0) {
+            // A value of 0 is PackageManager.PERMISSION_GRANTED. Only the first result is read; an
+            // interrupted request with empty results is ignored.
             if (grantResults[0] == 0) {
                 // Permission granted
                 initialize();
