@@ -319,9 +319,9 @@ public class ContactProfileActivity extends FragmentActivity implements ProfileC
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(ContactProfileActivity.this, CentralActivity.class);
-        // CLEAR_TASK is set without NEW_TASK, so onBackPressed always launches CentralActivity on
-        // the contacts screen rather than returning to the previous activity.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // onBackPressed always launches CentralActivity on the contacts screen, in place of the
+        // task, rather than returning to the previous activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("screen", "START_CONTACTS");
         startActivity(intent);
         finish();

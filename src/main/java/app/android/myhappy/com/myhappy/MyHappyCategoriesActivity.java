@@ -90,9 +90,7 @@ public class MyHappyCategoriesActivity extends Activity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, CentralActivity.class);
-        // FLAG_ACTIVITY_CLEAR_TASK is used without FLAG_ACTIVITY_NEW_TASK. On its own, the
-        // platform ignores CLEAR_TASK.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("screen", "START_CREATE");
         intent.putExtra("from_received", true);
         startActivity(intent);

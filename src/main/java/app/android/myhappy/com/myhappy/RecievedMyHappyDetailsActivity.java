@@ -88,7 +88,7 @@ public class RecievedMyHappyDetailsActivity extends Activity {
         Intent intent = new Intent(this, CentralActivity.class);
         // Clears the task so returning to the Happies list does not leave this screen beneath it.
         // The extras tell CentralActivity which screen to show and that it came from here.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("screen", "START_HAPPIES");
         intent.putExtra("from_received", true);
         startActivity(intent);
@@ -318,10 +318,10 @@ public class RecievedMyHappyDetailsActivity extends Activity {
 
             XmppUser xmppUser = SharePreferencesFunctions.getXmppUserNameToSharePreferences(RecievedMyHappyDetailsActivity.this);
 
-            // Taps on your own picture are ignored. This assumes contact is non-null; it only
+            // Taps on your own picture are ignored, as are taps while contact is null; it only
             // becomes non-null after the intent extra is parsed or the details reply arrives. A
             // sender built from the reply has no XMPP name.
-            if (xmppUser.getXmppUserName().equals(contact.getXmppUserName())) {
+            if (contact == null || xmppUser.getXmppUserName().equals(contact.getXmppUserName())) {
                 //do nothing
             } else {
                 // A non-empty cursor id marks someone in the device contacts; only such senders

@@ -333,7 +333,7 @@ public class SentMyHappyActivity extends Activity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, CentralActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("screen", "START_HAPPIES");
         intent.putExtra("from_sent", true);
         startActivity(intent);
