@@ -218,13 +218,24 @@ public class SelectedCategoryActivity extends Activity{
     }
 
     /**
+     * On Start activity registers EventBus again after a stop
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    /**
      * On Stop activity unregisters EventBus
      */
     @Override
     protected void onStop() {
         // Unregistering in onStop means responses arriving while the activity is stopped are not
-        // delivered here. Because registration happens only in onCreate, events are not received
-        // again after the activity restarts.
+        // delivered here. Registration is repeated in onStart, so events are received again
+        // after the activity restarts.
         super.onStop();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
