@@ -30,6 +30,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -90,6 +91,10 @@ public class SendMyHappyActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_happy);
+
+        categoriesMap = new HashMap<String, String>();
+        categories = new ArrayList<String>();
+        categoryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, categories);
 
         // Guarded because greenrobot EventBus throws when the same subscriber is registered twice.
         if (!EventBus.getDefault().isRegistered(this))
@@ -272,6 +277,7 @@ public class SendMyHappyActivity extends Activity
             {
                 // On a non-200 status no chat message is sent.
                 Utils.apiResponseError(this, jsonObject);
+                hideProgressLoader();
             }
         }
         catch (JSONException e)
