@@ -201,14 +201,14 @@ public class SentMyHappyActivity extends Activity {
     };
 
     /**
-     * Only switching anonymous on sends an update. Switching it off changes the local flag, which
-     * is sent the next time the global toggle reports.
+     * Switching anonymous on or off sends an update while the Happy is public. Otherwise only the
+     * local flag changes, which is sent the next time the global toggle reports.
      */
     private CompoundButton.OnCheckedChangeListener toggleButtonAppearAnonymousCheckChange = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             submitAnonymous = isChecked;
-            if (submitAnonymous)
+            if (submitToGlobal)
                 ApiFunctionsForMyHappy.updateMyHappyDetailsApiFunction(SentMyHappyActivity.this, myHappyId, submitToGlobal, submitAnonymous);
         }
     };
