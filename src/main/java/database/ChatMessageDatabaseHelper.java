@@ -21,7 +21,7 @@ public class ChatMessageDatabaseHelper extends SQLiteOpenHelper {
         this.xmppName = xmppName;
         // The name is quoted, so names with spaces, dashes or quotes still make a valid table; for
         // example a"b becomes "a""b".
-        CREATE_MESSAGE_TABLE = "CREATE TABLE " + quoteIdentifier(xmppName) + " (message_id INTEGER PRIMARY KEY AUTOINCREMENT," +
+        CREATE_MESSAGE_TABLE = "CREATE TABLE IF NOT EXISTS " + quoteIdentifier(xmppName) + " (message_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "message_type INTEGER," +
                 "message_xmpp_id TEXT UNIQUE," +
                 "xmpp_user_id TEXT," +
@@ -38,6 +38,14 @@ public class ChatMessageDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(CREATE_MESSAGE_TABLE);
+    }
+
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
+        if (!db.isReadOnly()) {
+            db.execSQL(CREATE_MESSAGE_TABLE);
+        }
     }
 
     /**
