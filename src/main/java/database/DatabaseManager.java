@@ -119,7 +119,7 @@ public class DatabaseManager {
         // Looks up the row by primary id. The cursor indexes below follow this projection order,
         // not the table's column order.
         Cursor cursor = database.query(TABLE_CONTACTS,
-                                       new String[]{KEY_XMPP_NAME, KEY_FIRST_NAME, KEY_LAST_NAME, KEY_DISPLAY_NAME, KEY_PHONE_NUMBER, KEY_SERVER_ID, KEY_IS_BLOCKED, KEY_PROFILE_PHOTO, KEY_STATUS, KEY_CURSOR_ID, KEY_MUTE_EXPIRATION, KEY_IS_FAVORITE, KEY_LOOKUP_KEY},
+                                       new String[]{KEY_ID, KEY_XMPP_NAME, KEY_FIRST_NAME, KEY_LAST_NAME, KEY_DISPLAY_NAME, KEY_PHONE_NUMBER, KEY_SERVER_ID, KEY_IS_BLOCKED, KEY_PROFILE_PHOTO, KEY_STATUS, KEY_CURSOR_ID, KEY_MUTE_EXPIRATION, KEY_IS_FAVORITE, KEY_LOOKUP_KEY},
                                        KEY_ID + "=?",
                                        new String[]{String.valueOf(id)}, null, null, null, null);
 
@@ -128,7 +128,7 @@ public class DatabaseManager {
         }
 
         Contact contact;
-        contact = new Contact(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), Integer.parseInt(cursor.getString(6)), Boolean.parseBoolean(cursor.getString(7)), cursor.getString(8));
+        contact = new Contact(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), Integer.parseInt(cursor.getString(6)), "1".equals(cursor.getString(7)), cursor.getString(8));
 
         return contact;
     }
@@ -163,7 +163,7 @@ public class DatabaseManager {
             do {
                 Contact contact;
                 // SELECT * is used here, so indexes 0 to 8 follow the table's own column order.
-                contact = new Contact(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), Integer.parseInt(cursor.getString(6)), Boolean.parseBoolean(cursor.getString(7)), cursor.getString(8));
+                contact = new Contact(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), Integer.parseInt(cursor.getString(6)), "1".equals(cursor.getString(7)), cursor.getString(8));
                 returnContact = contact;
             } while (cursor.moveToNext());
         }
@@ -218,9 +218,9 @@ public class DatabaseManager {
                 // Long.parseLong throws NumberFormatException on null or non-numeric text, so this
                 // column must hold digits, as addContact writes them.
                 contact.setMuteExpiration(Long.parseLong(cursor.getString(12)));
-                // Boolean.parseBoolean gives true only for "true", ignoring case. Any other value,
-                // including "1", reads as false.
-                contact.setIsFavorite(Boolean.parseBoolean(cursor.getString(13)));
+                // addContact stores the favorite flag as integer 1 or 0; any non-zero value reads
+                // as true.
+                contact.setIsFavorite(cursor.getInt(13) != 0);
 
                 // Adding contact to list
                 contactList.add(contact);
