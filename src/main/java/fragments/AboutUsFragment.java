@@ -74,8 +74,7 @@ public class AboutUsFragment extends Fragment {
             e.printStackTrace();
         }
         ApplicationSettings applicationSettings = SharePreferencesFunctions.getApplicationSettingFromSharedPreferences(getActivity());
-        // This value is replaced on every help click, so the stored FAQ address is never the one
-        // opened.
+        // This value is read again from the settings on every help click.
         helpLink = applicationSettings.getFaqUrl();
 
     }
@@ -86,7 +85,8 @@ public class AboutUsFragment extends Fragment {
 
             ApplicationSettings settings = SharePreferencesFunctions.getApplicationSettingFromSharedPreferences(getActivity());
             Log.d("TAG", "SettingsActivity " + settings.toString());
-            helpLink = "http://app.example/help";
+            String faqUrl = settings.getFaqUrl();
+            helpLink = (faqUrl != null && faqUrl.length() > 0) ? faqUrl : "http://app.example/help";
 
             Utils.Log("HELP_LINK", helpLink);
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(helpLink));
