@@ -102,9 +102,9 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                         public void run() {
                             if (chosenImage != null) {
                                 // Decoding runs on the UI thread, because the chooser callback is
-                                // moved there to touch the ImageView. A large original is decoded
-                                // at full size here.
-                                Bitmap bitmap = BitmapFactory.decodeFile(chosenImage.getFilePathOriginal());
+                                // moved there to touch the ImageView. An original larger than the
+                                // display is sampled down while decoding.
+                                Bitmap bitmap = decodeScaledToDisplay(chosenImage.getFilePathOriginal());
                                 mBtnAttachScreenshot.setPadding(0, 0, 0, 0);
                                 mBtnAttachScreenshot.setImageBitmap(bitmap);
                                 imagePath = chosenImage.getFilePathOriginal();
@@ -193,6 +193,20 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
         // imageChooserManager is only created by the attach click. A result that arrives before
         // any pick, or after the fragment is recreated, reaches a null manager.
         imageChooserManager.submit(requestCode, data);
+    }
+
+    private Bitmap decodeScaledToDisplay(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int maxSide = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+        int sampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / (sampleSize * 2) >= maxSide) {
+            sampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sampleSize;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     public File saveBitmap(String filename, Bitmap bitmap, Context context) {
