@@ -83,6 +83,7 @@ public class CreateHappyFragment extends Fragment implements ImageChooserListene
     private String contactsJSONArray;
     private String TAG = getClass().getName().toString();
     ArrayList<MyHappy> myHappies;
+    private boolean pendingCustomHappy = false;
 
     // scroll parameters
     final long totalScrollTime = Long.MAX_VALUE;
@@ -197,6 +198,7 @@ public class CreateHappyFragment extends Fragment implements ImageChooserListene
                 imageChooserDialog.show();
                 ApplicationClass.getInstance().trackEvent("User Action", "Create Custom Happy", "Create Happy");
             } else {
+                pendingCustomHappy = true;
                 requestWriteExternalStorage();
             }
         }
@@ -213,6 +215,7 @@ public class CreateHappyFragment extends Fragment implements ImageChooserListene
                 ApplicationClass.getInstance().trackEvent("User Action", "Create Template Happy", "Create Happy");
                 startActivity(i);
             } else {
+                pendingCustomHappy = false;
                 requestWriteExternalStorage();
             }
         }
@@ -259,15 +262,19 @@ public class CreateHappyFragment extends Fragment implements ImageChooserListene
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // 3334 is the write storage request from both entry buttons, but on grant it always
-            // opens the templates screen, even when the custom happy button started the request.
+            // 3334 is the write storage request from both entry buttons; on grant it opens the
+            // screen of the button that started the request.
             case 3334:
                 for (int i = 0; i < grantResults.length; i = i + 1) {
                     // Only grantResults[0] and permissions[0] are read, so each branch runs once
                     // per entry in grantResults; with the single permission requested here that
                     // means once, and with an empty result array (a cancelled request) nothing
                     // runs.
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED && pendingCustomHappy) {
+                        imageChooserDialog = customDialog(getActivity());
+                        imageChooserDialog.show();
+                        ApplicationClass.getInstance().trackEvent("User Action", "Create Custom Happy", "Create Happy");
+                    } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         Intent newi = new Intent(getActivity(), MyHappyCategoriesActivity.class);
                         if (contactsJSONArray != null && contactsJSONArray.length() > 0) {
                             newi.putExtra("contactJSONArray", contactsJSONArray);
@@ -522,9 +529,9 @@ public class CreateHappyFragment extends Fragment implements ImageChooserListene
         // The timer is also started here, so after onPause cancels it the scrolling resumes when
         // the fragment comes back.
         happyCountDownTimer.start();
-        // myHappies is created only in onCreateView and never cleared, so every onResume on the
-        // same view appends the whole icon list again; returning to the fragment twice shows each
-        // icon three times.
+        // myHappies is cleared before the icon list is added, so every onResume on the same view
+        // shows each icon once.
+        myHappies.clear();
         TypedArray happyIconsList = getResources().obtainTypedArray(R.array.happy_icons_list);
         for (int i = 0; i < happyIconsList.length(); i++) {
             myHappies.add(new MyHappy(happyIconsList.getDrawable(i)));
