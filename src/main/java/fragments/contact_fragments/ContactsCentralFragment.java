@@ -226,15 +226,14 @@ public class ContactsCentralFragment extends Fragment {
                                 Log.d("ContactsCentralFragment", " currecnt tab: " + tabHost.getCurrentTab() + " curent tab view width: " + tabHost.getCurrentTabView().getWidth() + " scrollTo: " + scrollTo);
                                 tabHostHorizontalScrollView.smoothScrollTo(scrollTo, 0);
                                 // A page change is triggered only when the tab and the page
-                                // disagree and a previous scroll position exists. Comparing the
-                                // old and new scroll offsets tells which way the user moved. When
+                                // disagree and a previous scroll position exists. The pager is
+                                // stepped one page at a time until it shows the chosen tab. When
                                 // the change came from the pager the tabs already agree, so this
                                 // cannot loop back.
                                 if (!checkIfIsOnTheCorrectTab() && (scrollToPrev != 0)) {
-                                    if (scrollToPrev < scrollTo) {
-                                        changePage(true);
-                                    } else {
-                                        changePage(false);
+                                    int tappedPage = tabHost.getCurrentTab() - 1;
+                                    while (tappedPage >= 0 && tappedPage <= 2 && tappedPage != currentPage) {
+                                        changePage(tappedPage > currentPage);
                                     }
                                 }
                                 // Remembered so the next tab change can tell whether the strip
