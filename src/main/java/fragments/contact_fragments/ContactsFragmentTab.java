@@ -553,8 +553,10 @@ public class ContactsFragmentTab extends Fragment implements AdapterView.OnItemC
                         }
                     } catch (ClientProtocolException e) {
                         e.printStackTrace();
+                        showPhoneContactsAfterFailedSync();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showPhoneContactsAfterFailedSync();
                     }
 
                 }
@@ -712,6 +714,25 @@ public class ContactsFragmentTab extends Fragment implements AdapterView.OnItemC
         // Closes the dialog when leaving the screen, since the reply that normally closes it may
         // arrive later or not at all.
         waitingDialog.stopLoadingDialog();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    private void showPhoneContactsAfterFailedSync(){
+        if(getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (getActivity() == null) return;
+                    Toast.makeText(getActivity(), "Api Response Error", Toast.LENGTH_SHORT).show();
+                    setList();
+                }
+            });
+        }
     }
 
     /**
