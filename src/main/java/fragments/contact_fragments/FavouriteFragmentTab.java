@@ -250,6 +250,12 @@ public class FavouriteFragmentTab extends Fragment implements FavouritesGridAdap
     }
 
     @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onContactItemSelected(View view, int position) {
 
     }
