@@ -520,6 +520,10 @@ public class SquareRelativeLayout extends RelativeLayout {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(dropshadow);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         // maskPaintShadow's SRC_IN filter recolors the blurred shape, and DST_OVER places it
         // underneath the existing pixels.

@@ -85,10 +85,13 @@ public class FragmentEditArtworkColorControls extends Fragment {
     private int originalArtColor = 0;
     private int originalArtOpacity = 2555;
 
+    private Context mAppContext;
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.fragmentView = inflater.inflate(R.layout.fragment_create_my_happy_edit_color_artwork_bottom, container, false);
+        this.mAppContext = getActivity().getApplicationContext();
 
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -324,7 +327,7 @@ public class FragmentEditArtworkColorControls extends Fragment {
         // stays on top.
         maskPaintShadow.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
 
-        RenderScript rs = RenderScript.create(getActivity());
+        RenderScript rs = RenderScript.create(mAppContext);
         // ScriptIntrinsicBlur only accepts a radius above 0 and up to 25, so the shadow blur
         // progress must stay within that range.
         final float radius = blurRadius;
@@ -337,6 +340,10 @@ public class FragmentEditArtworkColorControls extends Fragment {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(dropShadow);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
 
         // The same distance is used for x and y, so the shadow is offset diagonally down and to

@@ -288,7 +288,7 @@ public class FragmentEditArtworkSizeControls extends Fragment {
 
 
         ////////gausian blur
-        RenderScript rs = RenderScript.create(getActivity());
+        RenderScript rs = RenderScript.create(squareRelativeLayout.getContext().getApplicationContext());
 
         //Alocate memory for Renderscript to work with
         final float BLUR_RADIUS = blurRadius;

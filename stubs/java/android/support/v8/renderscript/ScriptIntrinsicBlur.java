@@ -83,6 +83,9 @@ public class ScriptIntrinsicBlur {
         }
     }
 
+    public void destroy() {
+    }
+
     private static int clamp(float value) {
         return Math.min(255, Math.max(0, Math.round(value)));
     }
