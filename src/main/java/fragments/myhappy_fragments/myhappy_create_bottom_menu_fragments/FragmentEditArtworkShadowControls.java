@@ -582,7 +582,7 @@ public class FragmentEditArtworkShadowControls extends Fragment {
         maskPaintShadow.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
 
         //Blur with the support library RenderScript
-        RenderScript rs =   RenderScript.create(getActivity());
+        RenderScript rs =   RenderScript.create(squareRelativeLayout.getContext().getApplicationContext());
         ScriptIntrinsicBlur theIntrinsic;
         theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
         Allocation tmpIn;
@@ -602,6 +602,12 @@ public class FragmentEditArtworkShadowControls extends Fragment {
 
         // Blur the original and save into dropShadow
         tmpOut.copyTo(dropShadow);
+
+        // Release the RenderScript resources
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         // draw the blurred shadow into the canvas and offset by the distance
         canvas.drawBitmap(dropShadow, distance, distance, maskPaintShadow);
