@@ -302,6 +302,10 @@ public class FragmentEditArtworkSizeControls extends Fragment {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(dropShadow);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         // The shadow is offset by the same distance on both axes, so it always falls down and to
         // the right for positive values.
