@@ -237,9 +237,9 @@ public class FragmentEditTextColorControls extends Fragment {
 
             Utils.Log("RGB", red + " " + green + " " + blue);
 
-            // Alpha is forced to 255 here, so moving the colour bar resets any opacity chosen on
+            // The current alpha is kept, so moving the colour bar preserves any opacity chosen on
             // the other bar.
-            colorState = Color.argb(255, red, green, blue);
+            colorState = Color.argb(alpha, red, green, blue);
             colorProgress = progress;
             //set the 'color state' and color 'progress' variables to the squarelayout class
             squareRelativeLayout.setTextColor(EditHappyEditTextActivity.layerItemPosition, colorState, colorProgress);

@@ -359,10 +359,10 @@ public class FragmentEditTextShadowControls extends Fragment {
                 b = (progress % 256);
             }
 
-            // Picking a colour always resets alpha to 255, so any earlier opacity is dropped from
-            // colorState.
-            colorState = Color.argb(255, r, g, b);
-            squareRelativeLayout.setTextShadow(EditHappyEditTextActivity.layerItemPosition, blurState, distanceState, colorState, 255);
+            // The current opacity is kept, so picking a colour preserves any opacity chosen on the
+            // other bar.
+            colorState = Color.argb(opacityState, r, g, b);
+            squareRelativeLayout.setTextShadow(EditHappyEditTextActivity.layerItemPosition, blurState, distanceState, colorState, opacityState);
 
             // Position the color bubble above the seek bar thumb
             int width = seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight();
