@@ -147,7 +147,7 @@ public class FragmentEditTextShadowControls extends Fragment {
             // Distance is stored with an offset of 25 on the seek bar, so bar progress 0 means a
             // distance of -25. Done and the distance listener take 25 off again.
             seekBarDistance.setProgress(distanceState+25);
-            seekBarOpacity.setProgress(seekBarOpacity.getMax()+opacityState);
+            seekBarOpacity.setProgress(opacityState);
             // Pushing the stored values again keeps the preview in step with the bars set above.
             squareRelativeLayout.updateValues(blurState,distanceState,colorState,opacityState);
 
@@ -224,8 +224,7 @@ public class FragmentEditTextShadowControls extends Fragment {
             blurState = seekBarBlur.getProgress();
             // Undo the +25 bar offset, so progress 25 gives a distance of 0.
             distanceState = seekBarDistance.getProgress() - 25;
-            // The opacity bar's raw progress is stored. The listener casts the same value to byte
-            // first, so progress above 127 gives a different number there.
+            // The opacity bar's raw progress is stored, the same value the listener uses.
             opacityState = seekBarOpacity.getProgress();
 
             Log.d(TAG, "Text shadow information Fragment distance: " + distanceState + " mColorState " + colorState + "blur" + blurState + "opacity" + opacityState);
@@ -299,9 +298,8 @@ public class FragmentEditTextShadowControls extends Fragment {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-            // The byte cast wraps progress above 127 into negative values, for example 200 becomes
-            // -56. Color.argb then shifts that into the alpha bits.
-            int alpha = (byte) progress;
+            // Progress is used directly as the alpha, from 0 to 255.
+            int alpha = progress;
             int red = Color.red(colorState);
             int green = Color.green(colorState);
             int blue = Color.blue(colorState);
