@@ -160,7 +160,10 @@ public class ReceivedHappiesFragment extends Fragment {
 		switch (requestCode) {
 		case 3334:
 			// Only the first result is checked since a single permission is requested; an empty
-			// array, as on a cancelled request, would throw here.
+			// array, as on a cancelled request, is ignored.
+			if (grantResults.length == 0) {
+				break;
+			}
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				onItemSelectedAction(currentSelectedPosition);
 			} else {
