@@ -106,6 +106,12 @@ public class AddPhoneNumberFragment extends Fragment  implements TextWatcher {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -325,6 +331,10 @@ public class AddPhoneNumberFragment extends Fragment  implements TextWatcher {
             JSONArray jsonArray = new JSONArray(response);
 
             if (jsonArray.length() > 0) {
+                countryCodeSortedListByAlphabeticalOrder.clear();
+                countryCodeHashMap.clear();
+                countryCodeByDialCodeHashMap.clear();
+                countryCodeArrayList.clear();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String countryId = jsonArray.optJSONObject(i).optString("id");
