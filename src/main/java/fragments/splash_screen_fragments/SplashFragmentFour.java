@@ -40,12 +40,25 @@ public class SplashFragmentFour extends Fragment {
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		if (bitmap == null && mImageViewBackground != null) {
+			bitmap = BitmapFactory.decodeResource(getResources(),
+					R.mipmap.bg_tutorial_screen_invite_friends_all);
+			mImageViewBackground.setImageBitmap(bitmap);
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
-		// The ImageView still references the recycled bitmap. If it is drawn again before
-		// onCreateView runs, drawing a recycled bitmap throws.
-		bitmap.recycle();
-		bitmap = null;
+		// The ImageView is cleared before the bitmap is recycled; onStart decodes it
+		// again when the retained view is shown once more.
+		if (bitmap != null) {
+			mImageViewBackground.setImageDrawable(null);
+			bitmap.recycle();
+			bitmap = null;
+		}
 		mImageViewBackground.invalidate();
 
 	}
