@@ -36,12 +36,23 @@ public class SplashFragmentSix extends Fragment {
 	}
 	
 	@Override
+	public void onStart() {
+		super.onStart();
+		if (bitmap == null && mImageViewBackground != null) {
+			bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.bg_tutorial_screen_save_resend);
+			mImageViewBackground.setImageBitmap(bitmap);
+		}
+	}
+	
+	@Override
 	public void onStop() {
 		super.onStop();
-		// If onStop runs twice without onCreateView in between, bitmap is null and this line
-		// throws.
-		bitmap.recycle();
-		bitmap = null;
+		// The bitmap may already be released if onStop runs twice without onStart in between.
+		if (bitmap != null) {
+			mImageViewBackground.setImageBitmap(null);
+			bitmap.recycle();
+			bitmap = null;
+		}
 		mImageViewBackground.invalidate();
 	
 	}
