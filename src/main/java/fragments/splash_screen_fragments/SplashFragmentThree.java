@@ -36,11 +36,23 @@ public class SplashFragmentThree extends Fragment {
 	}
 	
 	@Override
+	public void onStart() {
+		super.onStart();
+		if (bitmap == null && mImageViewBackground != null) {
+			bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.bg_tutorial_screen_what_are_happies);
+			mImageViewBackground.setImageBitmap(bitmap);
+		}
+	}
+	
+	@Override
 	public void onStop() {
 		super.onStop();
-		// After this the ImageView holds a recycled bitmap until onCreateView decodes a new one.
-		bitmap.recycle();
-		bitmap = null;
+		// After this the ImageView holds no bitmap until onStart or onCreateView decodes a new one.
+		mImageViewBackground.setImageBitmap(null);
+		if (bitmap != null) {
+			bitmap.recycle();
+			bitmap = null;
+		}
 		mImageViewBackground.invalidate();
 	}
 
