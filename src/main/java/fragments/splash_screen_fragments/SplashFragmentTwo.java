@@ -38,11 +38,21 @@ public class SplashFragmentTwo extends Fragment {
 
 	
 	@Override
+	public void onStart() {
+		super.onStart();
+		if(bitmap == null && mImageViewBackground != null){
+			bitmap = BitmapFactory.decodeResource(getResources(),  R.drawable.bg_tutorial_welcome_to_my_happy);
+			mImageViewBackground.setImageBitmap(bitmap);
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		// The null check makes a repeated onStop safe, because the first call has already set
 		// bitmap to null.
 		if(bitmap != null){
+			mImageViewBackground.setImageDrawable(null);
 			bitmap.recycle();
 			bitmap = null;
 		}
