@@ -2,6 +2,7 @@ package quadenix;
 
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
+import org.jivesoftware.smack.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -45,10 +46,9 @@ public class Archive313 implements PacketExtension {
 
     @Override
     public String toXML() {
-        // Values are concatenated without XML escaping, so a body or attribute holding quotes,
-        // ampersands or angle brackets yields malformed output. Fields still at their default ""
+        // Values are XML-escaped before being concatenated. Fields still at their default ""
         // from the provider appear as empty attributes or an empty body.
-        return "<result xmlns='urn:xmpp:mam:tmp' queryid='" + Queryid + "' id='" + Id + "'><forwarded xmlns='urn:xmpp:forward:0'><delay xmlns='urn:xmpp:delay' stamp='" + Stamp + "'/><message to='" + To + "' from='" + From + "' type='" + Type + "'><body>" + Body + "</body></message></forwarded></result>";
+        return "<result xmlns='urn:xmpp:mam:tmp' queryid='" + StringUtils.escapeForXML(Queryid) + "' id='" + StringUtils.escapeForXML(Id) + "'><forwarded xmlns='urn:xmpp:forward:0'><delay xmlns='urn:xmpp:delay' stamp='" + StringUtils.escapeForXML(Stamp) + "'/><message to='" + StringUtils.escapeForXML(To) + "' from='" + StringUtils.escapeForXML(From) + "' type='" + StringUtils.escapeForXML(Type) + "'><body>" + StringUtils.escapeForXML(Body) + "</body></message></forwarded></result>";
     }
 
     public static class Archive313Provider extends ExtensionElementProvider<PacketExtension> {
@@ -65,8 +65,7 @@ public class Archive313 implements PacketExtension {
             String type = "";
             String body ="";
 
-            // Reads until the end of the document, not the end of the result element, so every
-            // later start tag in the stream is scanned with the same rules.
+            // Reads until the end tag of the result element, leaving the parser positioned on it.
             while(xmlPullParser.getEventType()!= XmlPullParser.END_DOCUMENT) {
                 switch (xmlPullParser.getEventType()) {
 
@@ -119,9 +118,12 @@ public class Archive313 implements PacketExtension {
 
 
                     case XmlPullParser.END_TAG:
-                        // After an end tag, tag_name holds the closed element's name, so text
+                        if (xmlPullParser.getDepth() == initialDepth) {
+                            return new Archive313(id, queryid, stamp,to,from,type,body);
+                        }
+                        // After an end tag, tag_name is cleared, so text
                         // following a closing tag is not mistaken for body text.
-                        tag_name = xmlPullParser.getName();
+                        tag_name = "";
                         break;
 
                     case XmlPullParser.TEXT:
