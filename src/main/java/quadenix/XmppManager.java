@@ -513,9 +513,11 @@ public class XmppManager {
                                     if (extension.equals("read")) {
                                         new MessageStatus(true, true);
                                         ChatMessage isTypingChatMessage = Variables.chatMessage;
-                                        isTypingChatMessage.setGroupXmppName(xmpp);
+                                        if (isTypingChatMessage != null) {
+                                            isTypingChatMessage.setGroupXmppName(xmpp);
+                                        }
 
-                                        Utils.Log("MESSAGE_TYPE", "Extensions -> read " + (isTypingChatMessage == null) + "   " + (isTypingChatMessage.getId() == null));
+                                        Utils.Log("MESSAGE_TYPE", "Extensions -> read " + (isTypingChatMessage == null) + "   " + (isTypingChatMessage == null || isTypingChatMessage.getId() == null));
 
                                         if (isTypingChatMessage != null && isTypingChatMessage.getId() != null) {
                                             MessageToPartner messageToPartner = new MessageToPartner(10, xmppId);
@@ -667,25 +669,32 @@ public class XmppManager {
                 e.printStackTrace();
             }
 
-            if(plists.size()==0){
-
-                List<PrivacyItem> items = new ArrayList<>();
-                PrivacyItem item = new PrivacyItem(PrivacyItem.Type.jid,xmppPartnerName, false, 7);
-                items.add(item);
-
-                try {
-                    privacyManager.updatePrivacyList(Black_List,items);
-                    privacyManager.setActiveListName(Black_List);
-                    privacyManager.getPrivacyList(Black_List);
-                } catch (SmackException.NoResponseException e) {
-                    e.printStackTrace();
-                } catch (XMPPException.XMPPErrorException e) {
-                    e.printStackTrace();
-                } catch (SmackException.NotConnectedException e) {
-                    e.printStackTrace();
+            List<PrivacyItem> items = new ArrayList<>();
+            long order = 7;
+            // keep the users already on the block list
+            for (PrivacyList plist : plists) {
+                if (Black_List.equals(plist.getName())) {
+                    for (PrivacyItem existing : plist.getItems()) {
+                        items.add(existing);
+                        order = Math.max(order, existing.getOrder() + 1);
+                    }
                 }
+            }
 
+            PrivacyItem item = new PrivacyItem(PrivacyItem.Type.jid,xmppPartnerName, false, order);
+            items.add(item);
+
+            try {
+                privacyManager.updatePrivacyList(Black_List,items);
+                privacyManager.setActiveListName(Black_List);
+                privacyManager.getPrivacyList(Black_List);
                 result = true;
+            } catch (SmackException.NoResponseException e) {
+                e.printStackTrace();
+            } catch (XMPPException.XMPPErrorException e) {
+                e.printStackTrace();
+            } catch (SmackException.NotConnectedException e) {
+                e.printStackTrace();
             }
 
 
