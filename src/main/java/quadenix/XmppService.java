@@ -89,22 +89,28 @@ public class XmppService extends Service implements ChatManagerListener, ChatMes
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
-					// Connect, register and login are three independent try blocks. A failure in
-					// one is only printed, and the next step is still attempted.
+					// Connect, register and login are three try blocks. A failure to connect is
+					// printed and ends the task; a failure to register is only printed, and login
+					// is still attempted.
 					try {
 						XmppUser xmppUser = SharePreferencesFunctions
 								.getXmppUserNameToSharePreferences(XmppService.this);
 						manager.connect(xmppUser, XmppService.this);
 					} catch (IOException e) {
 						e.printStackTrace();
+						return null;
 					} catch (XMPPException e) {
 						e.printStackTrace();
+						return null;
 					} catch (SmackException e) {
 						e.printStackTrace();
+						return null;
 					} catch (NoSuchAlgorithmException e) {
 						e.printStackTrace();
+						return null;
 					} catch (KeyManagementException e) {
 						e.printStackTrace();
+						return null;
 					}
 					try {
 						manager.register();
@@ -299,9 +305,8 @@ public class XmppService extends Service implements ChatManagerListener, ChatMes
 
 	@Override
 	public void connectionClosedOnError(Exception e) {
-		// Calls getMessage() on the exception, so an exception with a null message throws here
-		// before setConnected(false) runs.
-		Utils.Log("XMPPSTATE", "connectionClosedOnError: " + e.getMessage().toString());
+		// Logs the exception's message, which may be null, before setConnected(false) runs.
+		Utils.Log("XMPPSTATE", "connectionClosedOnError: " + e.getMessage());
 		manager.setConnected(false);
 	}
 
