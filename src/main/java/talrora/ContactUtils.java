@@ -74,12 +74,12 @@ public class ContactUtils {
 		    }
 	
 		    if(!phoneNumber.equals("")){
-			    // This insert and the photo operation below take RAW_CONTACT_ID from the result of
-			    // operation 0 in the batch, and that operation changes depending on which fields
+			    // This update and the photo operation below are scoped by contact id and MIME type
+			    // like the others, so they do not depend on which fields
 			    // were filled.
-			    ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-					    .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-					    .withValue(ContactsContract.Contacts.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
+			    ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
+					    .withSelection(where, numberParams)
+					    .withValue(ContactsContract.Contacts.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 					    .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phoneNumber)
 					    .build());
 			    Log.i("updateContact", "9");
@@ -94,7 +94,7 @@ public class ContactUtils {
 	            byte[] bitmapdata = stream.toByteArray();        
 	
 	          ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
-		                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+		                .withSelection(where, new String[] { ContactId, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE })
 		                .withValue(ContactsContract.Contacts.Data.MIMETYPE, 
 		                ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
 		                .withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, bitmapdata)
