@@ -55,7 +55,7 @@ public class MyHappyContact {
     private Context context;
     /**
      * Holds -1 for a contact that has not been stored. After a save of an existing contact it
-     * holds the id parsed from the new raw contact URI.
+     * holds the contact id of the new raw contact.
      */
     private long contactID = 0;
     private Bitmap profilePictureBitmap = null;
@@ -451,18 +451,10 @@ public class MyHappyContact {
                 cursor = cr.query(ContactsContract.Data.CONTENT_URI, null, where, params, null);
                 while (cursor.moveToNext()) {
                     firstname = cursor.getString(cursor.getColumnIndex(StructuredName.GIVEN_NAME));
-                    if (cursor.moveToNext()) {
-                        familyName = cursor.getString(cursor.getColumnIndex(StructuredName.FAMILY_NAME));
-                    }
-                    if (cursor.moveToNext()) {
-                        prefix = cursor.getString(cursor.getColumnIndex(StructuredName.PREFIX));
-                    }
-                    if (cursor.moveToNext()) {
-                        middle_name = cursor.getString(cursor.getColumnIndex(StructuredName.MIDDLE_NAME));
-                    }
-                    if (cursor.moveToNext()) {
-                        sufix = cursor.getString(cursor.getColumnIndex(StructuredName.SUFFIX));
-                    }
+                    familyName = cursor.getString(cursor.getColumnIndex(StructuredName.FAMILY_NAME));
+                    prefix = cursor.getString(cursor.getColumnIndex(StructuredName.PREFIX));
+                    middle_name = cursor.getString(cursor.getColumnIndex(StructuredName.MIDDLE_NAME));
+                    sufix = cursor.getString(cursor.getColumnIndex(StructuredName.SUFFIX));
 
                     Log.i("Names", " |prefix: " + prefix + " |firstName: " + firstname + " |middle_name: " + middle_name + " |familyName: " + familyName + " |sufix:  " + sufix);
                 }
@@ -635,60 +627,43 @@ public class MyHappyContact {
 
             Log.i("Names", " |prefix: " + prefix + " |firstName: " + firstname + " |middle_name: " + middle_name + " |familyName: " + familyName + " |sufix:  " + sufix);
 
-            // Each name part, and the note, is inserted as its own StructuredName or Note row, and
-            // only when it is non-null and non-empty. Empty strings, the field defaults, therefore
-            // produce no row.
+            // The name parts share one StructuredName row and the note gets its own Note row. Each
+            // value is added only when it is non-null and non-empty. Empty strings, the field
+            // defaults, therefore add nothing.
+            ContentProviderOperation.Builder nameBuilder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                    .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                    .withValue(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+            boolean hasName = false;
             if (displayName != null && displayName.length() > 0) {
-                ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                        .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-                        .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
-                        .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, displayName)
-
-                        .build());
+                nameBuilder.withValue(StructuredName.DISPLAY_NAME, displayName);
+                hasName = true;
             }
 
             if (firstname != null && firstname.length() > 0) {
-                ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                        .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-                        .withValue(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
-                        .withValue(StructuredName.GIVEN_NAME, firstname)
-
-                        .build());
+                nameBuilder.withValue(StructuredName.GIVEN_NAME, firstname);
+                hasName = true;
             }
 
             if (familyName != null && familyName.length() > 0) {
-                ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                        .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-                        .withValue(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
-                        .withValue(StructuredName.FAMILY_NAME, familyName)
-
-                        .build());
+                nameBuilder.withValue(StructuredName.FAMILY_NAME, familyName);
+                hasName = true;
             }
 
             if (prefix != null && prefix.length() > 0) {
-                ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                        .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-                        .withValue(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
-                        .withValue(StructuredName.PREFIX, prefix)
-                        .build());
+                nameBuilder.withValue(StructuredName.PREFIX, prefix);
+                hasName = true;
             }
             if (middle_name != null && middle_name.length() > 0) {
-                ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                        .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-                        .withValue(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
-                        .withValue(StructuredName.MIDDLE_NAME, middle_name)
-
-                        .build());
+                nameBuilder.withValue(StructuredName.MIDDLE_NAME, middle_name);
+                hasName = true;
             }
 
             if (sufix != null && sufix.length() > 0) {
-
-                ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                        .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-                        .withValue(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
-                        .withValue(StructuredName.SUFFIX, sufix)
-
-                        .build());
+                nameBuilder.withValue(StructuredName.SUFFIX, sufix);
+                hasName = true;
+            }
+            if (hasName) {
+                ops.add(nameBuilder.build());
             }
             if (notes != null && notes.length() > 0) {
 
@@ -861,8 +836,14 @@ public class MyHappyContact {
             try {
                 ContentProviderResult[] contentProviderResult = context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
                 Uri user = contentProviderResult[0].uri;
-                // The id is parsed as an int before being widened and stored.
-                int contactID = Integer.parseInt(user.getLastPathSegment());
+                // The URI names the new raw contact, so the contact it belongs to is looked up.
+                long contactID = -1;
+                Cursor rawCursor = context.getContentResolver().query(user, new String[]{ContactsContract.RawContacts.CONTACT_ID}, null, null, null);
+                if (rawCursor != null) {
+                    if (rawCursor.moveToFirst())
+                        contactID = rawCursor.getLong(0);
+                    rawCursor.close();
+                }
                 // Saving an existing contact works as insert-then-delete. The new rows are written
                 // first, then the old contact is removed, and the object adopts the new id. A new
                 // contact (-1) only gets inserted and keeps -1.

@@ -80,6 +80,7 @@ public class ContactsProvider extends ContentProvider {
                     dataColumns.append(", d.data").append(i).append(" AS data").append(i);
                 }
                 db.execSQL(data.append(")").toString());
+                db.execSQL("CREATE VIEW view_raw_contacts AS SELECT *, _id AS contact_id FROM raw_contacts");
                 // The name a contact shows: its structured name, else its company, else its first number,
                 // else its first email.
                 db.execSQL("CREATE VIEW view_contacts AS SELECT _id, lookup, display_name, has_phone_number, photo_id,"
@@ -150,9 +151,9 @@ public class ContactsProvider extends ContentProvider {
                 return new Target("view_data", "data", "contact_id = ? AND _id = photo_id",
                         new String[]{uri.getPathSegments().get(1)}, selection, selectionArgs);
             case RAW_CONTACTS:
-                return new Target("raw_contacts", "raw_contacts", null, null, selection, selectionArgs);
+                return new Target("view_raw_contacts", "raw_contacts", null, null, selection, selectionArgs);
             case RAW_CONTACTS_ID:
-                return new Target("raw_contacts", "raw_contacts", "_id = ?", new String[]{last}, selection, selectionArgs);
+                return new Target("view_raw_contacts", "raw_contacts", "_id = ?", new String[]{last}, selection, selectionArgs);
             case DATA:
                 return new Target("view_data", "data", null, null, selection, selectionArgs);
             case DATA_ID:
