@@ -42,12 +42,20 @@ public class CountryChooserFullScreenDialog {
         chooserDialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         chooserDialog.setContentView(R.layout.country_chooser_layout);
         chooserDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // The dialog is not cancelable, so back does not close it. Only a row tap dismisses it in
+        // The dialog is cancelable, so back closes it. A row tap, Cancel or Done dismisses it in
         // this code.
-        chooserDialog.setCancelable(false);
+        chooserDialog.setCancelable(true);
 
         txtViewCancel = (TextView) chooserDialog.findViewById(R.id.txt_custom_chooser_cancel);
         txtViewDone = (TextView) chooserDialog.findViewById(R.id.txt_custom_chooser_done);
+        View.OnClickListener dismissListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                chooserDialog.dismiss();
+            }
+        };
+        txtViewCancel.setOnClickListener(dismissListener);
+        txtViewDone.setOnClickListener(dismissListener);
         listViewCountryChooser = (ListView) chooserDialog.findViewById(R.id.list_view_country_chooser);
         listViewCountryChooser.setFastScrollAlwaysVisible(true);
         listViewCountryChooser.setFastScrollEnabled(true);
