@@ -127,6 +127,7 @@ public class DownloadMediaFileFromUrl {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            File partialFile = null;
             try {
                 mFilePathToSaveAudio = AppConfig.selectedStorageDiretory + File.separator + mediaFileSaveUrl;
                 File file = new File(mFilePathToSaveAudio);
@@ -154,6 +155,7 @@ public class DownloadMediaFileFromUrl {
 
                     Log.d("FILE_NAME", mFilePathToSaveAudio);
                     // Output stream to write file
+                    partialFile = file;
                     OutputStream output = new FileOutputStream(mFilePathToSaveAudio);
 
                     byte data[] = new byte[1024];
@@ -169,18 +171,28 @@ public class DownloadMediaFileFromUrl {
                         output.write(data, 0, count);
                     }
 
+                    if (lenghtOfFile > 0 && total < lenghtOfFile) {
+                        output.close();
+                        input.close();
+                        throw new IOException("Incomplete download");
+                    }
+
                     // flushing output
                     output.flush();
 
                     // closing streams
                     output.close();
                     input.close();
+                    partialFile = null;
                 }else {
                     return "success";
                 }
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                if (partialFile != null) {
+                    partialFile.delete();
+                }
+                Log.e("Error: ", String.valueOf(e.getMessage()));
                 return null;
             }
 
