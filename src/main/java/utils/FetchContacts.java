@@ -73,7 +73,7 @@ public class FetchContacts {
 
                         try {
                             Phonenumber.PhoneNumber swissNumberProto = phoneUtil.parse(formattedPhoneNumber, countryCode);
-                            contact.setPhoneNumber(swissNumberProto.toString());
+                            contact.setPhoneNumber(phoneUtil.format(swissNumberProto, PhoneNumberUtil.PhoneNumberFormat.E164));
                             Log.i("PhoneNumber", "BEFORE: " + formattedPhoneNumber + "   AFTER: " + swissNumberProto.toString());
                         } catch (NumberParseException e) {
                             System.err.println("NumberParseException was thrown: " + e.toString());
@@ -308,6 +308,7 @@ public class FetchContacts {
                     Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                     while (pCur.moveToNext()) {
+                        contact = new Contact();
                         phoneNo = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         contact.setContactName(name);
                         contact.setPhoneNumber(phoneNo);
