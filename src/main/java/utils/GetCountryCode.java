@@ -137,8 +137,9 @@ public class GetCountryCode {
             phoneNumber = phoneNumberUtils.parse("0123456789", countryCodeValue.toUpperCase());
         } catch (NumberParseException e) {
             e.printStackTrace();
+            return "";
         }
-        // If parsing fails, phoneNumber keeps its previous value, which is null on the first call.
+        // If parsing fails, an empty string is returned before phoneNumber is read.
         Log.d("TAG","" + phoneNumber.getExtension());
         countryCodeValue = ""+phoneNumber.getCountryCode();
         return countryCodeValue;
