@@ -5,7 +5,7 @@ import android.location.LocationManager;
 import android.util.Log;
 
 /**
- * context and locationManager are never assigned, so getGPSStatus throws NullPointerException as
+ * context and locationManager are never assigned, so getGPSStatus only logs as
  * written.
  */
 public class Location {
@@ -16,7 +16,7 @@ public class Location {
 
     public void getGPSStatus(){
         Log.d("LOCATION", "share gps");
-        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             Log.d("LOCATION", "gps is enbaled");
             requestLocationUpdates();
             shareCurrentLocation();
