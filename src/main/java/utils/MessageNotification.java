@@ -138,9 +138,18 @@ public class MessageNotification {
         if(notificationSoundUri==null||notificationSoundUri.toString().equals("")) {
             notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         }
-        // create returns null if the sound cannot be loaded, and each call makes a new player that
-        // is never released.
+        // create returns null if the sound cannot be loaded, in which case nothing plays; each
+        // player is released once playback completes.
         MediaPlayer mp = MediaPlayer.create(context, notification);
+        if(mp==null){
+            return;
+        }
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
     }
 
