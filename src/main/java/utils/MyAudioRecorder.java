@@ -57,8 +57,9 @@ public class MyAudioRecorder {
 
     public int getMaxAmplituteToShow(){
         int mex_amplitude = 0;
-        // Throws NullPointerException when no recording has started.
-        mex_amplitude = mRecorder.getMaxAmplitude();
+        // 0 when no recorder is held, as after a start that failed.
+        if (mRecorder != null)
+            mex_amplitude = mRecorder.getMaxAmplitude();
         return mex_amplitude;
     }
 
@@ -69,7 +70,7 @@ public class MyAudioRecorder {
         Log.e(LOG_TAG,"start recording");
 
         // Each setter is called before prepare, as MediaRecorder requires. If prepare fails, start
-        // below throws IllegalStateException.
+        // is skipped and the recorder is released.
         mRecorder.setAudioSamplingRate(441000);
         mRecorder.setAudioEncodingBitRate(96000);
         mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -79,13 +80,17 @@ public class MyAudioRecorder {
 
         try {
             mRecorder.prepare();
+            mRecorder.start();
+            isRecording = true;
         } catch (IOException e) {
             Log.e(LOG_TAG, "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
         } catch (IllegalStateException e) {
             Log.e(LOG_TAG, "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
         }
-        mRecorder.start();
-        isRecording = true;
     }
 
     public void cancelRecording(){
@@ -108,10 +113,9 @@ public class MyAudioRecorder {
 
         try {
             isRecording = false;
-            // reset runs before stop, so stop throws IllegalStateException. That skips release and
-            // leaves mRecorder set, and the catch hides the error.
-            mRecorder.reset();
+            // stop runs before reset, as MediaRecorder requires, then the recorder is released.
             mRecorder.stop();
+            mRecorder.reset();
             mRecorder.release();
             mRecorder = null;
 
