@@ -197,7 +197,8 @@ public class MyMediaPlayer {
             if(mMediaPlayer!=null) {
                 mMediaPlayer.pause();
             }
-            // Pausing leaves the handler counter running, so the shown time keeps advancing.
+            // Pausing also halts the handler counter, so the shown time stops advancing.
+            timerHandler.removeCallbacks(timerRunnable);
             timer.cancel();
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
@@ -212,10 +213,9 @@ public class MyMediaPlayer {
                 timerHandler.removeCallbacks(timerRunnable);
                 Log.d("TIMER", "Stop timer 2");
             }
-            // reset returns the player to idle, so the stop that follows throws
-            // IllegalStateException, which is not caught here.
-            mMediaPlayer.reset();
+            // stop comes first, then reset returns the player to idle for the next file.
             mMediaPlayer.stop();
+            mMediaPlayer.reset();
             currentPlayingElementPosition = -1;
             isPlaying = false;
             // These views come from the last playAudioFile call, and are null if no file was
