@@ -361,7 +361,7 @@ public class ProfileCentralFragment extends Fragment implements MyHappyRecyclerV
             Toast.makeText(getActivity(), getActivity().getString(R.string.sms_message_sent),
                     Toast.LENGTH_LONG).show();
         } catch (Exception ex) {
-            Toast.makeText(getActivity(),ex.getMessage().toString(),
+            Toast.makeText(getActivity(),ex.getMessage() != null ? ex.getMessage() : ex.toString(),
                     Toast.LENGTH_LONG).show();
             ex.printStackTrace();
         }

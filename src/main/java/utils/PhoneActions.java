@@ -21,9 +21,8 @@ public class PhoneActions {
                 smsManager.sendMultipartTextMessage(sendSmsPhoneNumber, null, parts, null, null);
                 Toast.makeText(fragmentActivity, fragmentActivity.getString(R.string.sms_message_sent), Toast.LENGTH_LONG).show();
             } catch (Exception ex) {
-                // getMessage may be null, and toString on null would throw a second exception
-                // inside this handler.
-                Toast.makeText(fragmentActivity, ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+                // getMessage may be null, so the exception's own text is shown instead.
+                Toast.makeText(fragmentActivity, ex.getMessage() != null ? ex.getMessage() : ex.toString(), Toast.LENGTH_LONG).show();
                 ex.printStackTrace();
             }
         }
