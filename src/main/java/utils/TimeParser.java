@@ -34,9 +34,8 @@ public class TimeParser {
             // 1500000000000.
             calendar.setTimeInMillis(timestamp*1000);
 
-            // Adding the zone offset moves this calendar's instant a second time, so the weekday
-            // and week number read from it can differ from those of the real local time.
-            calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
+            // The calendar already uses the default zone, so the weekday read from it is the
+            // local one.
             SimpleDateFormat formatter = new SimpleDateFormat("yy/MM/dd");
 
 
@@ -48,23 +47,23 @@ public class TimeParser {
 
                 Calendar current_calendar = Calendar.getInstance();
                 long mTodayTimeStamp = current_calendar.getTimeInMillis();
-                String fullformatted_current_date = String.format("%te %B %tY", current_calendar,current_calendar,current_calendar); //today's date.
+                String fullformatted_current_date = String.format("%te %tB %tY", current_calendar,current_calendar,current_calendar); //today's date.
 
 
 
                 // This calendar is reused for the selected timestamp, so
                 // fullformatted_current_date has to be captured before this line.
                 current_calendar.setTimeInMillis(timestamp*1000);
-                String fullformatted_selected_date = String.format("%te %B %tY", current_calendar,current_calendar,current_calendar); //selected date.
+                String fullformatted_selected_date = String.format("%te %tB %tY", current_calendar,current_calendar,current_calendar); //selected date.
 
                 String time =   (String) DateFormat.format("hh:mm aaa", current_calendar);
                 Log.d(TAG,"sent time "+time+" --"+formatter.format(Calendar.getInstance().getTime()));
                 SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aaa");
 
                 // Despite the names, this is the week of the selected time and the next line is
-                // the week of the offset-shifted time, so both come from the same timestamp.
+                // the week of the current time.
                 int calendar_week_no = current_calendar.get(Calendar.WEEK_OF_YEAR);
-                int current_calendar_week_no = calendar.get(Calendar.WEEK_OF_YEAR);
+                int current_calendar_week_no = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
                 if (calendar_week_no == current_calendar_week_no) {
 
                     if (fullformatted_current_date.equals(fullformatted_selected_date)) {
@@ -73,8 +72,8 @@ public class TimeParser {
                         s = data + " " + time;
                     }
                 } else {
-                    // Outside the week this formats the current date, not the timestamp.
-                    s = formatter.format(Calendar.getInstance().getTime());
+                    // Outside the week this formats the selected date.
+                    s = formatter.format(current_calendar.getTime());
                 }
 
         }catch (Exception e){
@@ -125,9 +124,8 @@ public class TimeParser {
     public static String getTimeWithFormat(long time, String format, boolean showCurrentWeekDay, boolean isHappyDateFormat) {
         Calendar calendar = Calendar.getInstance();
         TimeZone tz = TimeZone.getDefault();
-        // The offset shift applies only to the today reference day and year, because the calendar
-        // is then reset to the input time.
-        calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
+        // The today reference day and year are read before the calendar is reset to the input
+        // time.
         int todayDay = calendar.get(Calendar.DAY_OF_YEAR);
         int todayYear = calendar.get(Calendar.YEAR);
 
@@ -141,7 +139,7 @@ public class TimeParser {
 
         SimpleDateFormat formatter = new SimpleDateFormat(format);
         String formattedTime = formatter.format(calendar.getTime());
-        // Today means the same day of year and year as the shifted current time.
+        // Today means the same day of year and year as the current time.
         if (calendar.get(Calendar.DAY_OF_YEAR) == todayDay && calendar.get(Calendar.YEAR) == todayYear) {
             formatter = new SimpleDateFormat(TIME_FORMAT);
             formattedTime = formatter.format(calendar.getTime());
@@ -163,14 +161,14 @@ public class TimeParser {
                 // midnight.
                 cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
                 Log.d("Start of this week:", cal.get(Calendar.DAY_OF_YEAR) + " selectedDate: " + calendar.get(Calendar.DAY_OF_YEAR));
-                // Compares day of year only, so weeks that cross a year boundary are not detected
+                // Compares full instants, so weeks that cross a year boundary are detected
                 // as the current week.
-                if (cal.get(Calendar.DAY_OF_YEAR) <= calendar.get(Calendar.DAY_OF_YEAR))
+                if (!calendar.before(cal))
                 {
                     //selected date is not before the start of the current week
                     cal.add(Calendar.WEEK_OF_YEAR, 1);
                     Log.d("Start of the next week:", "date for + week: " + cal.get(Calendar.DAY_OF_YEAR));
-                    if (cal.get(Calendar.DAY_OF_YEAR) > calendar.get(Calendar.DAY_OF_YEAR)) {
+                    if (calendar.before(cal)) {
                         //selected date is in the current week, text will be "Monday 5:15 AM"
                         String dateSelected = (String) DateFormat.format("EEEE", calendar);
                         if (isHappyDateFormat)
