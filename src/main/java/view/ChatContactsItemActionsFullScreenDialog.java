@@ -75,8 +75,8 @@ public class ChatContactsItemActionsFullScreenDialog extends Dialog{
 		circleImageView.setBorderWidth(6);
 		circleImageView.setBorderColor(context.getResources().getColor(R.color.standard_yellow));
 		
-		// The time is taken once when the dialog is built. Every mute duration is added to this
-		// value, not to the time of the click.
+		// The time is taken once when the dialog is built. Mute durations are added to the time
+		// of the click instead.
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		currentTimestamp = cal.getTimeInMillis();
 		
@@ -260,10 +260,9 @@ public class ChatContactsItemActionsFullScreenDialog extends Dialog{
 				@Override
 				public void onClick(View v) {
 					// eight hours in milliseconds
-					long newTime = currentTimestamp + 28800000L;
-					// The eight-hour option leaves currentTimestamp alone, but one day and one
-					// week add to it. A later pick inside the same dialog then builds on the
-					// shifted value, for example one day then one week gives start + 8 days.
+					long newTime = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis() + 28800000L;
+					// Every option adds its duration to the time of the click and leaves
+					// currentTimestamp alone.
 					Log.d(TAG, "currentTimeStamp: " + currentTimestamp + " newTime:" + newTime);
 					waitingDialog.showLoadingDialog();
 					ApiFunctions.muteAndUnMuteChatsToApi(context, contact.getXmppUserName(), contact.getServerId(), newTime, 0);
@@ -276,9 +275,9 @@ public class ChatContactsItemActionsFullScreenDialog extends Dialog{
 				@Override
 				public void onClick(View v) {
 					// one day in milliseconds
-					currentTimestamp = currentTimestamp + 86400000L;
+					long newTime = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis() + 86400000L;
 					waitingDialog.showLoadingDialog();
-					ApiFunctions.muteAndUnMuteChatsToApi(context, contact.getXmppUserName(), contact.getServerId(), currentTimestamp, 0);
+					ApiFunctions.muteAndUnMuteChatsToApi(context, contact.getXmppUserName(), contact.getServerId(), newTime, 0);
 				}
 			});
 			
@@ -288,9 +287,9 @@ public class ChatContactsItemActionsFullScreenDialog extends Dialog{
 				@Override
 				public void onClick(View v) {
 					// one week in milliseconds
-					currentTimestamp = currentTimestamp + 604800000L;
+					long newTime = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis() + 604800000L;
 					waitingDialog.showLoadingDialog();
-					ApiFunctions.muteAndUnMuteChatsToApi(context, contact.getXmppUserName(), contact.getServerId(), currentTimestamp, 0);
+					ApiFunctions.muteAndUnMuteChatsToApi(context, contact.getXmppUserName(), contact.getServerId(), newTime, 0);
 				}
 			});
 			
