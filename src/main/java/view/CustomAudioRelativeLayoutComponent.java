@@ -24,6 +24,7 @@ public class CustomAudioRelativeLayoutComponent  extends RelativeLayout {
 	private RelativeLayout.LayoutParams layoutParams;
 	private ImageView imageViewWhite;
 	private ImageView imageViewDark;
+	private CountDownTimer countDownTimer;
 
 	public CustomAudioRelativeLayoutComponent(Context context) {
 		super(context);
@@ -81,7 +82,10 @@ public class CustomAudioRelativeLayoutComponent  extends RelativeLayout {
 
 		// Ticks every 240 ms; each tick grows the white image by count pixels until it reaches the
 		// dark image's width.
-		new CountDownTimer(time, 240) {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		countDownTimer = new CountDownTimer(time, 240) {
 
 			public void onTick(long millisUntilFinished) {
 				if (!pause) {
