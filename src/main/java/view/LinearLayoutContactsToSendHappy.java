@@ -87,6 +87,8 @@ public class LinearLayoutContactsToSendHappy extends LinearLayout {
         this.contactArrayList = contactArrayList;
 
         CircleImageView circleImageViewSix = (CircleImageView)findViewById(R.id.circle_imageview_six);
+        circleImageViewSix.setVisibility(View.GONE);
+        ((TextViewPlus) findViewById(R.id.textview_circle_image_view_counter)).setText("");
 
         PictureRelativeLayout pictureRelativeLayout1 = (PictureRelativeLayout)findViewById(R.id.picture_relative_layout_one);
         PictureRelativeLayout pictureRelativeLayout2 = (PictureRelativeLayout)findViewById(R.id.picture_relative_layout_two);
@@ -139,14 +141,6 @@ public class LinearLayoutContactsToSendHappy extends LinearLayout {
                     views.add(pictureRelativeLayout3);
                     views.add(pictureRelativeLayout4);
                     views.add(pictureRelativeLayout5);
-                    // The overflow bubble is only cleared when the list has exactly five contacts.
-                    // With fewer than five, a bubble left over from an earlier call stays as it
-                    // was. mTextViewCounter is only set once setImageViewCounter has run, and
-                    // inside this check the bubble can only be visible after that has happened.
-                    if(circleImageViewSix.getVisibility() == View.VISIBLE) {
-                        circleImageViewSix.setVisibility(View.GONE);
-                        mTextViewCounter.setText("");
-                    }
                     break;
                 default:
                     relativeLayout1.setVisibility(VISIBLE);

@@ -90,9 +90,13 @@ public class LinearLayoutForGroupChatMembers extends LinearLayout {
     linearLayoutWritingIndicator1 = (LinearLayoutGroupWritingIndicator)findViewById(R.id.linear_layout_writing_indicator_one);
 
     views = new ArrayList<PictureRelativeLayout>();
+    circleImageViewSeven.setVisibility(View.GONE);
+    ((TextViewPlus) findViewById(R.id.textview_circle_image_view_counter)).setText("");
     if (contactArrayList != null) {
       int contactListSizeCounter = contactArrayList.size();
       switch (contactListSizeCounter) {
+        case 0:
+          break;
         case 1:
           views.add(relativeLayout1);
           break;
