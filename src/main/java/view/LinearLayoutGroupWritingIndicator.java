@@ -49,6 +49,22 @@ public class LinearLayoutGroupWritingIndicator extends LinearLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void startAnimation() {
         // A 1000 ms timer with a 250 ms interval ticks about four times. The restart in onFinish
         // sets counter back to 1, so states 1 to 3 repeat and any later ticks fall into the
