@@ -101,6 +101,20 @@ public class LinearLayoutWritingIndicator extends LinearLayout {
             countDownTimer.cancel();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(!(EventBus.getDefault().isRegistered(this)))
+            EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     private void setViewSelection(View view,boolean selection){
         if(selection)
             setSelected(view);
