@@ -67,13 +67,13 @@ public class PictureRelativeLayout extends RelativeLayout {
 
 
             circleImageViewProfilePicture.setVisibility(VISIBLE);
+            relativeLayoutNoPicture.setVisibility(GONE);
             // Both branches clear the whole disk cache of the shared ImageLoader, not only this
             // picture, so every cached image is fetched again later.
             imageLoader.clearDiskCache();
             imageLoader.displayImage(pictureUrl,circleImageViewProfilePicture);
         }else{
-            // The no-picture layout is made visible only here. The picture branch does not hide
-            // it, so after clearView() or a reuse it stays in whatever state it had before.
+            // The no-picture layout is made visible only here. The picture branch hides it.
             circleImageViewProfilePicture.setVisibility(GONE);
             imageLoader.clearDiskCache();
             relativeLayoutNoPicture.setVisibility(VISIBLE);
