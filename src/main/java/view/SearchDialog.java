@@ -94,10 +94,8 @@ public class SearchDialog extends Dialog{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // count is the number of characters just inserted, not the length of the text.
-                // Deleting one character from "abc" gives 0 and hides the list, even though "ab"
-                // is still there.
-                if(count>0){
+                // The whole text length is checked, so the list hides only when the text is empty.
+                if(s.length()>0){
                     listView.setVisibility(View.VISIBLE);
                     searchContactAdapter.setItems(search.searchInContact(""+s));
                 }else{
