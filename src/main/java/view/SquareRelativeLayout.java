@@ -366,8 +366,8 @@ public class SquareRelativeLayout extends RelativeLayout {
     }
 
     /**
-     * Size is applied in raw pixels here, while the load path uses setTextSize(float), which is in
-     * sp. A size of 0 is ignored. An out-of-range position shows a toast instead of throwing.
+     * Size is applied in raw pixels here and stored in sp, as the load path uses setTextSize(float),
+     * which is in sp. A size of 0 is ignored. An out-of-range position shows a toast instead of throwing.
      */
     public void setTextSize(int pos, int size) {
         try {
@@ -380,7 +380,7 @@ public class SquareRelativeLayout extends RelativeLayout {
             }
             if (size != 0) {
                 textViewPlus.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-                ((MyHappyLayerObject) myHappyObject.getTextObjectArrayList().get(pos)).setSize(size);
+                ((MyHappyLayerObject) myHappyObject.getTextObjectArrayList().get(pos)).setSize(Math.round(size / getResources().getDisplayMetrics().scaledDensity));
             }
         } catch (IndexOutOfBoundsException ex) {
             Toast.makeText(mContext, mContext.getString(R.string.alert_select_text), Toast.LENGTH_SHORT).show();
@@ -417,9 +417,9 @@ public class SquareRelativeLayout extends RelativeLayout {
     }
 
     /**
-     * The shadow is applied to the view at pos directly, so pos must be a text layer even though a
-     * fallback view is chosen above. A single ShadowObject instance is reused and attached to
-     * every layer set through here, so later edits change all of them.
+     * The shadow is applied to the chosen view, the one at pos or the fallback at index 0. A single
+     * ShadowObject instance is reused as the current shadow, and each layer set through here
+     * stores its own copy.
      */
     public void setTextShadow(int pos, int blur, int distance, int color, int opacity) {
         TextViewPlus textViewPlus;
@@ -429,7 +429,7 @@ public class SquareRelativeLayout extends RelativeLayout {
             textViewPlus = (TextViewPlus) textViewPlusArrayList.get(0);
         }
         Log.d(TAG, "Position" + pos + " Shadow values " + blur + "index : " + distance + "Object" + color);
-        ((TextViewPlus) textViewPlusArrayList.get(pos)).setShadowLayer(blur, distance, distance, color);
+        textViewPlus.setShadowLayer(blur, distance, distance, color);
         if (mCurrentShadowObject == null) {
             mCurrentShadowObject = new ShadowObject(blur, distance, color, opacity);
         } else {
@@ -439,7 +439,7 @@ public class SquareRelativeLayout extends RelativeLayout {
             mCurrentShadowObject.setBlur(blur);
             mCurrentShadowObject.setOpacity(opacity);
         }
-        ((MyHappyLayerObject) myHappyObject.getTextObjectArrayList().get(pos)).setShadowObject(mCurrentShadowObject);
+        ((MyHappyLayerObject) myHappyObject.getTextObjectArrayList().get(pos)).setShadowObject(new ShadowObject(blur, distance, color, opacity));
     }
 
     public void setCurrentArtworkShadow(int position) {
@@ -481,7 +481,7 @@ public class SquareRelativeLayout extends RelativeLayout {
             imageView.setImageBitmap(finaBitmap);
 
         }
-        ((MyHappyLayerObject) myHappyObject.getTextObjectArrayList().get(artWorkPosition)).setArtWorkShadowObject(mCurrentArtworkObject);
+        ((MyHappyLayerObject) myHappyObject.getTextObjectArrayList().get(position)).setArtWorkShadowObject(mCurrentArtworkObject);
     }
 
     /**
