@@ -126,12 +126,14 @@ public class HappyChartListAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.tv_happy_chart_contatc_ordinator)).setTextColor(color);
         ((TextView) convertView.findViewById(R.id.tv_happy_chart_contatc_position)).setTextColor(color);
         
+        final Object token = new Object();
+        image.setTag(token);
         // Pictures are bare file names joined to the users prefix; a null or empty value loads the
         // placeholder resource instead.
         if (list.get(position).getPicture() != null && list.get(position).getPicture().length() > 0) {
             String path =  "http://api.chatservice.example/users/" + list.get(position).getPicture();
-            // loadImage is not bound to the view, so with recycled rows a late callback can set a
-            // bitmap on a row now showing another contact.
+            // loadImage is not bound to the view, so callbacks check the row's tag and skip a row
+            // that has since been recycled for another contact.
             ImageLoader.getInstance().loadImage(path, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
@@ -139,18 +141,18 @@ public class HappyChartListAdapter extends BaseAdapter {
                 }
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-                    image.setImageResource(R.drawable.contacts_placeholder);
+                    if (image.getTag() == token) image.setImageResource(R.drawable.contacts_placeholder);
                 }
                 
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     if(bitmap!=null){
                         
-                        image.setImageBitmap(bitmap);
+                        if (image.getTag() == token) image.setImageBitmap(bitmap);
                     }else{
                         // A null bitmap on success still falls back to the placeholder so the row
                         // never stays blank.
-                        image.setImageResource(R.drawable.contacts_placeholder);
+                        if (image.getTag() == token) image.setImageResource(R.drawable.contacts_placeholder);
                     }
                     ((CircleImageView) image).setBorderWidth(5);
                     ((CircleImageView) image).setBorderColor(Color.WHITE);
@@ -172,13 +174,13 @@ public class HappyChartListAdapter extends BaseAdapter {
                 }
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-                    image.setImageResource(R.drawable.contacts_placeholder);
+                    if (image.getTag() == token) image.setImageResource(R.drawable.contacts_placeholder);
                 }
                 
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     if(bitmap!=null){
-                        image.setImageBitmap(bitmap);
+                        if (image.getTag() == token) image.setImageBitmap(bitmap);
                     }
                     ((CircleImageView) image).setBorderWidth(5);
                     ((CircleImageView) image).setBorderColor(Color.WHITE);
