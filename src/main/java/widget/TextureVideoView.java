@@ -136,6 +136,16 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stop();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+    }
+
+    @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
     }
 }
