@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -222,6 +223,20 @@ public class CreateHappyTest {
         assertEquals("image/jpeg", share.getType());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(stream.getPath()).length() > 0);
+    }
+
+    // The Create tab's grid shows every icon of its list, the last one too
+    @Test
+    public void createTabGridShowsTheLastIcon() throws Exception {
+        AppHost.installDevice();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        final Activity central = AppHost.signUp(AppHost.newPhoneNumber(), false);
+        AppHost.waitFor("the create tab", 10000, new Callable<Boolean>() {
+            public Boolean call() { return central.findViewById(R.id.gridViewCreateHappy) != null; }
+        });
+        GridView grid = (GridView) central.findViewById(R.id.gridViewCreateHappy);
+        int last = central.getResources().obtainTypedArray(R.array.happy_icons_list).length() - 1;
+        assertNotNull(((ImageView) grid.getAdapter().getView(last, null, grid)).getDrawable());
     }
 
     // J20 "Skip" and J21's error branches: no text layer, so the text tab and the layers drawer only explain themselves
