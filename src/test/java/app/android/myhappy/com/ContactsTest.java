@@ -16,7 +16,9 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -49,6 +51,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,6 +69,7 @@ import utils.SharePreferencesFunctions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -324,11 +328,8 @@ public class ContactsTest {
         assertTrue(favourite(SharePreferencesFunctions.getXmppUserNameToSharePreferences(central).getXmppUserName(), bob[1]));
     }
 
-    // J16
-    @Test
-    public void aFavouriteTileSendsAHappyOrIsRemoved() throws Exception {
-        signedUpWithFriends();
-        final String me = SharePreferencesFunctions.getXmppUserNameToSharePreferences(central).getXmppUserName();
+    /** Makes Bob a favourite of the signed-up user and returns his tile on the Contacts tab's favourites. */
+    private View favouriteTileOfBob(String me) throws Exception {
         post(new String[]{"", me, SharePreferencesFunctions.getAuthTokenFromSharedPreferences(central)}, "/user/contacts/update",
                 "data", new JSONArray().put(new JSONObject().put("xmpp_username", bob[1]).put("favorite", true)).toString());
         central.findViewById(R.id.linearlayout_bottom_tab_create).performClick();
@@ -337,7 +338,16 @@ public class ContactsTest {
         AppHost.waitFor("the favourite", 15000, new Callable<Boolean>() {
             public Boolean call() { return grid.getAdapter().getItemCount() == 1 && grid.getChildCount() == 1; }
         });
-        View tile = grid.getChildAt(0).findViewById(R.id.relative_layout_no_profile_picture);
+        return grid.getChildAt(0).findViewById(R.id.relative_layout_no_profile_picture);
+    }
+
+    // J16
+    @Test
+    public void aFavouriteTileSendsAHappyOrIsRemoved() throws Exception {
+        signedUpWithFriends();
+        final String me = SharePreferencesFunctions.getXmppUserNameToSharePreferences(central).getXmppUserName();
+        View tile = favouriteTileOfBob(me);
+        RecyclerView grid = favourites();
         tile.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.imageview_contact_item_action_send_happy).performClick();
         Intent send = shadowOf(central).getNextStartedActivity();
@@ -351,6 +361,20 @@ public class ContactsTest {
         AppHost.waitFor("the favourite removed on the server", 10000, new Callable<Boolean>() {
             public Boolean call() throws Exception { return !favourite(me, bob[1]); }
         });
+    }
+
+    // J16: releasing the long press on a favourite tile leaves its actions open and starts no profile
+    @Test
+    public void releasedLongPressOnAFavouriteTileOpensOnlyItsActions() throws Exception {
+        signedUpWithFriends();
+        View tile = favouriteTileOfBob(SharePreferencesFunctions.getXmppUserNameToSharePreferences(central).getXmppUserName());
+        shadowOf(central).clearNextStartedActivities();
+        tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        tile.dispatchTouchEvent(MotionEvent.obtain(0, ViewConfiguration.getLongPressTimeout() + 200, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(central).getNextStartedActivity());
     }
 
     // J17: a new contact from the Contacts tab, with the types picked; no number or e-mail, then no name, are refused
