@@ -411,6 +411,29 @@ public class GroupChatTest {
         assertTrue(group("Renamed " + name) != null);
     }
 
+    /** A member's picture in the group shows as that picture, not as her contact picture. */
+    @Test
+    public void aMembersPictureShowsInTheGroup() throws Exception {
+        String name = "Pictures " + System.nanoTime();
+        Activity screen = createGroup(name);
+        String group = group(name).getString("name");
+        inRoom(group);
+        final ChatActivity chat = (ChatActivity) AppHost.startNext(screen);
+        AppHost.waitFor("the members", 10000, new Callable<Boolean>() {
+            public Boolean call() { return AppHost.texts(chat.findViewById(R.id.linear_layout_for_group_chat_members)).size() == 2; }
+        });
+        ann.joins(group);
+        Message m = ann.room.createMessage();
+        m.setBody(new JSONObject().put("message_type", 2).put("sender_xmpp_id", ann.xmpp).put("timestamp", "" + System.currentTimeMillis())
+                .put("message_id", ann.xmpp + "beach").put("message_image", "beach.jpg").toString());
+        ann.room.sendMessage(m);
+        final ListView list = (ListView) chat.findViewById(R.id.listview_chat_activity);
+        AppHost.waitFor("Ann's picture", 10000, new Callable<Boolean>() {
+            public Boolean call() { return list.getAdapter().getCount() > 0 && lastRow(chat).findViewById(R.id.imageview_message) != null; }
+        });
+        assertEquals("beach.jpg", ((ChatMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getMessageImageURL());
+    }
+
     /** J48: the owner removes Bob, who leaves the room's notice; adds him back, who joins it; then leaves the group. */
     @Test
     public void addRemoveAndLeave() throws Exception {
