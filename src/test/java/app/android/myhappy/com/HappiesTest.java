@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
@@ -54,6 +55,7 @@ import app.android.myhappy.com.myhappy.SentMyHappyActivity;
 import data.Contact;
 import de.greenrobot.event.EventBus;
 import download_service.DownloadImageIntentService;
+import utils.ApiFunctionsForMyHappy;
 import utils.AppConfig;
 import utils.SharePreferencesFunctions;
 import view.SquareRelativeLayout;
@@ -310,6 +312,46 @@ public class HappiesTest {
         Activity send = AppHost.startNext(details);
         assertTrue(send instanceof SendMyHappyActivity);
         assertEquals(happyId, send.getIntent().getIntExtra("happyId", 0));
+    }
+
+    /** J28: on a sent happy of mine in the global gallery, switching "anonymous" off reaches the backend. */
+    @Test
+    public void aSentHappyIsNoLongerAnonymousOnceSwitchedOff() throws Exception {
+        String[] bea = user();
+        String[] me = user();
+        File picture = utils.Utils.saveBitmapAndGetFile(central, Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        ApiFunctionsForMyHappy.uploadMyHappy(central, picture.toString(), 2, true, true);   // as the send screen uploads it
+        final int happyId = mine(me).getInt("id");
+        sendsHappy(me, bea, happyId);
+        final Activity details = open(happies(true));
+        AppHost.waitFor("the details", 10000, new Callable<Boolean>() {
+            public Boolean call() { return ((TextView) details.findViewById(R.id.textViewShares)).getText().length() > 0; }
+        });
+        assertEquals(View.VISIBLE, details.findViewById(R.id.linearLayoutAnonymous).getVisibility());
+        details.findViewById(R.id.toggleButtonAppearAnonymous).performClick();
+        AppHost.waitFor("the happy no longer anonymous", 10000, new Callable<Boolean>() {
+            public Boolean call() throws Exception { return !happy(happyId).getBoolean("anonymous"); }
+        });
+    }
+
+    /** The backend's happy of that id. */
+    private static JSONObject happy(int id) throws Exception {
+        JSONArray happies = backend().getJSONArray("happies");
+        for (int i = 0; i < happies.length(); i++)
+            if (happies.getJSONObject(i).getInt("id") == id) return happies.getJSONObject(i);
+        throw new AssertionError("no happy " + id);
+    }
+
+    /** The backend's last happy owned by the user. */
+    private static JSONObject mine(String[] user) throws Exception {
+        JSONObject db = backend();
+        JSONArray users = db.getJSONArray("users"), happies = db.getJSONArray("happies");
+        int id = -1;
+        for (int i = 0; i < users.length(); i++)
+            if (users.getJSONObject(i).getString("xmpp_username").equals(user[1])) id = users.getJSONObject(i).getInt("id");
+        for (int i = happies.length() - 1; i >= 0; i--)
+            if (happies.getJSONObject(i).getInt("user_id") == id) return happies.getJSONObject(i);
+        throw new AssertionError("no happy of " + user[1]);
     }
 
     /** J29: the row's delete button removes the happy from the Received list, here and on the backend. */
