@@ -115,6 +115,24 @@ public class CreateHappyTest {
         pickAndCrop();
     }
 
+    // J19: without storage yet, "Create a happy" asks for it and, once allowed, offers the picture choice
+    @Test
+    public void createAHappyAsksForStorageThenOffersThePictureChoice() throws Exception {
+        AppHost.installDevice();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        final Activity central = AppHost.signUp(AppHost.newPhoneNumber(), false);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
+        AppHost.waitFor("the create tab", 10000, new Callable<Boolean>() {
+            public Boolean call() { return central.findViewById(R.id.linearLayoutCreateHappy) != null; }
+        });
+        central.findViewById(R.id.linearLayoutCreateHappy).performClick();
+        AppHost.grantRequestedPermissions(central);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(R.id.btnCameraRoll));
+    }
+
     // J20
     @Test
     public void aQuoteFromTheBackendBecomesTheTextLayer() throws Exception {
