@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProviderOperation;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -427,6 +428,30 @@ public class ContactsTest {
         assertEquals(Arrays.asList(Phone.TYPE_MAIN, Phone.TYPE_MOBILE, Phone.TYPE_WORK), types(Phone.CONTENT_URI, "Zoe Parker"));
         details.set(2, "Mobile");
         assertEquals(details, rows((ListView) openRow(contacts, 3).findViewById(R.id.listview_contact_profile_contact_listview)));
+    }
+
+    // J17: saving an edited contact keeps the given and family name of its name
+    @Test
+    public void editedContactKeepsTheNameParts() throws Exception {
+        AppHost.installDevice();
+        addContact(RuntimeEnvironment.getApplication(), "Zoe Park", "+1 202 555 0147", null);
+        ContentValues parts = new ContentValues();
+        parts.put(StructuredName.GIVEN_NAME, "Zoe");
+        parts.put(StructuredName.FAMILY_NAME, "Park");
+        RuntimeEnvironment.getApplication().getContentResolver().update(Data.CONTENT_URI, parts, Data.MIMETYPE + " = ?", new String[]{StructuredName.CONTENT_ITEM_TYPE});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        central = AppHost.signUp(AppHost.newPhoneNumber(), false);
+        Activity profile = openRow(openContacts(central), 1);
+        profile.findViewById(R.id.textview_edit_contact).performClick();
+        Activity editor = AppHost.startNext(profile);
+        editor.findViewById(R.id.bt_save_contact).performClick();
+        assertTrue(editor.isFinishing());
+        Cursor c = central.getContentResolver().query(Data.CONTENT_URI, new String[]{StructuredName.GIVEN_NAME, StructuredName.FAMILY_NAME},
+                Data.MIMETYPE + " = ? AND " + StructuredName.FAMILY_NAME + " IS NOT NULL", new String[]{StructuredName.CONTENT_ITEM_TYPE}, null);
+        List<String> names = new ArrayList<String>();
+        while (c.moveToNext()) names.add(c.getString(0) + " " + c.getString(1));
+        c.close();
+        assertEquals(Arrays.asList("Zoe Park"), names);
     }
 
     /** Taps the type label of a row of one of the editor's lists and picks an item of the list of labels it opens. */
