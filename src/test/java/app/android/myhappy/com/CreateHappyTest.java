@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -216,6 +217,23 @@ public class CreateHappyTest {
         });
         RecyclerView layers = (RecyclerView) editor.findViewById(R.id.recyclerViewDrawerLayout);
         assertEquals(Arrays.asList("Text layer 1", "Art layer 2"), AppHost.texts(layers));
+    }
+
+    // J21: the size a layer has is the size it keeps when more text is added
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void textKeepsItsSizeWhenMoreTextIsAdded() throws Exception {
+        EditHappyEditTextActivity editor = editor("Hello");
+        SquareRelativeLayout square = (SquareRelativeLayout) editor.findViewById(R.id.squareRelativeLayout);
+        float size = ((TextView) square.getTextViewPlusArrayList().get(0)).getTextSize();
+        editor.findViewById(R.id.tv_edit_text_size).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.textViewDone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.buttonPlusAddText).performClick();
+        EditHappyEditTextActivity again = editor(AppHost.startNext(editor), "World");
+        square = (SquareRelativeLayout) again.findViewById(R.id.squareRelativeLayout);
+        assertEquals(size, ((TextView) square.getTextViewPlusArrayList().get(0)).getTextSize(), 0.01);
     }
 
     // J22
