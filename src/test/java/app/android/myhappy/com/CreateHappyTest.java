@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -234,6 +235,35 @@ public class CreateHappyTest {
         EditHappyEditTextActivity again = editor(AppHost.startNext(editor), "World");
         square = (SquareRelativeLayout) again.findViewById(R.id.squareRelativeLayout);
         assertEquals(size, ((TextView) square.getTextViewPlusArrayList().get(0)).getTextSize(), 0.01);
+    }
+
+    /** Picks a layer in the layers drawer. */
+    private static void pickLayer(EditHappyEditTextActivity editor, int index) {
+        editor.findViewById(R.id.imgViewOpenNavigationView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView layers = (RecyclerView) editor.findViewById(R.id.recyclerViewDrawerLayout);
+        layers.getChildAt(index).findViewById(R.id.textViewPlusItem).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // J21: with the shadow panel open, picking the artwork in the drawer and moving a bar keeps the shadow on the text
+    @Test
+    public void textShadowWithTheArtworkPickedStaysOnTheText() throws Exception {
+        EditHappyEditTextActivity editor = editor("Hello");
+        SquareRelativeLayout square = (SquareRelativeLayout) editor.findViewById(R.id.squareRelativeLayout);
+        editor.findViewById(R.id.linearLayoutArtwork).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) editor.findViewById(R.id.recycler_view_artwork)).getChildAt(0).findViewById(R.id.img_artwork).performClick();
+        editor.findViewById(R.id.buttonPlusAddArt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickLayer(editor, 0);
+        editor.findViewById(R.id.linearLayoutText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.tv_edit_text_shadow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickLayer(editor, 1);
+        ((SeekBar) editor.findViewById(R.id.seekBarBlur)).setProgress(5);
+        assertEquals(5, ((TextView) square.getTextViewPlusArrayList().get(0)).getShadowRadius(), 0.01);
     }
 
     // J22
