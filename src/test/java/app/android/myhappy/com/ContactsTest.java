@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -231,6 +232,20 @@ public class ContactsTest {
         assertEquals(0, found.getAdapter().getCount());
         search.findViewById(R.id.txt_cancel_search).performClick();
         assertFalse(search.isShowing());
+    }
+
+    /** J11: taking a letter back keeps the contacts that still match. */
+    @Test
+    public void searchKeepsItsHitsWhenALetterIsDeleted() throws Exception {
+        ListView contacts = signedUpWithFriends();
+        ((View) contacts.getParent()).findViewById(R.id.layout_search).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        EditText field = (EditText) search.findViewById(R.id.etxt_search);
+        field.setText("zOx");
+        field.getText().delete(2, 3);
+        ListView found = (ListView) search.findViewById(R.id.custom_listview_contact_list_with_filter);
+        assertEquals(View.VISIBLE, found.getVisibility());
+        assertEquals(Arrays.asList("Zoe Park"), rows(found));
     }
 
     // J12
