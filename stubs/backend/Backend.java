@@ -315,7 +315,7 @@ public class Backend {
         String myX = s(me, "xmpp_username");
         String[] seg = path.substring(1).split("/");
 
-        // --- own account (E6-E9, E13, E19)
+        // --- own account
         if (path.equals("/user/profile")) {
             Map<String, Object> u = r.get("user_id").length() > 0 ? userById(n(r.get("user_id"))) : me;
             if (u == null) return err(404, "User not found");
@@ -355,7 +355,7 @@ public class Backend {
             return ok(m("deleted", true));
         }
 
-        // --- chat media (E22-E24), served from //uploads/, //audio_uploads/, //video_uploads/
+        // --- chat media, served from //uploads/, //audio_uploads/, //video_uploads/
         if (path.equals("/picture") || path.equals("/audio") || path.equals("/video")) {
             String part = r.file(seg[0], "file");
             if (part == null) return err(400, "No file received");
@@ -367,7 +367,7 @@ public class Backend {
             return ok(m("fileName", video, "pictureName", still));
         }
 
-        // --- contacts and per-pair state (E10-E12, E14-E16, E18)
+        // --- contacts and per-pair state
         if (path.equals("/user/contacts")) {
             String cc = r.get("country_code").length() > 0 ? r.get("country_code") : s(me, "country");
             List<Object> out = new ArrayList<Object>();
@@ -436,7 +436,7 @@ public class Backend {
             return ok(out);
         }
 
-        // --- messages (E17, E31-E41)
+        // --- messages
         if (path.equals("/user/pushnotification")) return push(r);
         if (path.equals("/chat/recent")) return recent(me);
         if (path.equals("/chat/archived") || path.equals("/chat/archived/group")) {
@@ -545,7 +545,7 @@ public class Backend {
             return ok(m("to", x, "sent", true));
         }
 
-        // --- groups (E25-E30); the rooms themselves live on the XMPP server (conference.chatapp.example)
+        // --- groups; the rooms themselves live on the XMPP server (conference.chatapp.example)
         if (path.equals("/chat/group/list")) {
             List<Object> out = new ArrayList<Object>();
             for (Object o : list(db, "groups")) if (member(obj(o), myX)) out.add(group(obj(o), myX));
@@ -615,7 +615,7 @@ public class Backend {
             }
         }
 
-        // --- happies (E43-E55)
+        // --- happies
         if (path.equals("/my-happy/categories")) {
             return ok(list(db, "categories"));
         }
@@ -718,7 +718,7 @@ public class Backend {
         return err(404, "Unknown endpoint " + path);
     }
 
-    // E1/E2: a random 6-digit PIN, "sent" by SMS (the log) and, for tests, returned as sms_code
+    // a random 6-digit PIN, "sent" by SMS (the log) and, for tests, returned as sms_code
     static Map<String, Object> askPin(Req r, boolean login) throws Exception {
         String raw = r.get("phone_number", "phone");
         if (raw.contains("%")) raw = URLDecoder.decode(raw, "UTF-8");
@@ -739,7 +739,7 @@ public class Backend {
         return ok(m("parsed_phone_number", phone, "sms_code", code));
     }
 
-    // E3/E4: check the PIN; register creates the user, login needs one
+    // check the PIN; register creates the user, login needs one
     static Map<String, Object> verifyPin(Req r, boolean login) {
         String phone = r.get("phone_number", "phone");
         if (!phone.startsWith("+")) phone = phone.matches("\\d+") && r.get("country_code").length() == 0 ? "+" + phone : e164(phone, r.get("country_code"));
@@ -765,7 +765,7 @@ public class Backend {
         return ok(m("auth_token", token, "xmpp_username", u.get("xmpp_username"), "xmpp_token", u.get("xmpp_token")));
     }
 
-    // E17: the message store behind history, search, unread counts and happy traffic; the push goes to the log
+    // the message store behind history, search, unread counts and happy traffic; the push goes to the log
     static Map<String, Object> push(Req r) {
         Map<String, Object> me = r.me;
         String myX = s(me, "xmpp_username");
@@ -824,7 +824,6 @@ public class Backend {
         return ok(m("message_id", j.get("message_id")));
     }
 
-    // E31
     static Map<String, Object> recent(Map<String, Object> me) {
         String myX = s(me, "xmpp_username");
         Map<String, Long> last = new HashMap<String, Long>();
@@ -919,7 +918,7 @@ public class Backend {
         return d;
     }
 
-    // the sent-happy record sender->receiver: E48 ("stats") and E17 ("linked") each complete the oldest record missing their part
+    // the sent-happy record sender->receiver: the stats ("stats") and the message report ("linked") each complete the oldest record missing their part
     static Map<String, Object> traffic(String from, String to, Map<String, Object> h, String part) {
         for (Object o : list(db, "traffic")) {
             Map<String, Object> t = obj(o);

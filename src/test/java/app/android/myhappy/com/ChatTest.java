@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37-J44, J49-J52, J55: chats with a partner who uses another device (its own XMPP client and REST calls). */
+/** Chats with a partner who uses another device (its own XMPP client and REST calls). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -58,7 +58,7 @@ public class ChatTest {
         XMPPTCPConnection connection;
         final List<Message> received = new CopyOnWriteArrayList<Message>();
 
-        /** Sends a text as the app would: the JSON body over XMPP, then the report to the backend (E17). */
+        /** Sends a text as the app would: the JSON body over XMPP, then the report to the backend. */
         void says(String to, String text) throws Exception {
             String ts = "" + System.currentTimeMillis();
             String body = new JSONObject().put("message_type", 1).put("sender_xmpp_id", xmpp).put("timestamp", ts)
@@ -189,7 +189,7 @@ public class ChatTest {
         return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
     }
 
-    /** J37: a partner who wrote shows in the Chats tab with the unread count. */
+    /** A partner who wrote shows in the Chats tab with the unread count. */
     @Test
     public void chatListShowsThePartnerWithTheUnreadCount() throws Exception {
         partner.says(me, "hello from the partner");
@@ -201,7 +201,7 @@ public class ChatTest {
         assertTrue(AppHost.texts(grid.getChildAt(0)).contains("2"));
     }
 
-    /** J39: the history, read marks both ways, the partner typing, and a reply that reaches the partner. */
+    /** The history, read marks both ways, the partner typing, and a reply that reaches the partner. */
     @Test
     public void conversationShowsHistoryTypingAndReadMarks() throws Exception {
         partner.says(me, "hello from the partner");
@@ -312,7 +312,7 @@ public class ChatTest {
         assertEquals(lines, rows(list, 31));
     }
 
-    /** J49: mute until a chosen time (CustomMuteActivity), then unmute; the tile shows the mute marker meanwhile. */
+    /** Mute until a chosen time (CustomMuteActivity), then unmute; the tile shows the mute marker meanwhile. */
     @Test
     public void muteUntilACustomTimeThenUnmute() throws Exception {
         partner.says(me, "hello");
@@ -335,7 +335,7 @@ public class ChatTest {
         waitForTile("the mute marker to go", R.id.relative_layout_chat_muted, View.GONE);
     }
 
-    /** J50: hiding read receipts for the partner; the chat then sends no read mark. */
+    /** Hiding read receipts for the partner; the chat then sends no read mark. */
     @Test
     public void hideReadReceiptsForThePartner() throws Exception {
         partner.says(me, "hello");
@@ -355,7 +355,7 @@ public class ChatTest {
         assertTrue(!partner.gotElement("read"));
     }
 
-    /** J51: deleting the history with the partner empties the chat list. */
+    /** Deleting the history with the partner empties the chat list. */
     @Test
     public void deleteTheHistoryWithThePartner() throws Exception {
         partner.says(me, "hello");
@@ -368,7 +368,7 @@ public class ChatTest {
         assertEquals(0, ((GridView) central.findViewById(R.id.gridview_chat_users)).getAdapter().getCount());
     }
 
-    /** J52: a nudge reaches the partner as a chat message. */
+    /** A nudge reaches the partner as a chat message. */
     @Test
     public void nudgeThePartner() throws Exception {
         partner.says(me, "hello");
@@ -379,7 +379,7 @@ public class ChatTest {
         assertTrue(partner.post("/chat/archived", "with", me).contains("Nudge!"));
     }
 
-    /** J38: a word from a message finds it; tapping the hit opens that chat. */
+    /** A word from a message finds it; tapping the hit opens that chat. */
     @Test
     public void searchFindsAMessageAndOpensItsChat() throws Exception {
         partner.says(me, "the secret word is banana");
@@ -429,7 +429,7 @@ public class ChatTest {
         return out.toByteArray();
     }
 
-    /** J41: a photo from the camera roll is uploaded (E22) and reaches the partner as a picture message. */
+    /** A photo from the camera roll is uploaded and reaches the partner as a picture message. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void sendAPhotoFromTheCameraRoll() throws Exception {
@@ -457,13 +457,13 @@ public class ChatTest {
         assertTrue(lastRow(chat).findViewById(R.id.imageview_message) != null);
     }
 
-    /** J40: the partner, once in the address book, is picked in "new chat" and the chat with him opens. */
+    /** The partner, once in the address book, is picked in "new chat" and the chat with him opens. */
     @Test
     public void startANewChatWithAContact() throws Exception {
         AppHost.installDevice();
         ContactsTest.addContact(central, "Pat Partner", "+1" + partner.digits, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
-        // the address book is sent to the server (E10) when the Contacts tab opens
+        // the address book is sent to the server when the Contacts tab opens
         central.findViewById(R.id.linearlayout_bottom_tab_contacts).performClick();
         AppHost.waitFor("the contacts list", 15000, new Callable<Boolean>() {
             public Boolean call() {
@@ -499,7 +499,7 @@ public class ChatTest {
         });
     }
 
-    /** J42: a voice clip recorded in the chat is uploaded (E23), reaches the partner and leaves no file behind. */
+    /** A voice clip recorded in the chat is uploaded, reaches the partner and leaves no file behind. */
     @Test
     public void sendAVoiceMessage() throws Exception {
         partner.says(me, "hello");
@@ -563,7 +563,7 @@ public class ChatTest {
         return video;
     }
 
-    /** J43: a video from the gallery is uploaded (E24) and reaches the partner as a video message; one over 10 MB is refused. */
+    /** A video from the gallery is uploaded and reaches the partner as a video message; one over 10 MB is refused. */
     @Test
     public void sendAVideoFromTheGallery() throws Exception {
         Robolectric.setupContentProvider(MediaStoreOfTheDevice.class, android.provider.MediaStore.AUTHORITY);
@@ -589,7 +589,7 @@ public class ChatTest {
         assertTrue(lastRow(chat).findViewById(R.id.img_view_play_video) != null);
     }
 
-    /** J44: the first location fix after the tap is sent to the partner as a location message. */
+    /** The first location fix after the tap is sent to the partner as a location message. */
     @Test
     public void shareTheCurrentLocation() throws Exception {
         partner.says(me, "hello");
@@ -631,7 +631,7 @@ public class ChatTest {
         return sounds;
     }
 
-    /** J55: a new message plays the notification sound, but not while its conversation is open. */
+    /** A new message plays the notification sound, but not while its conversation is open. */
     @Test
     public void newMessagePlaysTheNotificationSound() throws Exception {
         partner.says(me, "hello");
@@ -650,7 +650,7 @@ public class ChatTest {
         assertEquals(1, sounds.size());
     }
 
-    /** J55: a muted chat's messages play no sound. */
+    /** A muted chat's messages play no sound. */
     @Test
     public void mutedChatPlaysNoSound() throws Exception {
         partner.says(me, "hello");
@@ -664,7 +664,7 @@ public class ChatTest {
         assertEquals(0, sounds.size());
     }
 
-    /** J39/J24: the chat's happy button: a template goes to the partner, then the chat opens again in place of the task, its rows once each. */
+    /** The chat's happy button: a template goes to the partner, then the chat opens again in place of the task, its rows once each. */
     @Test
     public void happyButtonSendsATemplateToThePartner() throws Exception {
         partner.says(me, "hello");

@@ -75,7 +75,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9-J18, J53: the address book, app users, search, a contact's profile, invites, favourites, the contact editor, deleting a contact, e-mailing a chat archive. */
+/** The address book, app users, search, a contact's profile, invites, favourites, the contact editor, deleting a contact, e-mailing a chat archive. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
@@ -107,7 +107,7 @@ public class ContactsTest {
         context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
     }
 
-    /** Opens the Contacts tab and waits for the address book sync (E10) to fill its Contacts page. */
+    /** Opens the Contacts tab and waits for the address book sync to fill its Contacts page. */
     static ListView openContacts(final Activity central) throws Exception {
         AppHost.waitFor("the first screen", 15000, new Callable<Boolean>() {
             public Boolean call() { return central.findViewById(R.id.gridViewCreateHappy) != null; }
@@ -167,7 +167,7 @@ public class ContactsTest {
         return AppHost.startNext(central);
     }
 
-    // J9; J12: a contact with only an e-mail address opens a profile that shows it
+    // a contact with only an e-mail address opens a profile that shows it
     @Test
     public void contactsTabListsTheAddressBookAlphabetically() throws Exception {
         String digitsB = AppHost.newPhoneNumber();
@@ -184,7 +184,7 @@ public class ContactsTest {
         assertEquals(Arrays.asList("Work", "zoe@mail.example"), rows((ListView) openRow(contacts, 3).findViewById(R.id.listview_contact_profile_contact_listview)));
     }
 
-    // J9: a sync the backend refuses (the session is no longer valid) shows its message and leads back to sign-up
+    // a sync the backend refuses (the session is no longer valid) shows its message and leads back to sign-up
     @Test
     public void refusedSyncLeadsBackToSignUp() throws Exception {
         AppHost.installDevice();
@@ -202,7 +202,6 @@ public class ContactsTest {
         assertEquals(SignUpActivity.class.getName(), shadowOf(central).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J10
     @Test
     public void myHappyPageListsTheContactsWhoUseTheApp() throws Exception {
         signedUpWithFriends();
@@ -216,7 +215,6 @@ public class ContactsTest {
         assertEquals("Bob Stone", ((TextView) profile.findViewById(R.id.textview_contact_profile_user_name)).getText().toString());
     }
 
-    // J11
     @Test
     public void searchFiltersTheContactsByName() throws Exception {
         ListView contacts = signedUpWithFriends();
@@ -234,7 +232,7 @@ public class ContactsTest {
         assertFalse(search.isShowing());
     }
 
-    /** J11: taking a letter back keeps the contacts that still match. */
+    /** Taking a letter back keeps the contacts that still match. */
     @Test
     public void searchKeepsItsHitsWhenALetterIsDeleted() throws Exception {
         ListView contacts = signedUpWithFriends();
@@ -248,7 +246,6 @@ public class ContactsTest {
         assertEquals(Arrays.asList("Zoe Park"), rows(found));
     }
 
-    // J12
     @Test
     public void profileShowsTheContactsDetailsAndTheHappiesExchanged() throws Exception {
         ListView contacts = signedUpWithFriends();
@@ -272,7 +269,6 @@ public class ContactsTest {
         assertEquals(CentralActivity.START_CONTACTS, back.getStringExtra(CentralActivity.SCREEN));
     }
 
-    // J13
     @Test
     public void profileRowsCallTextAndEmailTheContact() throws Exception {
         ListView contacts = signedUpWithFriends();
@@ -291,7 +287,6 @@ public class ContactsTest {
         assertEquals("bob@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
-    // J14
     @Test
     public void inviteSharesTheDownloadLinkWithAContactWhoIsNotAUser() throws Exception {
         ListView contacts = signedUpWithFriends();
@@ -323,7 +318,6 @@ public class ContactsTest {
         throw new AssertionError("no user " + me);
     }
 
-    // J15
     @Test
     public void addedFavouritesShowInTheFavouritesGrid() throws Exception {
         signedUpWithFriends();
@@ -357,7 +351,6 @@ public class ContactsTest {
         return grid.getChildAt(0).findViewById(R.id.relative_layout_no_profile_picture);
     }
 
-    // J16
     @Test
     public void aFavouriteTileSendsAHappyOrIsRemoved() throws Exception {
         signedUpWithFriends();
@@ -379,7 +372,7 @@ public class ContactsTest {
         });
     }
 
-    // J16: releasing the long press on a favourite tile leaves its actions open and starts no profile
+    // releasing the long press on a favourite tile leaves its actions open and starts no profile
     @Test
     public void releasedLongPressOnAFavouriteTileOpensOnlyItsActions() throws Exception {
         signedUpWithFriends();
@@ -393,7 +386,7 @@ public class ContactsTest {
         assertNull(shadowOf(central).getNextStartedActivity());
     }
 
-    // J17: a new contact from the Contacts tab, with the types picked; no number or e-mail, then no name, are refused
+    // a new contact from the Contacts tab, with the types picked; no number or e-mail, then no name, are refused
     @Test
     public void newContactIsSavedToTheAddressBook() throws Exception {
         signedUpWithFriends();
@@ -418,7 +411,7 @@ public class ContactsTest {
         assertEquals(Arrays.asList(Email.TYPE_HOME), types(Email.CONTENT_URI, "Carl Reed"));
     }
 
-    // J17: editing a contact from its profile; the editor shows the profile's labels, a picked label is the type stored
+    // editing a contact from its profile; the editor shows the profile's labels, a picked label is the type stored
     // and shown, and a type that the list lacks (Main) is kept
     @Test
     public void editedContactReplacesTheOldOne() throws Exception {
@@ -445,7 +438,7 @@ public class ContactsTest {
         assertEquals(details, rows((ListView) openRow(contacts, 3).findViewById(R.id.listview_contact_profile_contact_listview)));
     }
 
-    // J17: saving an edited contact keeps the given and family name of its name
+    // saving an edited contact keeps the given and family name of its name
     @Test
     public void editedContactKeepsTheNameParts() throws Exception {
         AppHost.installDevice();
@@ -484,7 +477,7 @@ public class ContactsTest {
         return types;
     }
 
-    // J18: a swiped row's delete button asks in a full-screen dialog; cancel keeps the contact, confirm deletes it
+    // a swiped row's delete button asks in a full-screen dialog; cancel keeps the contact, confirm deletes it
     @Test
     public void swipedRowDeletesTheContact() throws Exception {
         ListView contacts = signedUpWithFriends();
@@ -510,7 +503,7 @@ public class ContactsTest {
         return n;
     }
 
-    // J53: the profile's e-mail chat control mails the contact a zip of the messages exchanged
+    // the profile's e-mail chat control mails the contact a zip of the messages exchanged
     @Test
     public void emailChatMailsTheArchive() throws Exception {
         ListView contacts = signedUpWithFriends();

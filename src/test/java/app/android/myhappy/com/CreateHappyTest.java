@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19-J22: make a happy from a picture, add text, style it, save or share it. */
+/** Make a happy from a picture, add text, style it, save or share it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreateHappyTest {
@@ -111,13 +111,12 @@ public class CreateHappyTest {
         return text;
     }
 
-    // J19
     @Test
     public void pickedPictureIsCroppedAndHandedToTheTextStep() throws Exception {
         pickAndCrop();
     }
 
-    // J19: without storage yet, "Create a happy" asks for it and, once allowed, offers the picture choice
+    // without storage yet, "Create a happy" asks for it and, once allowed, offers the picture choice
     @Test
     public void createAHappyAsksForStorageThenOffersThePictureChoice() throws Exception {
         AppHost.installDevice();
@@ -135,14 +134,13 @@ public class CreateHappyTest {
         assertNotNull(dialog.findViewById(R.id.btnCameraRoll));
     }
 
-    // J20
     @Test
     public void aQuoteFromTheBackendBecomesTheTextLayer() throws Exception {
         final Activity text = pickAndCrop();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_dialog_quotes_container).performClick();
         text.findViewById(R.id.textViewQuotes).performClick();
         final GridView quotes = (GridView) text.findViewById(R.id.gridViewTextExamples);
-        AppHost.waitFor("the quotes (E45)", 10000, new Callable<Boolean>() {
+        AppHost.waitFor("the quotes", 10000, new Callable<Boolean>() {
             public Boolean call() { return quotes.getAdapter().getCount() > 0; }
         });
         assertEquals(View.VISIBLE, text.findViewById(R.id.textViewKeyboard).getVisibility());
@@ -162,12 +160,12 @@ public class CreateHappyTest {
         assertEquals(quote, layer.getString("text"));
     }
 
-    /** J19 and J20 with a typed text; returns the editor. */
+    /** A picked and cropped picture, with a typed text; returns the editor. */
     static EditHappyEditTextActivity editor(String typed) throws Exception {
         return editor(pickAndCrop(), typed);
     }
 
-    /** J20 from the text step, with a typed text; returns the editor. */
+    /** From the text step, with a typed text; returns the editor. */
     static EditHappyEditTextActivity editor(Activity text, String typed) throws Exception {
         ShadowDialog.getLatestDialog().dismiss();
         ((TextView) text.findViewById(R.id.editTextImage)).setText(typed);
@@ -177,7 +175,6 @@ public class CreateHappyTest {
         return editor;
     }
 
-    // J21
     @Test
     public void textIsStyledAndArtworkAddedAsLayers() throws Exception {
         EditHappyEditTextActivity editor = editor("Hello");
@@ -220,7 +217,7 @@ public class CreateHappyTest {
         assertEquals(Arrays.asList("Text layer 1", "Art layer 2"), AppHost.texts(layers));
     }
 
-    // J21: the size a layer has is the size it keeps when more text is added
+    // the size a layer has is the size it keeps when more text is added
     @Test
     @Config(qualifiers = "xxhdpi")
     public void textKeepsItsSizeWhenMoreTextIsAdded() throws Exception {
@@ -246,7 +243,7 @@ public class CreateHappyTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J21: with the shadow panel open, picking the artwork in the drawer and moving a bar keeps the shadow on the text
+    // with the shadow panel open, picking the artwork in the drawer and moving a bar keeps the shadow on the text
     @Test
     public void textShadowWithTheArtworkPickedStaysOnTheText() throws Exception {
         EditHappyEditTextActivity editor = editor("Hello");
@@ -266,7 +263,6 @@ public class CreateHappyTest {
         assertEquals(5, ((TextView) square.getTextViewPlusArrayList().get(0)).getShadowRadius(), 0.01);
     }
 
-    // J22
     @Test
     public void theFinishedHappyIsSavedAndShared() throws Exception {
         EditHappyEditTextActivity editor = editor("Saved");
@@ -305,7 +301,7 @@ public class CreateHappyTest {
         assertNotNull(((ImageView) grid.getAdapter().getView(last, null, grid)).getDrawable());
     }
 
-    // J20 "Skip" and J21's error branches: no text layer, so the text tab and the layers drawer only explain themselves
+    // the text step's "Skip" and the styling's error branches: no text layer, so the text tab and the layers drawer only explain themselves
     @Test
     public void skippingTheTextLeavesNoLayerToStyle() throws Exception {
         EditHappyEditTextActivity editor = editor("");

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J45-J48: group chats, with members on other devices (their own XMPP clients). */
+/** Group chats, with members on other devices (their own XMPP clients). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 
@@ -102,7 +102,7 @@ public class GroupChatTest {
             room.join(xmpp);
         }
 
-        /** Says a text in the room as the app would: the JSON body over XMPP, then the report to the backend (E17). */
+        /** Says a text in the room as the app would: the JSON body over XMPP, then the report to the backend. */
         void says(String group, String text) throws Exception {
             String ts = "" + System.currentTimeMillis();
             String body = new JSONObject().put("message_type", 1).put("sender_xmpp_id", xmpp).put("timestamp", ts)
@@ -171,7 +171,7 @@ public class GroupChatTest {
         });
     }
 
-    /** Puts the members in the device's address book; the Contacts tab then syncs the app users (E10). */
+    /** Puts the members in the device's address book; the Contacts tab then syncs the app users. */
     void addToContacts(Member... members) throws Exception {
         AppHost.installDevice();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
@@ -189,7 +189,7 @@ public class GroupChatTest {
         RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
     }
 
-    /** The saved app contact of that member, once the sync (E10) has stored it. */
+    /** The saved app contact of that member, once the sync has stored it. */
     static Contact contact(final Member m) throws Exception {
         AppHost.waitFor(m.xmpp + " as an app contact", 15000, new Callable<Boolean>() {
             public Boolean call() { return saved(m) != null; }
@@ -233,7 +233,7 @@ public class GroupChatTest {
         }
     }
 
-    /** J45 through the screens: Chats tab, New, Ann and Bob ticked, Next, Done, the group named; returns the group screen, which opened its chat. */
+    /** Creates a group through the screens: Chats tab, New, Ann and Bob ticked, Next, Done, the group named; returns the group screen, which opened its chat. */
     Activity createGroup(String name) throws Exception {
         addToContacts(ann, bob);
         contact(ann);
@@ -271,7 +271,7 @@ public class GroupChatTest {
         return n == 0 ? new View(chat) : list.getAdapter().getView(n - 1, null, list);
     }
 
-    /** J45: a named group is stored with its members, each of them is invited once, and its chat opens. */
+    /** A named group is stored with its members, each of them is invited once, and its chat opens. */
     @Test
     public void createAGroup() throws Exception {
         String name = "Friends " + System.nanoTime();
@@ -290,7 +290,7 @@ public class GroupChatTest {
     }
 
     /**
-     * J46: the history, a member's message as hers and her typing, my message reaching her (wrapped in its row), and her
+     * The history, a member's message as hers and her typing, my message reaching her (wrapped in its row), and her
      * leaving. The lines read in this chat, opened by Create, are not unread on the group's tile once it is left.
      */
     @Test
@@ -386,7 +386,7 @@ public class GroupChatTest {
         return names;
     }
 
-    /** J47: the owner sees the members and renames the group. */
+    /** The owner sees the members and renames the group. */
     @Test
     public void groupDetailsAndRename() throws Exception {
         String name = "Details " + System.nanoTime();
@@ -434,7 +434,7 @@ public class GroupChatTest {
         assertEquals("beach.jpg", ((ChatMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getMessageImageURL());
     }
 
-    /** J48: the owner removes Bob, who leaves the room's notice; adds him back, who joins it; then leaves the group. */
+    /** The owner removes Bob, who leaves the room's notice; adds him back, who joins it; then leaves the group. */
     @Test
     public void addRemoveAndLeave() throws Exception {
         String name = "Members " + System.nanoTime();
@@ -477,7 +477,7 @@ public class GroupChatTest {
     }
 
     /**
-     * J55: a member's group message plays the notification sound; with the group toggle off it plays none.
+     * A member's group message plays the notification sound; with the group toggle off it plays none.
      * A line read in the group's chat, opened from its tile, is not unread when the chat is left and opened again.
      */
     @Test

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23-J29: templates, sending a happy, the global gallery, the received and sent lists, deleting. */
+/** Templates, sending a happy, the global gallery, the received and sent lists, deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class HappiesTest {
 
@@ -124,7 +124,7 @@ public class HappiesTest {
         RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
     }
 
-    /** Lets the Contacts tab sync the address book with the backend (E10) until the user shows as an app user. */
+    /** Lets the Contacts tab sync the address book with the backend until the user shows as an app user. */
     private void syncContacts(final String[] user) throws Exception {
         central.findViewById(R.id.linearlayout_bottom_tab_contacts).performClick();
         AppHost.waitFor("an app user in the contacts", 15000, new Callable<Boolean>() {
@@ -160,7 +160,7 @@ public class HappiesTest {
         throw new AssertionError("no template");
     }
 
-    /** The sender's device sends a happy as the app does: the stats (E48), then the message report (E17). */
+    /** The sender's device sends a happy as the app does: the stats, then the message report. */
     private static void sendsHappy(String[] from, String[] to, int happyId) throws Exception {
         String ts = "" + System.currentTimeMillis();
         String body = new JSONObject().put("message_type", 6).put("sender_xmpp_id", from[1]).put("timestamp", ts)
@@ -204,7 +204,7 @@ public class HappiesTest {
         return AppHost.startNext(central);
     }
 
-    /** J24: Send with nobody chosen only says so. */
+    /** Send with nobody chosen only says so. */
     @Test
     public void sendingToNobodyIsRefused() throws Exception {
         user();
@@ -213,7 +213,7 @@ public class HappiesTest {
         assertEquals(send.getString(R.string.no_contact_to_send), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J25 (with J22's Use and J24's upload): a happy made in the editor, sent to the global gallery anonymously: the backend holds it public and anonymous. */
+    /** A happy made in the editor (its Use, then the send's upload), sent to the global gallery anonymously: the backend holds it public and anonymous. */
     @Test
     public void sendANewHappyToTheGlobalGalleryAnonymously() throws Exception {
         String[] bea = user();
@@ -246,7 +246,7 @@ public class HappiesTest {
         assertTrue(happy.getBoolean("anonymous"));
     }
 
-    /** J26: a happy from another user shows in the Received list with the sender's number and the date. */
+    /** A happy from another user shows in the Received list with the sender's number and the date. */
     @Test
     public void receivedHappyIsListed() throws Exception {
         String[] bea = user();
@@ -259,7 +259,7 @@ public class HappiesTest {
         assertEquals(2, row.size());
     }
 
-    /** J27: open a received happy: the sender and date show; "send on" forwards it; a stranger's avatar only tells so. */
+    /** Open a received happy: the sender and date show; "send on" forwards it; a stranger's avatar only tells so. */
     @Test
     public void openAReceivedHappyAndSendItOn() throws Exception {
         String[] bea = user();
@@ -292,7 +292,7 @@ public class HappiesTest {
         assertEquals(happyId, send.getIntent().getIntExtra("happyId", 0));
     }
 
-    /** J28: a happy I sent is listed under Sent; opening it shows when it was sent and its shares, and Use sends it again. */
+    /** A happy I sent is listed under Sent; opening it shows when it was sent and its shares, and Use sends it again. */
     @Test
     public void openASentHappyAndUseIt() throws Exception {
         String[] bea = user();
@@ -314,7 +314,7 @@ public class HappiesTest {
         assertEquals(happyId, send.getIntent().getIntExtra("happyId", 0));
     }
 
-    /** J28: on a sent happy of mine in the global gallery, switching "anonymous" off reaches the backend. */
+    /** On a sent happy of mine in the global gallery, switching "anonymous" off reaches the backend. */
     @Test
     public void aSentHappyIsNoLongerAnonymousOnceSwitchedOff() throws Exception {
         String[] bea = user();
@@ -354,7 +354,7 @@ public class HappiesTest {
         throw new AssertionError("no happy of " + user[1]);
     }
 
-    /** J29: the row's delete button removes the happy from the Received list, here and on the backend. */
+    /** The row's delete button removes the happy from the Received list, here and on the backend. */
     @Test
     public void deleteAReceivedHappyFromTheList() throws Exception {
         String[] bea = user();
@@ -369,20 +369,20 @@ public class HappiesTest {
         assertTrue(traffic(bea[1], me[1]).getJSONArray("hidden").toString().contains(me[1]));
     }
 
-    /** Whether the backend recorded a happy sent (E48) and its message (E17). */
+    /** Whether the backend recorded a happy sent and its message. */
     private static boolean sent(String[] from, String[] to) throws Exception {
         JSONObject t = traffic(from[1], to[1]);
         return t != null && t.optBoolean("stats") && t.optBoolean("linked");
     }
 
-    /** J23: Happies tab "send" → categories → a category's grid → the template's details → Use. */
+    /** Happies tab "send" → categories → a category's grid → the template's details → Use. */
     @Test
     public void pickATemplateAndUseIt() throws Exception {
         Activity send = useTemplate(AppHost.signUp(AppHost.newPhoneNumber(), false));
         assertTrue(send.getIntent().getStringExtra("image").contains("/my-happy/"));
     }
 
-    /** The template flow of J23, from the Happies tab to the send screen. */
+    /** The template flow, from the Happies tab to the send screen. */
     private static Activity useTemplate(Activity central) throws Exception {
         central.findViewById(R.id.linearlayout_bottom_tab_happies).performClick();
         idle();
@@ -413,7 +413,7 @@ public class HappiesTest {
         return send;
     }
 
-    /** J24: a template, a recipient chosen in the picker, Send: the backend records the happy sent to them. */
+    /** A template, a recipient chosen in the picker, Send: the backend records the happy sent to them. */
     @Test
     public void sendATemplateToAContact() throws Exception {
         String[] bea = user();
@@ -453,7 +453,7 @@ public class HappiesTest {
         idle();
     }
 
-    /** J29: Delete on a sent happy's screen asks first; Yes deletes it and goes back to the Happies tab. */
+    /** Delete on a sent happy's screen asks first; Yes deletes it and goes back to the Happies tab. */
     @Test
     public void deleteASentHappyFromItsScreen() throws Exception {
         String[] bea = user();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher asks for the permissions and routes by the saved sign-up state. */
+/** The launcher asks for the permissions and routes by the saved sign-up state. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -56,13 +56,13 @@ public class LaunchTest {
         assertEquals(XmppService.class.getName(), service.getComponent().getClassName());
         final FragmentActivity central = (FragmentActivity) AppHost.startNext(splash);
         assertTrue(central instanceof CentralActivity);
-        AppHost.waitFor("the contacts sync (E10) and the Create tab", 10000, new Callable<Boolean>() {
+        AppHost.waitFor("the contacts sync and the Create tab", 10000, new Callable<Boolean>() {
             public Boolean call() {
                 return central.getSupportFragmentManager().findFragmentById(R.id.frame_layout_central_activity) instanceof CreateHappyFragment;
             }
         });
         assertTrue(central.findViewById(R.id.linearlayout_bottom_tab_create).isSelected());
-        AppHost.waitFor("the settings (E5)", 10000, new Callable<Boolean>() {
+        AppHost.waitFor("the settings", 10000, new Callable<Boolean>() {
             public Boolean call() {
                 return SharePreferencesFunctions.getApplicationSettingFromSharedPreferences(splash).getContactUsEmail().length() > 0;
             }

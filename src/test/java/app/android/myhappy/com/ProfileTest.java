@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2, J5-J8, J33: the intro tutorial, the own profile, its picture, name and status, privacy, account. */
+/** The intro tutorial, the own profile, its picture, name and status, privacy, account. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -74,7 +74,6 @@ public class ProfileTest {
         return AppHost.startNext(central);
     }
 
-    // J2
     @Test
     public void tutorialPagesLeadToThePhoneNumberScreen() throws Exception {
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
@@ -103,7 +102,6 @@ public class ProfileTest {
         assertTrue(signUp.findViewById(R.id.splash_sign_up_button).isShown());
     }
 
-    // J5
     @Test
     public void profileShowsCountersAndTheCreatedHappies() throws Exception {
         final Activity central = AppHost.signUp(AppHost.newPhoneNumber(), false);
@@ -143,7 +141,6 @@ public class ProfileTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J6
     @Test
     public void pickedPictureIsUploadedShownAndRemoved() throws Exception {
         final Activity central = openProfile(AppHost.signUp(AppHost.newPhoneNumber(), false));
@@ -179,7 +176,6 @@ public class ProfileTest {
         assertEquals("", SharePreferencesFunctions.getProfilePictureUrlFromSharedPreferences(central));
     }
 
-    // J7
     @Test
     public void nameAndStatusAreChangedFromTheProfile() throws Exception {
         Activity central = openProfile(AppHost.signUp(AppHost.newPhoneNumber(), false));
@@ -202,7 +198,6 @@ public class ProfileTest {
         assertEquals("Ann Lee At the beach with all my frien", me.getString("firstname") + " " + me.getString("lastname") + " " + me.getString("status"));
     }
 
-    // J8
     @Test
     public void privacyIsSavedAndTheAccountDeleted() throws Exception {
         final Activity central = AppHost.signUp(AppHost.newPhoneNumber(), false);
@@ -231,7 +226,6 @@ public class ProfileTest {
         assertFalse(Utils.getSignUpUserFromSharedPreferences(central));
     }
 
-    // J33
     @Test
     public void accountScreenShowsDataAndStorageUsage() throws Exception {
         Activity settings = openSettings(AppHost.signUp(AppHost.newPhoneNumber(), false));

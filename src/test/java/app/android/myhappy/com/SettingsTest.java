@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30-J36: the happies chart and the settings screens reached from the profile. */
+/** The happies chart and the settings screens reached from the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -80,7 +80,7 @@ public class SettingsTest {
         return AppHost.startNext(settings);
     }
 
-    // J31: a notification toggle and a picked tone are saved; picking a tone keeps the toggle as set
+    // a notification toggle and a picked tone are saved; picking a tone keeps the toggle as set
     @Test
     public void notificationToggleAndToneAreSaved() throws Exception {
         ResolveInfo picker = new ResolveInfo();
@@ -107,7 +107,7 @@ public class SettingsTest {
                 .getString("notificationsUri", ""));
     }
 
-    // J32: keeping media and auto-download are saved; the storage choice moves the media folder
+    // keeping media and auto-download are saved; the storage choice moves the media folder
     @Test
     public void storageSettingsAreSaved() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -129,7 +129,7 @@ public class SettingsTest {
         assertFalse(choice.isShowing());
     }
 
-    // J35: from the profile's settings icon, About shows the version, opens the help page and Contact us
+    // from the profile's settings icon, About shows the version, opens the help page and Contact us
     @Test
     public void aboutFromTheProfileOpensHelpAndContactUs() throws Exception {
         Activity settings = ProfileTest.openSettings(AppHost.signUp(AppHost.newPhoneNumber(), false));
@@ -156,7 +156,7 @@ public class SettingsTest {
         assertFalse(settings.isFinishing());
     }
 
-    // J36: the feedback e-mail goes to the feedback address with the message and the picked screenshot
+    // the feedback e-mail goes to the feedback address with the message and the picked screenshot
     @Test
     public void contactUsSendsFeedbackWithScreenshot() throws Exception {
         Activity settings = ProfileTest.openSettings(AppHost.signUp(AppHost.newPhoneNumber(), false));
@@ -203,7 +203,7 @@ public class SettingsTest {
         }
     }
 
-    // J30: the chart ranks who sent me happies by their address-book names; a row's picture opens that contact's profile
+    // the chart ranks who sent me happies by their address-book names; a row's picture opens that contact's profile
     @Test
     public void happiesChartShowsWhoSentMeHappies() throws Exception {
         String digitsA = AppHost.newPhoneNumber();
@@ -253,7 +253,7 @@ public class SettingsTest {
         assertTrue(profile.getStringExtra("contactJSONArray").contains(xmppB));
     }
 
-    // J34: block an app user from the settings, see them in the blocked grid, unblock them
+    // block an app user from the settings, see them in the blocked grid, unblock them
     @Test
     public void blockAndUnblockAContact() throws Exception {
         String digitsB = AppHost.newPhoneNumber();

@@ -13,7 +13,7 @@ import utils.Utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J3, J4: sign up, then sign in again, with a phone number and the PIN sent by SMS. */
+/** Sign up, then sign in again, with a phone number and the PIN sent by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
