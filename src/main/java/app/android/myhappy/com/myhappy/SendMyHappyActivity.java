@@ -343,14 +343,13 @@ public class SendMyHappyActivity extends Activity
             // The flag is reset so that a later send started elsewhere does not return to the
             // chat.
             SharePreferencesFunctions.setIfHappyWasSentFromChat(SendMyHappyActivity.this, false);
-            // 268468224 is Intent.FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the started
-            // activity replaces the existing task stack.
-            intent.addFlags(268468224);
+            // The started activity replaces the existing task stack.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         else
         {
             intent = new Intent(SendMyHappyActivity.this, CentralActivity.class);
-            intent.addFlags(32768);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("from_sent", true);
             intent.putExtra("screen", "START_HAPPIES");
             finish();
