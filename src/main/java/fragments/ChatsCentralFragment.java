@@ -42,6 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.ApiFunctionsForMessages;
+import utils.AppConfig;
 import utils.JsonParser;
 import utils.MessageNotification;
 import utils.SharePreferencesFunctions;
@@ -340,10 +341,10 @@ public class ChatsCentralFragment extends Fragment {
         Log.d(TAG, "onEvent---: " + apiResponse.getResponseType());
         if (apiResponse != null) {
             switch (apiResponse.getResponseType()) {
-                case 215:
+                case AppConfig.GET_CHAT_PARTNERS_RESPONSE:
                     getRecentMessagePartnerListResponse(apiResponse.getResponse());
                     break;
-                case 90000:
+                case AppConfig.NO_NETWORK:
                     waitingDialog.stopLoadingDialog();
                     break;
             }

@@ -546,7 +546,7 @@ public class CreateHappyFragment extends Fragment implements ImageChooserListene
 
         switch (apiResponse.getResponseType()) {
             // 444 is the response type logged when the push token has been stored.
-            case 444:
+            case AppConfig.SAVE_PUSH_TOKEN_RESPONSE:
                 Log.d(TAG, "Store token "+apiResponse.getResponse());
                 break;
         }

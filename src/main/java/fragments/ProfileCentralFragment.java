@@ -50,6 +50,7 @@ import org.json.JSONObject;
 
 import utils.ApiFunctions;
 import utils.ApiFunctionsForMyHappy;
+import utils.AppConfig;
 import utils.ApplicationClass;
 import utils.JsonParser;
 import utils.SharePreferencesFunctions;
@@ -522,10 +523,10 @@ public class ProfileCentralFragment extends Fragment implements MyHappyRecyclerV
     public void onEvent(ApiResponse apiResponse) {
         if(apiResponse != null){
             switch (apiResponse.getResponseType()) {
-                case 209://own profile details
+                case AppConfig.GET_USER_PROFILE_DATA_RESPONSE://own profile details
                     getMyDatasDetailsResponse(apiResponse.getResponse());
                     break;
-                case 238://created happies
+                case AppConfig.GET_CREATED_MY_HAPPIES_RESPONSE://created happies
                     getCreatedMyHappieResponse(apiResponse.getResponse());
                     break;
                 default:

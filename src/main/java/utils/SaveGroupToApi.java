@@ -152,7 +152,7 @@ public class SaveGroupToApi {
 
                     // On success two events go out in this order: the raw response tagged 218,
                     // then a MessageToPartner with the same id list that was sent.
-                    EventBus.getDefault().post(new ApiResponse(218, result));
+                    EventBus.getDefault().post(new ApiResponse(AppConfig.CREATE_GROUP_CHAT_RESPONSE, result));
                     EventBus.getDefault().post(new MessageToPartner(4, xmppIdsArray));
 
                 } else {

@@ -78,7 +78,7 @@ public class WaitingDialog {
 
     public void onEvent(ApiResponse apiResponse) {
         // Only the response type 90000 closes the dialog; other responses leave it open.
-        if (apiResponse != null && apiResponse.getResponseType() == 90000) {
+        if (apiResponse != null && apiResponse.getResponseType() == AppConfig.NO_NETWORK) {
             stopLoadingDialog();
         }
     }

@@ -38,6 +38,7 @@ import org.json.JSONObject;
 
 import utils.ApiFunctions;
 import utils.ApiFunctionsForMessages;
+import utils.AppConfig;
 import utils.JsonParser;
 import utils.SharePreferencesFunctions;
 import utils.Utils;
@@ -405,21 +406,21 @@ public class ChatContactsItemActionsFullScreenDialog extends Dialog{
 		if (apiResponse != null) {
 			// Response types 227, 228, 231 and 230 reach this dialog; any other type is ignored.
 			switch (apiResponse.getResponseType()) {
-				case 227:
+				case AppConfig.MUTE_RESPONSE:
 					muteResponse(apiResponse.getResponse());
 					break;
 					
-				case 228:
+				case AppConfig.UN_MUTE_RESPONSE:
 					Log.d(TAG, "UN_MUTE_RESPONSE");
 					ApiFunctionsForMessages.getRecentMessagePartnerList(getContext());
 					this.dismiss();
 					break;
 					
-				case 231:
+				case AppConfig.HIDE_OR_SHOW_RECEIPTS_RESPONSE:
 					receiptsStatusChangeResponse(apiResponse.getResponse());
 					break;
 					
-				case 230:
+				case AppConfig.DELETE_CHAT_RESPONSE:
 					ApiFunctionsForMessages.getRecentMessagePartnerList(getContext());
 					this.dismiss();
 					break;

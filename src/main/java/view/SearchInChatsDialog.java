@@ -31,6 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.ApiFunctionsForMessages;
+import utils.AppConfig;
 import utils.SharePreferencesFunctions;
 import utils.Utils;
 
@@ -238,7 +239,7 @@ public class SearchInChatsDialog extends Dialog {
         if(apiResponse!= null){
             switch (apiResponse.getResponseType()) {
                 // search in messages response
-                case 219:
+                case AppConfig.SEARCH_IN_CHATS_RESPONSE:
                     searchInMessagesResponse(apiResponse.getResponse());
                     break;
                 default:

@@ -20,6 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.ApiFunctions;
+import utils.AppConfig;
 
 /**
  * Full-screen confirmation dialog that sends an unblock request for one contact and closes once
@@ -105,7 +106,7 @@ public class UnBlockUserDialog extends Dialog {
         if (apiResponse != null) {
             // Only response type 220 is handled; other API responses posted on the bus are
             // ignored.
-            if (220 == apiResponse.getResponseType()) {
+            if (AppConfig.BLOCK_USER_RESPONSE == apiResponse.getResponseType()) {
                  blockUserResponse(apiResponse.getResponse());
             }
         }

@@ -31,6 +31,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 
 import utils.ApiFunctions;
+import utils.AppConfig;
 import utils.ApplicationClass;
 import utils.OnSwipeTouchListener;
 import utils.SharePreferencesFunctions;
@@ -213,7 +214,7 @@ public class FavouriteFragmentTab extends Fragment implements FavouritesGridAdap
         Utils.Log(TAG, "onEvent ApiResponse RECEIVED -- " + apiResponse.getResponse());
 
         if (apiResponse != null) {
-            if (apiResponse.getResponseType() == 207) {
+            if (apiResponse.getResponseType() == AppConfig.SAVE_FAVOURITE_CONTACT_RESPONSE) {
                 // Response type 207 asks the contacts list to refresh by posting a plain string
                 // event.
                 EventBus.getDefault().post("getContactList");

@@ -47,6 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.ApiFunctions;
+import utils.AppConfig;
 import utils.ApplicationClass;
 import utils.GetCountryCode;
 import utils.SharePreferencesFunctions;
@@ -311,7 +312,7 @@ public class AddPhoneNumberFragment extends Fragment  implements TextWatcher {
     public void onEvent(ApiResponse apiResponse) {
         if (apiResponse != null) {
             switch (apiResponse.getResponseType()) {
-                case 201:
+                case AppConfig.REGISTER_PHONE_NUMBER_RESPONSE:
                     registerUserPhoneNumberToApiResponse(apiResponse.getResponse());
                     break;
             }

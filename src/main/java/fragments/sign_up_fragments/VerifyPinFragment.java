@@ -235,7 +235,7 @@ public class VerifyPinFragment extends Fragment implements TextWatcher {
 	 */
 	public void onEvent(ApiResponse apiResponse) {
 		switch (apiResponse.getResponseType()) {
-		case 202:
+		case AppConfig.VERIFIYNG_SMS_CODE_RESPONSE:
 			sendSMSCodeForVerifyingInApiResponse(apiResponse.getResponse());
 			break;
 		}

@@ -37,6 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.ApiFunctionsForMyHappy;
+import utils.AppConfig;
 import utils.ApplicationClass;
 import utils.JsonParser;
 import utils.SharePreferencesFunctions;
@@ -305,13 +306,13 @@ public class ReceivedHappiesFragment extends Fragment {
 	public void onEvent(ApiResponse apiResponse){
 		if(apiResponse.getResponse() != null && apiResponse.getResponse().length() > 0){
 			switch (apiResponse.getResponseType()){
-				case 236:
+				case AppConfig.GET_RECEIVED_MY_HAPPIES_RESPONSE:
 					getReceivedMyHappiesResponse(apiResponse.getResponse());
 					break;
-				case 243:
+				case AppConfig.SMILE_SOMEBODY_RESPONSE:
 					SmileSentResponse.smileSomeoneResponse(getActivity(), apiResponse.getResponse());
 					break;
-				case 239:
+				case AppConfig.DELETE_A_CHAT_MESSAGE_RESPONSE:
 					deleteAChatMessageByIdResponse(apiResponse.getResponse());
 					break;
 			}

@@ -38,6 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.ApiFunctionsForMyHappy;
+import utils.AppConfig;
 import utils.ApplicationClass;
 import utils.SharePreferencesFunctions;
 import utils.SmileSentResponse;
@@ -336,15 +337,15 @@ public class SentHappiesFragment extends Fragment {
         // if the list fetch returns nothing.
         if (apiResponse.getResponse() != null && apiResponse.getResponse().length() > 0) {
             switch (apiResponse.getResponseType()) {
-                case 235:
+                case AppConfig.GET_SENT_MY_HAPPIES_RESPONSE:
                     getSentMyHappiesResponse(apiResponse.getResponse());
                     break;
 
-                case 239:
+                case AppConfig.DELETE_A_CHAT_MESSAGE_RESPONSE:
                     deleteAChatMessageByIdResponse(apiResponse.getResponse());
                     break;
 
-                case 243:
+                case AppConfig.SMILE_SOMEBODY_RESPONSE:
                     SmileSentResponse.smileSomeoneResponse(getActivity(), apiResponse.getResponse());
                     break;
 

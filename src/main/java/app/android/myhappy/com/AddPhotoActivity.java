@@ -36,6 +36,7 @@ import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
+import utils.AppConfig;
 import utils.ApplicationClass;
 import utils.Cacher;
 import utils.InternetConnection;
@@ -503,7 +504,7 @@ public class AddPhotoActivity extends Activity implements ImageChooserListener {
             ApplicationClass.getInstance().addToRequestQueue(jsObjRequest, TAG);
         }
         else{
-            EventBus.getDefault().post(new ApiResponse(90000,""));
+            EventBus.getDefault().post(new ApiResponse(AppConfig.NO_NETWORK,""));
             Utils.noInternConnection(this,"");
         }
     }

@@ -60,6 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.ApiFunctions;
+import utils.AppConfig;
 import utils.ApplicationClass;
 import utils.FetchContacts;
 import utils.JsonParser;
@@ -793,10 +794,10 @@ public class CentralActivity extends FragmentActivity {
 
 		if (apiResponse != null) {
 			switch (apiResponse.getResponseType()) {
-				case 209:
+				case AppConfig.GET_USER_PROFILE_DATA_RESPONSE:
 					getMyDetailsResponse(apiResponse.getResponse());
 					break;
-				case 222:
+				case AppConfig.GROUP_CHAT_LIST_RESPONSE:
 					myGroupsResponse(apiResponse.getResponse());
 					break;
 				default:

@@ -70,6 +70,7 @@ import org.json.JSONObject;
 
 import utils.ApiFunctions;
 import utils.ApiFunctionsForMessages;
+import utils.AppConfig;
 import utils.JsonParser;
 import utils.MyAudioRecorder;
 import utils.SharePreferencesFunctions;
@@ -1307,16 +1308,16 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
         if (apiResponse != null) {
             switch (apiResponse.getResponseType()) {
 
-                case 216:
+                case AppConfig.GET_CHAT_LIST_RESPONSE:
                     getMessageListByChatResponse(apiResponse.getResponse());
 
                     break;
 
-                case 221:
+                case AppConfig.GROUP_CHAT_MEMBERS_RESPONSE:
                     getGroupChatMembersResponse(apiResponse.getResponse());
                     break;
 
-                case 245:
+                case AppConfig.SEND_PUSH_NOTIFICATION_RESPONSE:
                     // The backend holds the sent message now: the reload after a send from this
                     // screen (a send from another screen, such as a happy, is not this one's).
                     if (loadingAfterSendMessages) {
@@ -1324,7 +1325,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                     }
                     break;
 
-                case 500:
+                case AppConfig.API_RESPONSE_ERROR:
                     waitingDialog.stopLoadingDialog();
                     break;
             }

@@ -60,6 +60,7 @@ import org.json.JSONObject;
 
 import utils.ApiFunctionsForMessages;
 import utils.ApiFunctionsForMyHappy;
+import utils.AppConfig;
 import utils.ApplicationClass;
 import utils.JsonParser;
 import utils.Utils;
@@ -449,13 +450,13 @@ public class ContactProfileActivity extends FragmentActivity implements ProfileC
      */
     public void onEvent(ApiResponse apiResponse) {
         if (apiResponse != null) {
-            if (apiResponse.getResponseType() == 208) {
+            if (apiResponse.getResponseType() == AppConfig.GET_CONTACT_DETAILS_RESPONSE) {
                 getContactDetailsResponse(apiResponse.getResponse());
             }
             if (apiResponse.getResponseType() == 212) {
                 emailChatResponse(apiResponse.getResponse());
             }
-            if (apiResponse.getResponseType() == 241) {
+            if (apiResponse.getResponseType() == AppConfig.GET_MY_HAPPIES_BY_USER_ID_RESPONSE) {
                 getMyHappiesByUserIdResponse(apiResponse.getResponse());
             }
         }

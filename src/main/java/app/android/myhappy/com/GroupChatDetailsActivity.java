@@ -48,6 +48,7 @@ import utils.ApiFunctionUpdateGroup;
 import utils.ApiFunctions;
 import utils.ApiFunctionsForMessages;
 import utils.ApiFunctionsForMyHappy;
+import utils.AppConfig;
 import utils.JsonParser;
 import utils.SharePreferencesFunctions;
 import utils.Utils;
@@ -389,28 +390,28 @@ public class GroupChatDetailsActivity extends Activity implements ImageChooserLi
         Log.d(TAG, "apiResponse " + apiResponse.getResponseType() + " response:"+apiResponse.getResponse());
         if (apiResponse != null) {
             switch (apiResponse.getResponseType()) {
-                case 221: // group chat members
+                case AppConfig.GROUP_CHAT_MEMBERS_RESPONSE: // group chat members
                     getGroupChatMembersResponse(apiResponse.getResponse());
                     break;
-                case 223: // group details updated
+                case AppConfig.UPDATE_GROUP_NAME: // group details updated
                     saveGroupDetailsStatusResponse(apiResponse.getResponse());
                     break;
-                case 224: // member removed
+                case AppConfig.REMOVE_GROUP_MEMBER: // member removed
                     Utils.Log("REMOVE_TEST", "Event for remove response: " + apiResponse.getResponse().toString());
                     removeFromGroupChat(apiResponse.getResponse());
                     break;
-                case 225: // member added
+                case AppConfig.ADD_GROUP_MEMBERS: // member added
                     // When a member is added, the whole member list is fetched again rather than
                     // patched locally.
                     ApiFunctions.getGroupChatMembers(this, groupXmppName);
                     break;
-                case 226: // member left
+                case AppConfig.LEAVED_THE_GROUP: // member left
                     // Other screens are told to refresh for this group before the screen closes.
                     EventBus.getDefault().post(new RefreshAdapter(2020
                             , groupXmppName));
                     finish();
                     break;
-                case 241: // group happies
+                case AppConfig.GET_MY_HAPPIES_BY_USER_ID_RESPONSE: // group happies
                     getMyHappiesByUserIdResponse(apiResponse.getResponse());
                     break;
                 default:

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utils.AppConfig;
 import utils.JsonParser;
 import utils.SaveGroupToApi;
 import utils.SharePreferencesFunctions;
@@ -347,7 +348,7 @@ public class NewGroupChatActivity extends Activity implements ImageChooserListen
      * here.
      */
     public void onEvent(ApiResponse apiResponse) {
-        if(apiResponse.getResponseType() == 218) {
+        if(apiResponse.getResponseType() == AppConfig.CREATE_GROUP_CHAT_RESPONSE) {
             groupCreatedResponse(apiResponse.getResponse());
         }
     }

@@ -24,6 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.ApiFunctions;
+import utils.AppConfig;
 import utils.InternetConnection;
 import utils.SharePreferencesFunctions;
 import utils.Utils;
@@ -183,7 +184,7 @@ public class SplashActivity extends FragmentActivity implements ActivityCompat.O
         if (apiResponse != null) {
 
             // Type 206 marks the settings reply to the request made during routing.
-            if (apiResponse.getResponseType() == 206) {
+            if (apiResponse.getResponseType() == AppConfig.GET_APPLICATION_SETTINGS_RESPONSE) {
                 getSettingsDetailsResponse(apiResponse.getResponse());
             }
 

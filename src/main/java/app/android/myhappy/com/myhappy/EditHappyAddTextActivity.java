@@ -43,6 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.ApiFunctionsForMyHappy;
+import utils.AppConfig;
 import utils.ApplicationClass;
 import utils.Fonts;
 import utils.JsonParser;
@@ -562,7 +563,7 @@ public class EditHappyAddTextActivity extends Activity {
     public void onEvent(ApiResponse apiResponse) {
         if (apiResponse.getResponse() != null && apiResponse.getResponse().length() > 0) {
             // 242 is the quotes response type. Empty responses and other types are ignored.
-            if (apiResponse.getResponseType() == 242) {
+            if (apiResponse.getResponseType() == AppConfig.GET_QUOTES_RESPONSE) {
                 getQuotesResponse(apiResponse.getResponse());
             }
         }

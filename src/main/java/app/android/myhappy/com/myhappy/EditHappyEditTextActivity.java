@@ -54,6 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.ApiFunctionsForMyHappy;
+import utils.AppConfig;
 import utils.ApplicationClass;
 import utils.JsonParser;
 import utils.ShareUtils;
@@ -707,7 +708,7 @@ public class EditHappyEditTextActivity extends FragmentActivity {
             // Response type 234 is the upload reply. An open save dialog is dismissed and the
             // activity finished before the reply is parsed, and the parse can still call
             // showSendDialog on the finishing activity.
-            case 234:
+            case AppConfig.UPLOAD_MY_HAPPY_RESPONSE:
                 if (saveHappyDialog != null && saveHappyDialog.isShowing()) {
                     saveHappyDialog.dismiss();
                     finish();

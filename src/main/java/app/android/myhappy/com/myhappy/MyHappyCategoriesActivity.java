@@ -26,6 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.ApiFunctionsForMyHappy;
+import utils.AppConfig;
 import utils.ApplicationClass;
 import utils.Utils;
 
@@ -163,7 +164,7 @@ public class MyHappyCategoriesActivity extends Activity {
     public void onEvent(ApiResponse apiResponse) {
 
         // Only type 233 with a non-empty body is parsed.
-        if (apiResponse.getResponseType() == 233) {
+        if (apiResponse.getResponseType() == AppConfig.GET_MY_HAPPY_CATEGORIES_RESPONSE) {
             if (apiResponse.getResponse() != null && apiResponse.getResponse().length() > 0)
 
                 getMyHappyCategoriesResponse(apiResponse.getResponse());

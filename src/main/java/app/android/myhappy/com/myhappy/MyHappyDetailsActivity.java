@@ -33,6 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.ApiFunctionsForMyHappy;
+import utils.AppConfig;
 import utils.ApplicationClass;
 import utils.ShareUtils;
 import utils.Utils;
@@ -473,7 +474,7 @@ public class MyHappyDetailsActivity  extends Activity {
         if (apiResponse.getResponse() != null && apiResponse.getResponse().length() > 0) {
             switch (apiResponse.getResponseType()) {
                 // MyHappy details response
-                case 237:
+                case AppConfig.GET_MY_HAPPY_DETAILS_RESPONSE:
                     getMyHappyDetailsResponse(apiResponse.getResponse());
                     break;
             }

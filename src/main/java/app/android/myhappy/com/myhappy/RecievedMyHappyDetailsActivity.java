@@ -45,6 +45,7 @@ import org.json.JSONObject;
 import utils.ApiFunctions;
 import utils.ApiFunctionsForMessages;
 import utils.ApiFunctionsForMyHappy;
+import utils.AppConfig;
 import utils.ApplicationClass;
 import utils.JsonParser;
 import utils.SharePreferencesFunctions;
@@ -556,13 +557,13 @@ public class RecievedMyHappyDetailsActivity extends Activity {
         if (apiResponse.getResponse() != null && apiResponse.getResponse().length() > 0)
             switch (apiResponse.getResponseType()) {
 
-                case 243:
+                case AppConfig.SMILE_SOMEBODY_RESPONSE:
                     SmileSentResponse.smileSomeoneResponse(this, apiResponse.getResponse());
                     break;
-                case 239:
+                case AppConfig.DELETE_A_CHAT_MESSAGE_RESPONSE:
                     deleteAChatMessageByIdResponse(apiResponse.getResponse());
                     break;
-                case 237:
+                case AppConfig.GET_MY_HAPPY_DETAILS_RESPONSE:
                     getMyHappyDetailsResponse(apiResponse.getResponse());
                     break;
             }

@@ -26,6 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.ApiFunctionsForMyHappy;
+import utils.AppConfig;
 import utils.ApplicationClass;
 import utils.Utils;
 
@@ -205,7 +206,7 @@ public class SelectedCategoryActivity extends Activity{
      */
     public void onEvent(ApiResponse apiResponse) {
         switch (apiResponse.getResponseType()) {
-            case 240: {
+            case AppConfig.GET_MY_HAPPY_CATEGORY_HAPPIES_RESPONSE: {
                 // The loading flag is cleared for every response of type 240, including empty
                 // ones, so a failed page does not block further scrolling.
                 listViewLoading = false;

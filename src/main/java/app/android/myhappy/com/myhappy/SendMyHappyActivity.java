@@ -41,6 +41,7 @@ import org.json.JSONObject;
 
 import utils.ApiFunctionsForMessages;
 import utils.ApiFunctionsForMyHappy;
+import utils.AppConfig;
 import utils.ApplicationClass;
 import utils.JsonParser;
 import utils.SharePreferencesFunctions;
@@ -417,12 +418,12 @@ public class SendMyHappyActivity extends Activity
     {
         Log.d(TAG, "onEvent " + apiResponse.getResponse());
         // Type 234 is the upload reply and 233 is the categories reply. Other types are ignored.
-        if(apiResponse.getResponseType() == 234)
+        if(apiResponse.getResponseType() == AppConfig.UPLOAD_MY_HAPPY_RESPONSE)
         {
             uploadMyHappyResponse(apiResponse.getResponse());
         }
 
-        if(apiResponse.getResponseType() == 233)
+        if(apiResponse.getResponseType() == AppConfig.GET_MY_HAPPY_CATEGORIES_RESPONSE)
         {
             getMyHappyCategoriesResponse(apiResponse.getResponse());
         }

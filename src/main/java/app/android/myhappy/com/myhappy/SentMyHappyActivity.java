@@ -36,6 +36,7 @@ import org.json.JSONObject;
 
 import utils.ApiFunctionsForMessages;
 import utils.ApiFunctionsForMyHappy;
+import utils.AppConfig;
 import utils.ApplicationClass;
 import utils.SharePreferencesFunctions;
 import utils.ShareUtils;
@@ -478,12 +479,12 @@ public class SentMyHappyActivity extends Activity {
         if (apiResponse.getResponse() != null && apiResponse.getResponse().length() > 0) {
             // The details response updates the toggles and info panel. It is routed by type
             // because every ApiResponse posted on the bus reaches this method.
-            if (apiResponse.getResponseType() == 237) {
+            if (apiResponse.getResponseType() == AppConfig.GET_MY_HAPPY_DETAILS_RESPONSE) {
                 getMyHappyDetailsResponse(apiResponse.getResponse());
             }
             // Kept as a separate if rather than else-if; a response matches at most one of the two
             // types.
-            if(apiResponse.getResponseType() == 239) {
+            if(apiResponse.getResponseType() == AppConfig.DELETE_A_CHAT_MESSAGE_RESPONSE) {
                 deleteAChatMessageByIdResponse(apiResponse.getResponse());
             }
         }
