@@ -59,8 +59,7 @@ public class ChooseMediaDialog extends Dialog {
 	private View.OnClickListener buttonPlusCameraRollClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// 91: pick from camera roll
-			EventBus.getDefault().post(new ImageChooserEvent(91));
+			EventBus.getDefault().post(new ImageChooserEvent(ImageChooserEvent.CHOOSE_PHOTO_EVENT_CAMERA_ROLL));
 			// Dismisses after posting, so the event is already queued when the dialog closes.
 			ChooseMediaDialog.this.dismiss();
 		}
@@ -69,8 +68,7 @@ public class ChooseMediaDialog extends Dialog {
 	private View.OnClickListener buttonPlusTakePhotoClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// 90: take a photo
-			EventBus.getDefault().post(new ImageChooserEvent(90));
+			EventBus.getDefault().post(new ImageChooserEvent(ImageChooserEvent.CHOOSE_PHOTO_EVENT_TAKE_PHOTO));
 			ChooseMediaDialog.this.dismiss();
 		}
 	};

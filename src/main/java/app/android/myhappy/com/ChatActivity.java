@@ -1363,7 +1363,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
     public void onEvent(ImageChooserEvent choosePhotoEvent) {
         switch (choosePhotoEvent.getChooserEvent()) {
 
-            case 90:
+            case ImageChooserEvent.CHOOSE_PHOTO_EVENT_TAKE_PHOTO:
                 Log.d(TAG, "onEvent " + choosePhotoEvent);
 
                 // Events 90 and 91 each start the chooser with a different request code (294 or
@@ -1379,7 +1379,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                 }
                 break;
 
-            case 91: {
+            case ImageChooserEvent.CHOOSE_PHOTO_EVENT_CAMERA_ROLL: {
                 Log.d(TAG, "onEvent " + choosePhotoEvent);
                 imageChooserManager = new ImageChooserManager(this,
                         291, getResources().getString(R.string.my_happy));

@@ -354,7 +354,7 @@ public class GroupChatDetailsActivity extends Activity implements ImageChooserLi
      */
     public void onEvent(ImageChooserEvent choosePhotoEvent) {
         switch (choosePhotoEvent.getChooserEvent()) {
-            case 90: // camera
+            case ImageChooserEvent.CHOOSE_PHOTO_EVENT_TAKE_PHOTO: // camera
                 Log.d(TAG, "onEvent " + choosePhotoEvent);
                 imageChooserManager = new ImageChooserManager(this,
                         294,
@@ -367,7 +367,7 @@ public class GroupChatDetailsActivity extends Activity implements ImageChooserLi
 
                 }
                 break;
-            case 91: // gallery
+            case ImageChooserEvent.CHOOSE_PHOTO_EVENT_CAMERA_ROLL: // gallery
                 Log.d(TAG, "onEvent " + choosePhotoEvent);
                 imageChooserManager = new ImageChooserManager(this,
                         291,

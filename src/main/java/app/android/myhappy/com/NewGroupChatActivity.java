@@ -195,7 +195,7 @@ public class NewGroupChatActivity extends Activity implements ImageChooserListen
      */
     public void onEvent(ImageChooserEvent choosePhotoEvent) {
         switch (choosePhotoEvent.getChooserEvent()) {
-            case 90:
+            case ImageChooserEvent.CHOOSE_PHOTO_EVENT_TAKE_PHOTO:
                 Log.d(TAG, "onEvent " + choosePhotoEvent);
                 int REQUEST_CODE = 294;
                 imageChooserManager = new ImageChooserManager(this, REQUEST_CODE, getResources().getString(R.string.my_happy));
@@ -206,7 +206,7 @@ public class NewGroupChatActivity extends Activity implements ImageChooserListen
                     e.printStackTrace();
                 }
                 break;
-            case 91:
+            case ImageChooserEvent.CHOOSE_PHOTO_EVENT_CAMERA_ROLL:
                 Log.d(TAG, "onEvent " + choosePhotoEvent);
                 REQUEST_CODE = 291;
                 imageChooserManager = new ImageChooserManager(this, REQUEST_CODE, getResources().getString(R.string.my_happy));
