@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import app.android.myhappy.com.CentralActivity;
 
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -96,8 +97,8 @@ public class ContactEditorFragment extends Fragment implements ImageChooserListe
                 // 291 is the gallery request and 294 the camera request, matching the codes passed
                 // to the managers created in the add-photo dialog; any other request code falls
                 // through to the cancel check below.
-                if (requestCode == 291
-                        || requestCode == 294) {
+                if (requestCode == ChooserType.REQUEST_PICK_PICTURE
+                        || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE) {
                     // After the process is recreated while the picker is open, this field is null
                     // again; a new manager is rebuilt with the same request code and pointed at
                     // the path saved before choose(), so submit() can still find the captured
@@ -190,7 +191,7 @@ public class ContactEditorFragment extends Fragment implements ImageChooserListe
                         // The manager is built on the fragment, not the activity, so the result is
                         // delivered to this fragment's onActivityResult.
                         imageChooserManager = new ImageChooserManager(ContactEditorFragment.this,
-                                294);
+                                ChooserType.REQUEST_CAPTURE_PICTURE);
                         imageChooserManager.setImageChooserListener(ContactEditorFragment.this);
                         try {
                             String filePath = imageChooserManager.choose();
@@ -210,7 +211,7 @@ public class ContactEditorFragment extends Fragment implements ImageChooserListe
                     @Override
                     public void onClick(View v) {
                         imageChooserManager = new ImageChooserManager(ContactEditorFragment.this,
-                                291);
+                                ChooserType.REQUEST_PICK_PICTURE);
                         imageChooserManager.setImageChooserListener(ContactEditorFragment.this);
                         try {
                             String filePath = imageChooserManager.choose();

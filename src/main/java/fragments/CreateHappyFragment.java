@@ -35,6 +35,7 @@ import app.android.myhappy.com.myhappy.CreateHappyCropActivity;
 import app.android.myhappy.com.myhappy.MyHappyCategoriesActivity;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -229,7 +230,7 @@ public class CreateHappyFragment extends Fragment implements ImageChooserListene
     private void actionCapturePhoto() {
         // 294 and 291 are the chooser request codes that onActivityResult switches on; they must
         // stay in step with those cases.
-        imageChooserManager = new ImageChooserManager(getActivity(), 294, getActivity().getResources().getString(R.string.my_happy));
+        imageChooserManager = new ImageChooserManager(getActivity(), ChooserType.REQUEST_CAPTURE_PICTURE, getActivity().getResources().getString(R.string.my_happy));
         imageChooserManager.setImageChooserListener(this);
 
         try {
@@ -243,7 +244,7 @@ public class CreateHappyFragment extends Fragment implements ImageChooserListene
     }
 
     private void actionPickPhoto() {
-        imageChooserManager = new ImageChooserManager(getActivity(), 291, getActivity().getResources().getString(R.string.my_happy));
+        imageChooserManager = new ImageChooserManager(getActivity(), ChooserType.REQUEST_PICK_PICTURE, getActivity().getResources().getString(R.string.my_happy));
         imageChooserManager.setImageChooserListener(this);
 
         try {
@@ -440,7 +441,7 @@ public class CreateHappyFragment extends Fragment implements ImageChooserListene
             // try again.
             closeImageChooserDialog();
             switch (requestCode) {
-                case 294:
+                case ChooserType.REQUEST_CAPTURE_PICTURE:
                     try {
                         // The manager can be null when the fragment was recreated while the
                         // external camera or gallery was open; it is rebuilt with the saved path
@@ -458,7 +459,7 @@ public class CreateHappyFragment extends Fragment implements ImageChooserListene
                         Log.d(TAG, "Exetpion "+e.getMessage());
                     }
                     break;
-                case 291:
+                case ChooserType.REQUEST_PICK_PICTURE:
                     if (imageChooserManager == null) {
                         Log.i("onActivityResult", "imageChooser null");
                         imageChooserManager = new ImageChooserManager(getActivity(), requestCode);

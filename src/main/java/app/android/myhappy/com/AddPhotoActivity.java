@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -272,7 +273,7 @@ public class AddPhotoActivity extends Activity implements ImageChooserListener {
     private void actionPickPhoto() {
         // The request code 291 here, or 294 for capture, must match the branches in
         // onActivityResult, which use it to route the result back to the chooser.
-        imageChooserManager = new ImageChooserManager(this, 291, getResources().getString(R.string.my_happy));
+        imageChooserManager = new ImageChooserManager(this, ChooserType.REQUEST_PICK_PICTURE, getResources().getString(R.string.my_happy));
         imageChooserManager.setImageChooserListener(this);
         try {
             String filePath = imageChooserManager.choose();
@@ -286,7 +287,7 @@ public class AddPhotoActivity extends Activity implements ImageChooserListener {
     }
 
     private void actionCapturePhoto() {
-        imageChooserManager = new ImageChooserManager(this, 294, getResources().getString(R.string.my_happy));
+        imageChooserManager = new ImageChooserManager(this, ChooserType.REQUEST_CAPTURE_PICTURE, getResources().getString(R.string.my_happy));
         imageChooserManager.setImageChooserListener(this);
         try {
             String filePath = imageChooserManager.choose();
@@ -407,7 +408,7 @@ public class AddPhotoActivity extends Activity implements ImageChooserListener {
         if (resultCode == Activity.RESULT_OK) {
             // Both branches first swap the chooser panel for the crop panel, then hand the result
             // to the chooser, which later calls onImageChosen.
-            if (requestCode == 294) {
+            if (requestCode == ChooserType.REQUEST_CAPTURE_PICTURE) {
 
                 {
                     linearLayoutChoosePhoto.setVisibility(View.GONE);
@@ -430,7 +431,7 @@ public class AddPhotoActivity extends Activity implements ImageChooserListener {
 
                 }
 
-            } else if (requestCode == 291) {
+            } else if (requestCode == ChooserType.REQUEST_PICK_PICTURE) {
                 linearLayoutChoosePhoto.setVisibility(View.GONE);
                 linearLayoutCropPhoto.setVisibility(View.VISIBLE);
                 Log.d(TAG, "getback--" + data.getData());

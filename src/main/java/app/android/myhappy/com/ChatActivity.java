@@ -33,6 +33,7 @@ import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.model.LatLng;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -1369,7 +1370,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                 // Events 90 and 91 each start the chooser with a different request code (294 or
                 // 291). The result comes back through onImageChosen.
                 imageChooserManager = new ImageChooserManager(this,
-                        294, getResources().getString(R.string.my_happy));
+                        ChooserType.REQUEST_CAPTURE_PICTURE, getResources().getString(R.string.my_happy));
                 imageChooserManager.setImageChooserListener(this);
 
                 try {
@@ -1382,7 +1383,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
             case ImageChooserEvent.CHOOSE_PHOTO_EVENT_CAMERA_ROLL: {
                 Log.d(TAG, "onEvent " + choosePhotoEvent);
                 imageChooserManager = new ImageChooserManager(this,
-                        291, getResources().getString(R.string.my_happy));
+                        ChooserType.REQUEST_PICK_PICTURE, getResources().getString(R.string.my_happy));
                 imageChooserManager.setImageChooserListener(this);
 
                 try {

@@ -22,6 +22,7 @@ import android.widget.ToggleButton;
 
 import app.android.myhappy.com.myhappy.MyHappyDetailsActivity;
 
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -357,7 +358,7 @@ public class GroupChatDetailsActivity extends Activity implements ImageChooserLi
             case ImageChooserEvent.CHOOSE_PHOTO_EVENT_TAKE_PHOTO: // camera
                 Log.d(TAG, "onEvent " + choosePhotoEvent);
                 imageChooserManager = new ImageChooserManager(this,
-                        294,
+                        ChooserType.REQUEST_CAPTURE_PICTURE,
                         getResources().getString(R.string.my_happy));
                 imageChooserManager.setImageChooserListener(this);
                 try {
@@ -370,7 +371,7 @@ public class GroupChatDetailsActivity extends Activity implements ImageChooserLi
             case ImageChooserEvent.CHOOSE_PHOTO_EVENT_CAMERA_ROLL: // gallery
                 Log.d(TAG, "onEvent " + choosePhotoEvent);
                 imageChooserManager = new ImageChooserManager(this,
-                        291,
+                        ChooserType.REQUEST_PICK_PICTURE,
                         getResources().getString(R.string.my_happy));
                 imageChooserManager.setImageChooserListener(this);
                 try {
@@ -528,7 +529,7 @@ public class GroupChatDetailsActivity extends Activity implements ImageChooserLi
                         textViewPlusGroupName.setText(name);
                     }
                     break;
-                case 291: // gallery
+                case ChooserType.REQUEST_PICK_PICTURE: // gallery
                     Log.d(TAG, "getback--" + data.getData());
                     // The manager is assigned in onEvent before the chooser is launched, or
                     // here when this screen was recreated in the meantime.
@@ -538,7 +539,7 @@ public class GroupChatDetailsActivity extends Activity implements ImageChooserLi
                     }
                     imageChooserManager.submit(requestCode, data);
                     break;
-                case 294: // camera
+                case ChooserType.REQUEST_CAPTURE_PICTURE: // camera
                     Log.d(TAG, "getback--" + data);
                     try {
                         imageChooserManager.submit(requestCode, data);

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -197,7 +198,7 @@ public class NewGroupChatActivity extends Activity implements ImageChooserListen
         switch (choosePhotoEvent.getChooserEvent()) {
             case ImageChooserEvent.CHOOSE_PHOTO_EVENT_TAKE_PHOTO:
                 Log.d(TAG, "onEvent " + choosePhotoEvent);
-                int REQUEST_CODE = 294;
+                int REQUEST_CODE = ChooserType.REQUEST_CAPTURE_PICTURE;
                 imageChooserManager = new ImageChooserManager(this, REQUEST_CODE, getResources().getString(R.string.my_happy));
                 imageChooserManager.setImageChooserListener(this);
                 try {
@@ -208,7 +209,7 @@ public class NewGroupChatActivity extends Activity implements ImageChooserListen
                 break;
             case ImageChooserEvent.CHOOSE_PHOTO_EVENT_CAMERA_ROLL:
                 Log.d(TAG, "onEvent " + choosePhotoEvent);
-                REQUEST_CODE = 291;
+                REQUEST_CODE = ChooserType.REQUEST_PICK_PICTURE;
                 imageChooserManager = new ImageChooserManager(this, REQUEST_CODE, getResources().getString(R.string.my_happy));
                 imageChooserManager.setImageChooserListener(this);
                 try {
@@ -230,7 +231,7 @@ public class NewGroupChatActivity extends Activity implements ImageChooserListen
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 291:
+                case ChooserType.REQUEST_PICK_PICTURE:
                     Log.d(TAG, "getback--" + data.getData());
                     if (imageChooserManager == null) {
                         imageChooserManager = new ImageChooserManager(this, requestCode, getResources().getString(R.string.my_happy));
@@ -238,7 +239,7 @@ public class NewGroupChatActivity extends Activity implements ImageChooserListen
                     }
                     imageChooserManager.submit(requestCode, data);
                     break;
-                case 294:
+                case ChooserType.REQUEST_CAPTURE_PICTURE:
                     Log.d(TAG, "getback--" + data);
                     try {
                         imageChooserManager.submit(requestCode, data);
