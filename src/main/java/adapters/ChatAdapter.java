@@ -168,22 +168,22 @@ public class ChatAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         switch (chatMessageArray.get(position).getMessageType()) {
-            case 1:
+            case AppConfig.MESSAGE_TYPE_TEXT:
                 convertView = createTextMessage(convertView, parent, position);
                 setProfilePicture(convertView, position);
                 setSentTime(convertView, position);
                 break;
-            case 2:
+            case AppConfig.MESSAGE_TYPE_IMAGE:
                 convertView = createImageMessage(convertView, parent, position);
                 setProfilePicture(convertView, position);
                 setSentTime(convertView, position);
                 break;
-            case 3:
+            case AppConfig.MESSAGE_TYPE_LOCATION:
                 convertView = createLocationMessage(convertView, parent, position);
                 setProfilePicture(convertView, position);
                 setSentTime(convertView, position);
                 break;
-            case 4:
+            case AppConfig.MESSAGE_TYPE_VIDEO:
                 convertView = createVideoMessage(convertView, parent, position);
                 // Video rows draw the time over the video frame, so it is switched to white before
                 // the time text is set.
@@ -192,21 +192,21 @@ public class ChatAdapter extends BaseAdapter {
                 setProfilePicture(convertView, position);
                 setSentTime(convertView, position);
                 break;
-            case 5:
+            case AppConfig.MESSAGE_TYPE_AUDIO:
                 convertView = createAudioMessage(convertView, parent, position);
                 setSentTime(convertView, position);
                 setProfilePicture(convertView, position);
                 break;
-            case 6:
+            case AppConfig.MESSAGE_TYPE_MY_HAPPY:
                 convertView = createMyHappyMessage(convertView, parent, position);
                 break;
-            case 7:
+            case AppConfig.MESSAGE_TYPE_NOTIFICATION_MESSAGE:
                 convertView = setNotificationMessage(convertView, parent, position);
                 break;
-            case 8:
+            case AppConfig.MESSAGE_TYPE_NOTIFICATION_USER_ACTION:
                 convertView = setNotificationMessage(convertView, parent, position);
                 break;
-            case 9:
+            case AppConfig.MESSAGE_TYPE_NOTIFICATION_USER_WRITING:
                 convertView = setUserWriting(convertView, parent, position);
                 setProfilePicture(convertView, position);
 

@@ -11,6 +11,8 @@ import data.ChatMessage;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
+import utils.AppConfig;
+
 /**
  * Reads and writes the chat table named after xmppName; open() must be called before any read or
  * write.
@@ -114,26 +116,25 @@ public class ChatMessageDatabaseManager {
                 chatMessage.setSenderId(xmppSenderId);
                 chatMessage.setSentTime(timestamp);
 
-                // 1 text, 2 image, 3 location, 4 video, 5 audio
                 switch (messageType) {
                     // An unknown type still gets the common fields and is added, with no content
                     // set.
-                    case 1:
+                    case AppConfig.MESSAGE_TYPE_TEXT:
                         String textMessage = cursor.getString(5);
                         chatMessage.setMessage(textMessage);
                         break;
-                    case 2:
+                    case AppConfig.MESSAGE_TYPE_IMAGE:
                         String imageUrl = cursor.getString(6);
                         chatMessage.setMessageImageURL(imageUrl);
                         break;
-                    case 3:
+                    case AppConfig.MESSAGE_TYPE_LOCATION:
                         // Index 10 is message_location and 11 is message_address.
                         String messageLocation = cursor.getString(10);
                         String messageAddress = cursor.getString(11);
                         chatMessage.setMessageAddress(messageAddress);
                         chatMessage.setMessageLocation(messageLocation);
                         break;
-                    case 4:
+                    case AppConfig.MESSAGE_TYPE_VIDEO:
                         // Index 8 is message_video and 9 is video_thumbnail; audio at 7 sits
                         // between image and video.
                         String videoUrl = cursor.getString(8);
@@ -141,7 +142,7 @@ public class ChatMessageDatabaseManager {
                         chatMessage.setVideoUrl(videoUrl);
                         chatMessage.setVideoThumbnail(videoThumbnail);
                         break;
-                    case 5:
+                    case AppConfig.MESSAGE_TYPE_AUDIO:
                         String audioUrl = cursor.getString(7);
                         chatMessage.setAudioUrl(audioUrl);
                         break;

@@ -356,7 +356,7 @@ public class ChatsCentralFragment extends Fragment {
 
 
         // Types 8, 9 and 10 never change counters or the list.
-        if (chatMessage.getMessageType() != 8 && chatMessage.getMessageType() != 9 && chatMessage.getMessageType() != 10) {
+        if (chatMessage.getMessageType() != AppConfig.MESSAGE_TYPE_NOTIFICATION_USER_ACTION && chatMessage.getMessageType() != AppConfig.MESSAGE_TYPE_NOTIFICATION_USER_WRITING && chatMessage.getMessageType() != AppConfig.MESSAGE_TYPE_NOTIFICATION_USER_WRITING_PAUSE) {
             // For group messages the counter lookup below uses the group name, so it matches the
             // group's chat object; the message (shared with the open chat) keeps its member.
             String senderId = chatMessage.getSenderId();

@@ -54,6 +54,7 @@ import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
 import org.jivesoftware.smackx.xdata.Form;
 
+import utils.AppConfig;
 import utils.JsonParser;
 import utils.MessageNotification;
 import utils.Utils;
@@ -491,7 +492,7 @@ public class XmppManager {
                                     if (extension.equals("composing")) {
                                         Utils.Log("MESSAGE_TYPE", "Extensions -> composing");
                                         ChatMessage isTypingChatMessage = new ChatMessage();
-                                        isTypingChatMessage.setMessageType(9);
+                                        isTypingChatMessage.setMessageType(AppConfig.MESSAGE_TYPE_NOTIFICATION_USER_WRITING);
                                         isTypingChatMessage.setSenderId(xmppId);
                                         isTypingChatMessage.setGroupXmppName(xmpp);
 
@@ -502,7 +503,7 @@ public class XmppManager {
                                     if (extension.equals("paused")) {
                                         Utils.Log("MESSAGE_TYPE", "Extensions -> pause");
                                         ChatMessage isTypingChatMessage = new ChatMessage();
-                                        isTypingChatMessage.setMessageType(10);
+                                        isTypingChatMessage.setMessageType(AppConfig.MESSAGE_TYPE_NOTIFICATION_USER_WRITING_PAUSE);
                                         isTypingChatMessage.setSenderId(xmppId);
                                         isTypingChatMessage.setGroupXmppName(xmpp);
 
@@ -536,7 +537,7 @@ public class XmppManager {
                                             chatMessage.setJoinedUserXmppName(xmpp);
                                             chatMessage.setSenderId(xmppId);
                                             chatMessage.setGroupXmppName(strLeaverUserXmppId);
-                                            chatMessage.setMessageType(11);
+                                            chatMessage.setMessageType(AppConfig.MESSAGE_TYPE_NOTIFICATION_USER_LEFT);
 
                                             EventBus.getDefault().post(chatMessage);
                                         }
@@ -555,7 +556,7 @@ public class XmppManager {
                                             ChatMessage chatMessage = new ChatMessage();
                                             chatMessage.setSenderId(xmppId);
                                             chatMessage.setGroupXmppName(strLeaverUserXmppId);
-                                            chatMessage.setMessageType(12);
+                                            chatMessage.setMessageType(AppConfig.MESSAGE_TYPE_NOTIFICATION_USER_REMOVED);
                                             // add this user to removed user's list
                                             chatMessage.setRemovedUserXmppName(strRemovedUserXmpp);
                                             Utils.Log("REMOVE_TEST_LIST_FROM", message.getFrom() + "  " + message.getBody() + " -> " + chatMessage.getRemovedUserXmppName());
@@ -577,7 +578,7 @@ public class XmppManager {
                                             ChatMessage chatMessage = new ChatMessage();
                                             chatMessage.setSenderId(xmppId);
                                             chatMessage.setGroupXmppName(strLeaverUserXmppId);
-                                            chatMessage.setMessageType(13);
+                                            chatMessage.setMessageType(AppConfig.MESSAGE_TYPE_NOTIFICATION_USER_JOINED);
                                             // add this user to joined user's list
                                             chatMessage.setRemovedUserXmppName(strRemovedUserXmpp);
                                             Utils.Log("REMOVE_TEST_LIST_FROM", message.getFrom() + "  " + message.getBody() + " -> " + chatMessage.getRemovedUserXmppName());
@@ -608,7 +609,7 @@ public class XmppManager {
 
                                     chatMessage.setGroupXmppName(strGroupId);
                                     chatMessage.setSenderId(strGroupId);
-                                    chatMessage.setMessageType(8);
+                                    chatMessage.setMessageType(AppConfig.MESSAGE_TYPE_NOTIFICATION_USER_ACTION);
 
                                     if (presence.getType() == Presence.Type.available) {
                                         chatMessage.setActionType(1001);

@@ -33,6 +33,7 @@ import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smackx.chatstates.ChatState;
 import org.jivesoftware.smackx.chatstates.ChatStateListener;
 
+import utils.AppConfig;
 import utils.JsonParser;
 import utils.MessageNotification;
 import utils.SharePreferencesFunctions;
@@ -249,16 +250,14 @@ public class XmppService extends Service implements ChatManagerListener, ChatMes
 				if (extensions.equals("composing")) {
 					Utils.Log("MESSAGE_TYPE", "Extensions -> composing");
 					ChatMessage chatMessage = new ChatMessage();
-					// Message type 9 marks "partner is typing".
-					chatMessage.setMessageType(9);
+					chatMessage.setMessageType(AppConfig.MESSAGE_TYPE_NOTIFICATION_USER_WRITING);
 					chatMessage.setSenderId(from.substring(0, position));
 					EventBus.getDefault().post(chatMessage);
 				}
 				if (extensions.equals("paused")) {
 					Utils.Log("MESSAGE_TYPE", "Extensions -> pause");
 					ChatMessage chatMessage = new ChatMessage();
-					// Message type 10 marks "partner paused typing".
-					chatMessage.setMessageType(10);
+					chatMessage.setMessageType(AppConfig.MESSAGE_TYPE_NOTIFICATION_USER_WRITING_PAUSE);
 					chatMessage.setSenderId(from.substring(0, position));
 					EventBus.getDefault().post(chatMessage);
 				}

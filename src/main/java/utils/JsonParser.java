@@ -452,31 +452,31 @@ public class JsonParser {
             // only the four common fields.
             switch (message.getMessageType()) {
 
-                case 1:
+                case AppConfig.MESSAGE_TYPE_TEXT:
                     jsonObject.put("message_text", message.getMessage());
                     break;
-                case 2:
+                case AppConfig.MESSAGE_TYPE_IMAGE:
 
                     jsonObject.put("message_image", message.getMessageImageURL());
                     break;
-                case 3:
+                case AppConfig.MESSAGE_TYPE_LOCATION:
 
                     Log.d(TAG, "message Address -" + message.getMessageAddress());
                     jsonObject.put("message_location", message.getMessageLocation());
                     jsonObject.put("message_address", message.getMessageAddress());
                     break;
-                case 4:
+                case AppConfig.MESSAGE_TYPE_VIDEO:
 
                     JSONObject object4 = new JSONObject();
                     object4.put("fileName", message.getVideoUrl());
                     object4.put("pictureName", message.getVideoThumbnail());
                     jsonObject.put("message_video", object4);
                     break;
-                case 5:
+                case AppConfig.MESSAGE_TYPE_AUDIO:
 
                     jsonObject.put("message_audio", message.getAudioUrl());
                     break;
-                case 6:
+                case AppConfig.MESSAGE_TYPE_MY_HAPPY:
 
                     jsonObject.put("happy_id", message.getMyHappyId());
                     jsonObject.put("message_happy", message.getMyHappyMessage());
@@ -513,31 +513,31 @@ public class JsonParser {
 
             switch (message.getMessageType()) {
 
-                case 1:
+                case AppConfig.MESSAGE_TYPE_TEXT:
                     jsonObject.put("message_text", message.getMessage());
                     break;
-                case 2:
+                case AppConfig.MESSAGE_TYPE_IMAGE:
 
                     jsonObject.put("message_image", message.getMessageImageURL());
                     break;
-                case 3:
+                case AppConfig.MESSAGE_TYPE_LOCATION:
 
                     Log.d(TAG, "message Address -" + message.getMessageAddress());
                     jsonObject.put("message_location", message.getMessageLocation());
                     jsonObject.put("message_address", message.getMessageAddress());
                     break;
-                case 4:
+                case AppConfig.MESSAGE_TYPE_VIDEO:
 
                     JSONObject object4 = new JSONObject();
                     object4.put("fileName", message.getVideoUrl());
                     object4.put("pictureName", message.getVideoThumbnail());
                     jsonObject.put("message_video", object4);
                     break;
-                case 5:
+                case AppConfig.MESSAGE_TYPE_AUDIO:
 
                     jsonObject.put("message_audio", message.getAudioUrl());
                     break;
-                case 6:
+                case AppConfig.MESSAGE_TYPE_MY_HAPPY:
 
                     jsonObject.put("happy_id", message.getMyHappyId());
                     jsonObject.put("message_happy", message.getMyHappyMessage());
@@ -574,14 +574,14 @@ public class JsonParser {
 
             switch (messageType) {
 
-                case 1:
+                case AppConfig.MESSAGE_TYPE_TEXT:
 
                     // getString here throws when the text is missing, which makes the whole method
                     // return null, unlike the image case below.
                     String messageText = jsonObject.getString("message_text");
                     message.setMessage(messageText);
                     break;
-                case 2:
+                case AppConfig.MESSAGE_TYPE_IMAGE:
 
                     // A missing image URL is tolerated and stored as "" so the message is still
                     // returned.
@@ -592,14 +592,14 @@ public class JsonParser {
                         message.setMessageImageURL("");
                     }
                     break;
-                case 3:
+                case AppConfig.MESSAGE_TYPE_LOCATION:
 
                     String messageLocation = jsonObject.optString("message_location");
                     String messageAddress = jsonObject.optString("message_address");
                     message.setMessageAddress(messageAddress);
                     message.setMessageLocation(messageLocation);
                     break;
-                case 4:
+                case AppConfig.MESSAGE_TYPE_VIDEO:
 
                     // A missing or non-object "message_video" throws and the method returns null.
                     JSONObject object = jsonObject.getJSONObject("message_video");
@@ -610,12 +610,12 @@ public class JsonParser {
                     message.setVideoThumbnail(videoThumbnail);
 
                     break;
-                case 5:
+                case AppConfig.MESSAGE_TYPE_AUDIO:
 
                     String audioUrl = jsonObject.optString("message_audio");
                     message.setAudioUrl(audioUrl);
                     break;
-                case 6:
+                case AppConfig.MESSAGE_TYPE_MY_HAPPY:
 
                     int myHappyId = jsonObject.optInt("happy_id");
                     String myHappyMessage = jsonObject.optString("message_happy");

@@ -159,7 +159,7 @@ public class ChatContactsItemActionsFullScreenDialog extends Dialog{
 	
 	private void sendNudge() {
 		ChatMessage chatMessage = new ChatMessage(contact.getXmppUserName(), context.getString(R.string.send_nudge_message));
-		chatMessage.setMessageType(1);
+		chatMessage.setMessageType(AppConfig.MESSAGE_TYPE_TEXT);
 		sendNudgeMessage(chatMessage);
 	}
 	

@@ -503,7 +503,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
             Utils.Log("USER_STATUS", "ME");
             if (editTextPlusMessage.getText().length() != 0) {
                 ChatMessage chatMessage = new ChatMessage(myContact.getXmppUserName(), editTextPlusMessage.getText().toString());
-                chatMessage.setMessageType(1);
+                chatMessage.setMessageType(AppConfig.MESSAGE_TYPE_TEXT);
                 sendMessage(chatMessage);
                 editTextPlusMessage.setText(null);
 
@@ -556,7 +556,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
         // Drops the most recent type-7 notice row before appending the sent message. The loop
         // stops at index 1, so a notice at index 0 is never removed.
         for (int i = chatMessageArrayList.size() - 1; i > 0; i--) {
-            if (chatMessageArrayList.get(i).getMessageType() == 7) {
+            if (chatMessageArrayList.get(i).getMessageType() == AppConfig.MESSAGE_TYPE_NOTIFICATION_MESSAGE) {
                 chatMessageArrayList.remove(i);
                 break;
             }
@@ -633,7 +633,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                             Utils.Log("REMOVE_TEST", "MessageType: " + chatMessage.getMessageType() + " action: " + chatMessage.getActionType());
                             switch (chatMessage.getMessageType()) {
 
-                                case 8:
+                                case AppConfig.MESSAGE_TYPE_NOTIFICATION_USER_ACTION:
                                     Utils.Log("MESSAGE_TYPE", "User action -> MESSAGE_TYPE_NOTIFICATION_USER_ACTION");
                                     String action = "";
                                     Contact c = groupChatMembers.get(chatMessage.getJoinedUserXmppName());
@@ -680,20 +680,20 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                                     if (chatMessage.getActionType() == 1001) {
                                         chatMessage.setMessage(contactName + " " +
                                                 getString(R.string.member_is_online).toUpperCase());
-                                        chatMessage.setMessageType(7);
+                                        chatMessage.setMessageType(AppConfig.MESSAGE_TYPE_NOTIFICATION_MESSAGE);
                                         chatMessageArrayList.add(chatMessage);
                                         chatAdapter.notifyDataSetChanged();
                                     } else if (chatMessage.getActionType() == 1002) {
                                         chatMessage.setMessage(contactName + "  " +
                                                 getString(R.string.member_is_offline).toUpperCase());
-                                        chatMessage.setMessageType(7);
+                                        chatMessage.setMessageType(AppConfig.MESSAGE_TYPE_NOTIFICATION_MESSAGE);
                                         chatMessageArrayList.add(chatMessage);
                                         chatAdapter.notifyDataSetChanged();
                                     }
                                     break;
 
 
-                                case 9:
+                                case AppConfig.MESSAGE_TYPE_NOTIFICATION_USER_WRITING:
                                     Utils.Log("MESSAGE_TYPE", "User action -> MESSAGE_TYPE_NOTIFICATION_USER_WRITING");
 
                                     // Adds at most one typing row per typing burst. addTo stays
@@ -702,7 +702,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                                     // list, so an empty list or a first-time sender shows no
                                     // typing row.
                                     for (int j = chatMessageArrayList.size() - 1; j >= 0; j--) {
-                                        if (chatMessage.getMessageType() == 9) {
+                                        if (chatMessage.getMessageType() == AppConfig.MESSAGE_TYPE_NOTIFICATION_USER_WRITING) {
                                             if (chatMessage.getSenderId().equals(chatMessageArrayList.get(j).getSenderId())) {
                                                 if (addTo) {
                                                     chatMessage.setSenderProfileUrl("");
@@ -745,11 +745,11 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                                     }
                                     break;
 
-                                case 10:
+                                case AppConfig.MESSAGE_TYPE_NOTIFICATION_USER_WRITING_PAUSE:
                                     Utils.Log("MESSAGE_TYPE", "User action -> MESSAGE_TYPE_NOTIFICATION_USER_WRITING_PAUSE");
                                     EventBus.getDefault().post("stopTimer");
                                     for (int j = chatMessageArrayList.size() - 1; j >= 0; j--) {
-                                        if (chatMessage.getMessageType() == 10) {
+                                        if (chatMessage.getMessageType() == AppConfig.MESSAGE_TYPE_NOTIFICATION_USER_WRITING_PAUSE) {
                                             // Removes the newest row from this sender with a type
                                             // above 7, which is meant to be the typing row. A
                                             // type-8 or type-9 row qualifies.
@@ -773,12 +773,12 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                                         contactName = getString(R.string.unknow);
                                     }
                                     chatMessage.setMessage(contactName + "  "+getResources().getString(R.string.joined_the_group).toUpperCase());
-                                    chatMessage.setMessageType(7);
+                                    chatMessage.setMessageType(AppConfig.MESSAGE_TYPE_NOTIFICATION_MESSAGE);
                                     chatMessageArrayList.add(chatMessage);
                                     chatAdapter.notifyDataSetChanged();
                                     break;
 
-                                case 11:
+                                case AppConfig.MESSAGE_TYPE_NOTIFICATION_USER_LEFT:
                                     ArrayList<Contact> contacts = SharePreferencesFunctions.getMyHappyContactsFromSharedPreferences(ChatActivity.this);
                                     contactName = "";
                                     for (Contact contact : contacts) {
@@ -792,13 +792,13 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                                     }
                                     chatMessage.setMessage(contactName + "  "+
                                             getResources().getString(R.string.left_the_group).toUpperCase());
-                                    chatMessage.setMessageType(7);
+                                    chatMessage.setMessageType(AppConfig.MESSAGE_TYPE_NOTIFICATION_MESSAGE);
                                     chatMessageArrayList.add(chatMessage);
                                     chatAdapter.notifyDataSetChanged();
 
                                     break;
 
-                                case 12: {
+                                case AppConfig.MESSAGE_TYPE_NOTIFICATION_USER_REMOVED: {
                                     Utils.Log("REMOVE_TEST", "REMOVE in ChatActivity");
                                     ArrayList<Contact> appContacts = SharePreferencesFunctions.getMyHappyContactsFromSharedPreferences(ChatActivity.this);
                                     contactName = "";
@@ -822,7 +822,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
 
                                     chatMessage.setMessage(contactName + "  "+
                                             getResources().getString(R.string.removed_from_group).toUpperCase());
-                                    chatMessage.setMessageType(7);
+                                    chatMessage.setMessageType(AppConfig.MESSAGE_TYPE_NOTIFICATION_MESSAGE);
 
                                     if(removedContact!=null) {
                                         linearLayoutForGroupChatMembers.removeContactView(removedContact);
@@ -835,7 +835,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                                 }
 
                                 break;
-                                case 13: {
+                                case AppConfig.MESSAGE_TYPE_NOTIFICATION_USER_JOINED: {
                                     Utils.Log("REMOVE_TEST", "REMOVE in ChatActivity");
                                     ArrayList<Contact> appContactsList = SharePreferencesFunctions.getMyHappyContactsFromSharedPreferences(ChatActivity.this);
                                     contactName = "";
@@ -856,7 +856,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
 
                                     chatMessage.setMessage(contactName + "  "+
                                             getResources().getString(R.string.joined_the_group).toUpperCase());
-                                    chatMessage.setMessageType(7);
+                                    chatMessage.setMessageType(AppConfig.MESSAGE_TYPE_NOTIFICATION_MESSAGE);
 
                                     if(joinedContact!=null) {
                                         linearLayoutForGroupChatMembers.joinedContactView(joinedContact);
@@ -1112,7 +1112,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                                     message.setMessage(messageCounter + " " +
                                             getResources().getString(R.string.unread_messages));
                                 }
-                                message.setMessageType(7);
+                                message.setMessageType(AppConfig.MESSAGE_TYPE_NOTIFICATION_MESSAGE);
 
                                 messageCounter = 0;
                                 messagesLoaded.add(message);
@@ -1404,7 +1404,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                     // Image uploads come back as 600 and are sent as type 2. Audio (602) is sent
                     // as type 5. Video (604) is sent as type 4, and its video URL is copied into
                     // the audio URL field.
-                    chatMessage.setMessageType(2);
+                    chatMessage.setMessageType(AppConfig.MESSAGE_TYPE_IMAGE);
                     chatMessage.setSenderId(myContact.getXmppUserName());
 
                     Log.d(TAG, "message image url " + chatMessage.getMessageImageURL() + " " + chatMessage.getMessageType() + " ");
@@ -1429,7 +1429,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                     break;
                 case 602:
                     final ChatMessage chatMessageAudio = chatMessageSendEvent.getChatMessage();
-                    chatMessageAudio.setMessageType(5);
+                    chatMessageAudio.setMessageType(AppConfig.MESSAGE_TYPE_AUDIO);
                     chatMessageAudio.setSenderId(myContact.getXmppUserName());
                     chatMessageAudio.setAudioUrl(chatMessageSendEvent.getChatMessage().getAudioUrl());
                     Log.d(TAG, "message audio url " + chatMessageAudio.getAudioUrl() + " " + chatMessageAudio.getMessageType() + " ");
@@ -1446,7 +1446,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                 case 604:
 
                     final ChatMessage chatMessageVideo = chatMessageSendEvent.getChatMessage();
-                    chatMessageVideo.setMessageType(4);
+                    chatMessageVideo.setMessageType(AppConfig.MESSAGE_TYPE_VIDEO);
                     chatMessageVideo.setSenderId(myContact.getXmppUserName());
                     chatMessageVideo.setAudioUrl(chatMessageSendEvent.getChatMessage().getVideoUrl());
                     Log.d(TAG, "message audio url " + chatMessageVideo.getVideoUrl() + " " + chatMessageVideo.getMessageType() + " ");
@@ -1712,7 +1712,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                         //uploadMediaFile
                         ChatMessage chatMessage = new ChatMessage(myContact.getXmppUserName(),
                                 audioRecorder.getFileName().toString());
-                        chatMessage.setMessageType(5);
+                        chatMessage.setMessageType(AppConfig.MESSAGE_TYPE_AUDIO);
                         File file = new File(audioRecorder.getFileName().toString());
                         UploadMediaFile uploadAudioFile = new UploadMediaFile(ChatActivity.this,
                                 audioRecorder.getFileName().toString());

@@ -295,7 +295,7 @@ public class SendMyHappyActivity extends Activity
     private void sendMessage(ChatMessage chatMessage)
     {
         String myXmmpName = SharePreferencesFunctions.getXmppUserNameToSharePreferences(SendMyHappyActivity.this).getXmppUserName();
-        chatMessage.setMessageType(6);
+        chatMessage.setMessageType(AppConfig.MESSAGE_TYPE_MY_HAPPY);
         chatMessage.setSenderId(myXmmpName);
 
         for(int i = 0; i < recipientContacts.size(); i++)

@@ -749,7 +749,7 @@ public class TakeEmojiActivity extends Activity
 
                 case 604:
                     ChatMessage chatMessage = chatMessageSendEvent.getChatMessage();
-                    chatMessage.setMessageType(4);
+                    chatMessage.setMessageType(AppConfig.MESSAGE_TYPE_VIDEO);
                     chatMessage.setSenderId(myXmppName);
                     chatMessage.setVideoUrl(chatMessageSendEvent.getChatMessage().getVideoUrl());
                     sendMessage(chatMessage);
