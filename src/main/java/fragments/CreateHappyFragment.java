@@ -224,7 +224,7 @@ public class CreateHappyFragment extends Fragment implements ImageChooserListene
 
     @TargetApi(Build.VERSION_CODES.M)
     private void requestWriteExternalStorage() {
-        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3334);
+        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, UtilsPermissions.MY_HAPPY_PERMISSION_WRITE_STORAGE_REQUEST);
     }
 
     private void actionCapturePhoto() {
@@ -265,7 +265,7 @@ public class CreateHappyFragment extends Fragment implements ImageChooserListene
         switch (requestCode) {
             // 3334 is the write storage request from both entry buttons; on grant it opens the
             // screen of the button that started the request.
-            case 3334:
+            case UtilsPermissions.MY_HAPPY_PERMISSION_WRITE_STORAGE_REQUEST:
                 for (int i = 0; i < grantResults.length; i = i + 1) {
                     // Only grantResults[0] and permissions[0] are read, so each branch runs once
                     // per entry in grantResults; with the single permission requested here that
@@ -300,7 +300,7 @@ public class CreateHappyFragment extends Fragment implements ImageChooserListene
                 }
                 break;
             // 1114 matches requestCameraPermission; on grant the camera chooser opens.
-            case 1114:
+            case UtilsPermissions.MY_HAPPY_PERMISSION_CAMERA_REQUEST:
                 for (int i = 0; i < grantResults.length; i = i + 1) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         actionCapturePhoto();
@@ -323,7 +323,7 @@ public class CreateHappyFragment extends Fragment implements ImageChooserListene
                 }
                 break;
             // 2224 matches requestPickGallery; a denial here gives no feedback.
-            case 2224:
+            case UtilsPermissions.MY_HAPPY_PERMISSION_READ_STORAGE_REQUEST_DIALOG:
                 for (int i = 0; i < grantResults.length; i = i + 1) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         actionPickPhoto();
@@ -335,12 +335,12 @@ public class CreateHappyFragment extends Fragment implements ImageChooserListene
 
     @TargetApi(Build.VERSION_CODES.M)
     private void requestCameraPermission() {
-        requestPermissions(new String[]{Manifest.permission.CAMERA}, 1114);
+        requestPermissions(new String[]{Manifest.permission.CAMERA}, UtilsPermissions.MY_HAPPY_PERMISSION_CAMERA_REQUEST);
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     private void requestPickGallery() {
-        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2224);
+        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, UtilsPermissions.MY_HAPPY_PERMISSION_READ_STORAGE_REQUEST_DIALOG);
     }
 
     /**

@@ -207,8 +207,7 @@ public class ContactsFragmentTab extends Fragment implements AdapterView.OnItemC
    @TargetApi(Build.VERSION_CODES.M)
     public void requestInFragmentReadContactsPermission(){
 
-       // The request code 1234 must match the case in onRequestPermissionsResult.
-       requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},1234);
+       requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},UtilsPermissions.MY_HAPPY_PERMISSIONS_REQUEST);
 
     }
 
@@ -219,7 +218,7 @@ public class ContactsFragmentTab extends Fragment implements AdapterView.OnItemC
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1234: {
+            case UtilsPermissions.MY_HAPPY_PERMISSIONS_REQUEST: {
 
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -159,8 +159,7 @@ public class MyHappyFragmentTab extends Fragment implements AdapterView.OnItemCl
 
     @TargetApi(Build.VERSION_CODES.M)
     private void requestContactsPermission() {
-        // 1234 is the request code that onRequestPermissionsResult matches.
-        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1234);
+        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, UtilsPermissions.MY_HAPPY_PERMISSIONS_REQUEST);
     }
 
     @Override
@@ -168,7 +167,7 @@ public class MyHappyFragmentTab extends Fragment implements AdapterView.OnItemCl
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 1234:
+            case UtilsPermissions.MY_HAPPY_PERMISSIONS_REQUEST:
                 // init runs once per granted entry. Only one permission is requested, so normally
                 // at most once.
                 for (int i = 0; i < grantResults.length; i++) {

@@ -150,8 +150,7 @@ public class ReceivedHappiesFragment extends Fragment {
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
 	private void requestWriteExternalStorage() {
-		// 3334 is the request code that onRequestPermissionsResult matches.
-		requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 3334);
+		requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, UtilsPermissions.MY_HAPPY_PERMISSION_WRITE_STORAGE_REQUEST);
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)
@@ -159,7 +158,7 @@ public class ReceivedHappiesFragment extends Fragment {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-		case 3334:
+		case UtilsPermissions.MY_HAPPY_PERMISSION_WRITE_STORAGE_REQUEST:
 			// Only the first result is checked since a single permission is requested; an empty
 			// array, as on a cancelled request, is ignored.
 			if (grantResults.length == 0) {

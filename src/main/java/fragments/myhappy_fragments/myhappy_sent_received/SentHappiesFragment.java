@@ -141,7 +141,7 @@ public class SentHappiesFragment extends Fragment {
     @TargetApi(Build.VERSION_CODES.M)
     private void requestWriteExternalStorage() {
         requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
-                3334);
+                UtilsPermissions.MY_HAPPY_PERMISSION_WRITE_STORAGE_REQUEST);
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -152,7 +152,7 @@ public class SentHappiesFragment extends Fragment {
         switch (requestCode) {
             // The request code must match the one passed in requestWriteExternalStorage; any other
             // code falls through and is ignored.
-            case 3334: {
+            case UtilsPermissions.MY_HAPPY_PERMISSION_WRITE_STORAGE_REQUEST: {
 
                 //** Request interrupted, nothing to check ...
                 if (grantResults.length == 0) {

@@ -305,7 +305,7 @@ public class AddPhotoActivity extends Activity implements ImageChooserListener {
         switch (requestCode) {
             // 1114 is taken as the camera request and 2224 as the storage request; each grant
             // reruns the action the user originally tapped.
-            case 1114: {
+            case UtilsPermissions.MY_HAPPY_PERMISSION_CAMERA_REQUEST: {
                 // If request is cancelled, the result arrays are empty.
                 for(int i=0; i<grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -332,7 +332,7 @@ public class AddPhotoActivity extends Activity implements ImageChooserListener {
                 }
                 break;
             }
-            case 2224: {
+            case UtilsPermissions.MY_HAPPY_PERMISSION_READ_STORAGE_REQUEST_DIALOG: {
                 // If request is cancelled, the result arrays are empty.
                 for(int i=0; i<grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {

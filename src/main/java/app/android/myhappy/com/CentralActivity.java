@@ -380,7 +380,7 @@ public class CentralActivity extends FragmentActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Only request code 1234 is handled, and only the first permission's result is read.
-		if (requestCode==1234 && grantResults.length > 0){
+		if (requestCode==UtilsPermissions.MY_HAPPY_PERMISSIONS_REQUEST && grantResults.length > 0){
 			if (grantResults[0]==PackageManager.PERMISSION_GRANTED) {
 					getPhoneContacts();
             } else {

@@ -825,7 +825,7 @@ public class ContactProfileActivity extends FragmentActivity implements ProfileC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Do different stuff according to which permission was asked
         switch (requestCode) {
-            case 4444:
+            case UtilsPermissions.MY_HAPPY_PERMISSION_SMS_REQUEST:
                 // Request code 4444 is treated as the SMS permission request. The rationale check
                 // uses only the first permission in the request.
                 for (int i = 0; i < grantResults.length; i++) {
@@ -848,7 +848,7 @@ public class ContactProfileActivity extends FragmentActivity implements ProfileC
                     }
                 }
                 break;
-            case 5554:
+            case UtilsPermissions.MY_HAPPY_PERMISSION_CALL_REQUEST:
                 // Request code 5554 is treated as the call permission request. A denial with
                 // rationale retries callUser when the dialog is dismissed, which may ask again.
                 for (int i = 0; i < grantResults.length; i++) {

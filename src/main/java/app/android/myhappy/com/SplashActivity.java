@@ -57,7 +57,7 @@ public class SplashActivity extends FragmentActivity implements ActivityCompat.O
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Routing starts only from this callback, so a result with another request code leaves the
         // user on the splash screen.
-        if (requestCode == 1234) {
+        if (requestCode == UtilsPermissions.MY_HAPPY_PERMISSIONS_REQUEST) {
             for (int i = 0; i < permissions.length; i++) {
                 Log.d(TAG, "Requested: " + permissions[i]);
                 // Assumes grantResults is as long as permissions; a denial is only logged and

@@ -413,7 +413,7 @@ public class EditHappyEditTextActivity extends FragmentActivity {
         // Only a result carrying request code 3334 re-runs the save flow. The loop tests
         // grantResults[0] on every pass, so onSaveInteraction runs once per entry in the results
         // whenever the first permission was granted, and a second pass would open a second dialog.
-        if (requestCode == 3334) {
+        if (requestCode == UtilsPermissions.MY_HAPPY_PERMISSION_WRITE_STORAGE_REQUEST) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[0] == 0) {
                     onSaveInteraction();

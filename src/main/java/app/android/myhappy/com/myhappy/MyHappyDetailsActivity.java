@@ -327,7 +327,7 @@ public class MyHappyDetailsActivity  extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 3334 is handled here; any other code falls through with no action, so
         // a storage request sent with a different code would never reach initialize().
-        if (requestCode == 3334 && grantResults.length > 0) {
+        if (requestCode == UtilsPermissions.MY_HAPPY_PERMISSION_WRITE_STORAGE_REQUEST && grantResults.length > 0) {
             // A value of 0 is PackageManager.PERMISSION_GRANTED. Only the first result is read; an
             // interrupted request with empty results is ignored.
             if (grantResults[0] == 0) {

@@ -358,7 +358,7 @@ public class RecievedMyHappyDetailsActivity extends Activity {
         // Matches the request code used by UtilsPermissions for write storage. Only
         // grantResults[0] is checked, so with one requested permission the download starts once on
         // grant.
-        if (requestCode == 3334) {
+        if (requestCode == UtilsPermissions.MY_HAPPY_PERMISSION_WRITE_STORAGE_REQUEST) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     downloadImage(myHappyUrl);
