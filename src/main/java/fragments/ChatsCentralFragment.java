@@ -47,6 +47,7 @@ import utils.JsonParser;
 import utils.MessageNotification;
 import utils.SharePreferencesFunctions;
 import utils.Utils;
+import utils.Variables;
 import utils.WaitingDialog;
 
 import view.SearchInChatsDialog;
@@ -438,13 +439,13 @@ public class ChatsCentralFragment extends Fragment {
     public void onEvent(RefreshAdapter refreshAdapter) {
         if (refreshAdapter != null && refreshAdapter.getXmppId() != null) {
             switch (refreshAdapter.getRefreshType()) {
-                case 2023:
+                case Variables.REFRESH_ADAPTER:
                     refreshAdapterInUIThread();
                     break;
-                case 2020:
+                case Variables.REFRESH_TYPE_REMOVE_CHAT:
                     removeChat(refreshAdapter.getXmppId());
                     break;
-                case 2024:
+                case Variables.REFRESH_ADAPTER_GET_FROM_API:
                     ApiFunctionsForMessages.getRecentMessagePartnerList( getActivity());
                     break;
             }

@@ -275,7 +275,7 @@ public class XmppService extends Service implements ChatManagerListener, ChatMes
 					// An "invite" extension only asks the UI to refresh, via RefreshAdapter code
 					// 2024 with "newGroup".
 					EventBus.getDefault().post(
-							new RefreshAdapter(2024, "newGroup"));
+							new RefreshAdapter(Variables.REFRESH_ADAPTER_GET_FROM_API, "newGroup"));
 				}
 			}
 		}

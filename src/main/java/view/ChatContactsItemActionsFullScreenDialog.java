@@ -352,7 +352,7 @@ public class ChatContactsItemActionsFullScreenDialog extends Dialog{
 							e.printStackTrace();
 						}
 						
-						EventBus.getDefault().post(new RefreshAdapter(2023, contact.getXmppUserName()));
+						EventBus.getDefault().post(new RefreshAdapter(Variables.REFRESH_ADAPTER, contact.getXmppUserName()));
 						ApiFunctionsForMessages.getRecentMessagePartnerList(getContext());
 						
 						// Both dialogs close only when the duration dialog was opened.

@@ -53,6 +53,7 @@ import utils.AppConfig;
 import utils.JsonParser;
 import utils.SharePreferencesFunctions;
 import utils.Utils;
+import utils.Variables;
 import utils.WaitingDialog;
 
 import view.ChooseMediaDialog;
@@ -408,7 +409,7 @@ public class GroupChatDetailsActivity extends Activity implements ImageChooserLi
                     break;
                 case AppConfig.LEAVED_THE_GROUP: // member left
                     // Other screens are told to refresh for this group before the screen closes.
-                    EventBus.getDefault().post(new RefreshAdapter(2020
+                    EventBus.getDefault().post(new RefreshAdapter(Variables.REFRESH_TYPE_REMOVE_CHAT
                             , groupXmppName));
                     finish();
                     break;
