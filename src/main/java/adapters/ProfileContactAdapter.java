@@ -23,6 +23,7 @@ import java.util.ArrayList;
 
 import utils.ApplicationClass;
 import utils.JsonParser;
+import utils.Variables;
 
 /**
  * List of a contact's phone and e-mail entries, with call, SMS, e-mail and send-happy buttons per
@@ -97,9 +98,8 @@ public class ProfileContactAdapter extends BaseAdapter {
 
         Log.d("TAG", "getView " + detailsItems.get(position).getItem() + ' ' + detailsItems.get(position).getType());
 
-        // 401 is a phone entry, 400 an e-mail entry
         switch (detailsItems.get(position).getIntType()) {
-            case 401:
+            case Variables.ContactDetailsItemPhoneType:
                 viewHolder.imageViewCall = (ImageView) view.findViewById(R.id.central_profile_list_item_call_button);
                 viewHolder.imageViewCall.setVisibility(View.VISIBLE);
                 viewHolder.imageViewCall.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class ProfileContactAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 400:
+            case Variables.ContactDetailsItemEmailType:
                 viewHolder.imageViewEmail = (ImageView) view.findViewById(R.id.central_profile_list_item_email_button);
                 viewHolder.imageViewEmail.setVisibility(View.VISIBLE);
                 viewHolder.imageViewEmail.setOnClickListener(new View.OnClickListener() {

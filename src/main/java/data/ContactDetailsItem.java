@@ -2,6 +2,8 @@ package data;
 
 import java.util.ArrayList;
 
+import utils.Variables;
+
 public class ContactDetailsItem {
     private int intType;
     private String type;
@@ -45,7 +47,7 @@ public class ContactDetailsItem {
     public static ArrayList<ContactDetailsItem> getContactDetailsItemArrayFromMyContact(MyContact myContact) {
         ArrayList<ContactDetailsItem> contactDetailsItemArrayList = new ArrayList<ContactDetailsItem>();
         for (SimpleDetail s : myContact.getPhone()) {
-            contactDetailsItemArrayList.add(new ContactDetailsItem(401, s.getType(), s.getValue()));
+            contactDetailsItemArrayList.add(new ContactDetailsItem(Variables.ContactDetailsItemPhoneType, s.getType(), s.getValue()));
 
         }
         for (SimpleDetail s : myContact.getUrl()) {
@@ -53,7 +55,7 @@ public class ContactDetailsItem {
 
         }
         for (SimpleDetail s : myContact.getEmail()) {
-            contactDetailsItemArrayList.add(new ContactDetailsItem(400, s.getType(), s.getValue()));
+            contactDetailsItemArrayList.add(new ContactDetailsItem(Variables.ContactDetailsItemEmailType, s.getType(), s.getValue()));
 
         }
 

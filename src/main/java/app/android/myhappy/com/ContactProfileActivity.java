@@ -65,6 +65,7 @@ import utils.ApplicationClass;
 import utils.JsonParser;
 import utils.Utils;
 import utils.UtilsPermissions;
+import utils.Variables;
 import utils.tracking_utils.TrackingAppsFlyer;
 
 import talrora.Address;
@@ -199,13 +200,13 @@ public class ContactProfileActivity extends FragmentActivity implements ProfileC
                 String type = Phone.getTypeLabel(getResources(), myHappyContact.getPhoneNumberList().get(i).getType(), null).toString();
                 // The item kinds are 401 for phone and 400 for email. IM, address, event and
                 // website rows all use 0.
-                ContactDetailsItem item = new ContactDetailsItem(401, type, phoneNumber);
+                ContactDetailsItem item = new ContactDetailsItem(Variables.ContactDetailsItemPhoneType, type, phoneNumber);
                 list.add(item);
             }
             for (int i = 0; i < myHappyContact.getEmailList().size(); i++) {
                 String phoneNumber = myHappyContact.getEmailList().get(i).getEmail();
                 String type = Email.getTypeLabel(getResources(), myHappyContact.getEmailList().get(i).getType(), null).toString();
-                ContactDetailsItem item = new ContactDetailsItem(400, type, phoneNumber);
+                ContactDetailsItem item = new ContactDetailsItem(Variables.ContactDetailsItemEmailType, type, phoneNumber);
                 list.add(item);
             }
             for (int i = 0; i < myHappyContact.getImList().size(); i++) {
@@ -477,7 +478,7 @@ public class ContactProfileActivity extends FragmentActivity implements ProfileC
         }
         for (String email : selectedContact.getEmailArray()
                 ) {
-            detailsItems.add(new ContactDetailsItem(400, "Home", email));
+            detailsItems.add(new ContactDetailsItem(Variables.ContactDetailsItemEmailType, "Home", email));
         }
 
         mAdapteProfileContact.setItems(detailsItems);
