@@ -682,7 +682,7 @@ public class ContactsFragmentTab extends Fragment implements AdapterView.OnItemC
                        FavouriteFragmentTab.setAdapter(getActivity(), TAG);
                        // 401 is the RefreshList code that subscribers act on after a successful
                        // sync.
-                       EventBus.getDefault().post(new RefreshList(401));
+                       EventBus.getDefault().post(new RefreshList(RefreshList.MY_HAPPY_CONTACT_LIST));
 
                        Utils.Log(TAG, "response data " + data1);
 

@@ -373,7 +373,7 @@ public class MyHappyFragmentTab extends Fragment implements AdapterView.OnItemCl
         if (refreshList != null) {
             // Only location 401 triggers a rebuild. contacts is cleared first so user-added
             // entries are not duplicated.
-            if (refreshList.getListLocation() == 401) {
+            if (refreshList.getListLocation() == RefreshList.MY_HAPPY_CONTACT_LIST) {
                 contacts.clear();
                 intializeItems();
                 getPhoneContacts();
