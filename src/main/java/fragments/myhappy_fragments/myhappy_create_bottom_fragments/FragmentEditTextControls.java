@@ -333,7 +333,7 @@ public class FragmentEditTextControls extends Fragment implements
                     i.putExtra("imageText", jsonString);
                     // fromWhere 50 tells the target activity how it was started. The current texts
                     // go as JSON so that screen can rebuild them.
-                    i.putExtra("fromWhere", 50);
+                    i.putExtra("fromWhere", EditHappyAddTextActivity.FROM_EDIT);
                     getActivity().startActivity(i);
                     // This activity finishes after starting the add-text screen, so Back does not
                     // return to it.

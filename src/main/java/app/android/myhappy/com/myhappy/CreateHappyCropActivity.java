@@ -107,8 +107,7 @@ public class CreateHappyCropActivity extends Activity{
             imagePath=Cacher.SaveImage(bitmap);
             Intent i= new Intent(CreateHappyCropActivity.this, EditHappyAddTextActivity.class);
             i.putExtra("imagePath", imagePath);
-            // 40 tells EditHappyAddTextActivity where the call came from.
-            i.putExtra("fromWhere",40);
+            i.putExtra("fromWhere",EditHappyAddTextActivity.FROM_CROP);
             if(listJson!=null)
                 i.putExtra("contactJSONArray",listJson);
             startActivity(i);
