@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import app.android.myhappy.com.ContactProfileActivity;
 import app.android.myhappy.com.myhappy.AddContactToRecipientListActivity;
+import app.android.myhappy.com.myhappy.SendMyHappyActivity;
 
 import com.myhappy.R;
 
@@ -178,7 +179,7 @@ public class LinearLayoutContactsToSendHappy extends LinearLayout {
         @Override
         public void onClick(View v) {
             Intent i = new Intent((Activity)getContext(), AddContactToRecipientListActivity.class);
-            ((Activity)getContext()).startActivityForResult(i, 101);
+            ((Activity)getContext()).startActivityForResult(i, SendMyHappyActivity.RESULT_CODE_ADD_CONTACTS);
         }
     };
 
