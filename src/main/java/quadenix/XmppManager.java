@@ -612,9 +612,9 @@ public class XmppManager {
                                     chatMessage.setMessageType(AppConfig.MESSAGE_TYPE_NOTIFICATION_USER_ACTION);
 
                                     if (presence.getType() == Presence.Type.available) {
-                                        chatMessage.setActionType(1001);
+                                        chatMessage.setActionType(AppConfig.CHAT_MESSAGE_USER_ACTION_JOIN);
                                     } else {
-                                        chatMessage.setActionType(1002);
+                                        chatMessage.setActionType(AppConfig.CHAT_MESSAGE_USER_ACTION_LEFT);
                                     }
 
                                     if (!chatMessage.getJoinedUserXmppName().equals(username)) {

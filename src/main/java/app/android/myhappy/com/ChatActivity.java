@@ -638,7 +638,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                                     String action = "";
                                     Contact c = groupChatMembers.get(chatMessage.getJoinedUserXmppName());
                                     if (c != null) {
-                                        if (chatMessage.getActionType() == 1001) {
+                                        if (chatMessage.getActionType() == AppConfig.CHAT_MESSAGE_USER_ACTION_JOIN) {
                                             action = getString(R.string.is_online);
                                         } else {
                                             action = getString(R.string.is_offline);
@@ -677,13 +677,13 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                                     // Presence notices are added as type-7 rows for action 1001
                                     // (online) and 1002 (offline). Any other action leaves the
                                     // message text set above but adds no row.
-                                    if (chatMessage.getActionType() == 1001) {
+                                    if (chatMessage.getActionType() == AppConfig.CHAT_MESSAGE_USER_ACTION_JOIN) {
                                         chatMessage.setMessage(contactName + " " +
                                                 getString(R.string.member_is_online).toUpperCase());
                                         chatMessage.setMessageType(AppConfig.MESSAGE_TYPE_NOTIFICATION_MESSAGE);
                                         chatMessageArrayList.add(chatMessage);
                                         chatAdapter.notifyDataSetChanged();
-                                    } else if (chatMessage.getActionType() == 1002) {
+                                    } else if (chatMessage.getActionType() == AppConfig.CHAT_MESSAGE_USER_ACTION_LEFT) {
                                         chatMessage.setMessage(contactName + "  " +
                                                 getString(R.string.member_is_offline).toUpperCase());
                                         chatMessage.setMessageType(AppConfig.MESSAGE_TYPE_NOTIFICATION_MESSAGE);
