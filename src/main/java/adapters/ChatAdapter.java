@@ -801,7 +801,7 @@ public class ChatAdapter extends BaseAdapter {
      */
     public void onEvent(final FileDownloadCompletedEvent event) {
         switch (event.getType()) {
-            case 603:
+            case AppConfig.CHAT_MESSAGE_AUDIO_FILE_SUCCESSFULLY_DOWNLOADED:
                 Log.d(TAG, "Play " + event.getChatMessage().getAudioPath());
                 event.getChatMessage().setIsPlaying(true);
                 if (event.getChatMessage().getHasSeekBar()) {
@@ -822,7 +822,7 @@ public class ChatAdapter extends BaseAdapter {
                             event.getCurrentPlayingElement());
                 }
                 break;
-            case 605:
+            case AppConfig.CHAT_MESSAGE_VIDEO_FILE_SUCCESSFULLY_DOWNLOADED:
                 Log.d("PLAY", "event to start");
                 Log.d(TAG, event.getChatMessage().getVideoPath() + "   ");
                 // The thumbnail frame is hidden before the video view is shown, so the two never

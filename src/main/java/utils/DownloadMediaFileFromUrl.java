@@ -223,7 +223,7 @@ public class DownloadMediaFileFromUrl {
                         case 4:
                             chatMessage.setVideoPath(mFilePathToSaveAudio);
                             Log.d("PLAY","event to send");
-                            EventBus.getDefault().post(new FileDownloadCompletedEvent(605,
+                            EventBus.getDefault().post(new FileDownloadCompletedEvent(AppConfig.CHAT_MESSAGE_VIDEO_FILE_SUCCESSFULLY_DOWNLOADED,
                                     chatMessage, layoutVideoFrameView, videoView, currentPlayingElement));
                             break;
 
@@ -231,10 +231,10 @@ public class DownloadMediaFileFromUrl {
                         case 5:
                             chatMessage.setAudioPath(mFilePathToSaveAudio);
                             if(chatMessage.getHasSeekBar()){
-                                EventBus.getDefault().post(new FileDownloadCompletedEvent(603,
+                                EventBus.getDefault().post(new FileDownloadCompletedEvent(AppConfig.CHAT_MESSAGE_AUDIO_FILE_SUCCESSFULLY_DOWNLOADED,
                                         chatMessage, txtViewCounter, imgViewPlayAudio, imgViewPauseAudio, relativeLayoutComponent, currentPlayingElement));
                             }else {
-                                EventBus.getDefault().post(new FileDownloadCompletedEvent(603,
+                                EventBus.getDefault().post(new FileDownloadCompletedEvent(AppConfig.CHAT_MESSAGE_AUDIO_FILE_SUCCESSFULLY_DOWNLOADED,
                                         chatMessage, txtViewCounter, imgViewPlayAudio, imgViewPauseAudio, currentPlayingElement));
                             }
                             break;

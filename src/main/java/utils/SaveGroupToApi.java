@@ -162,7 +162,7 @@ public class SaveGroupToApi {
                     // Any non-200 body status is reported with the same 601 event that the async
                     // task posts for network and parse failures.
                     EventBus.getDefault().post(new ChatMessageSendEvent(
-                            601, new ChatMessage()));
+                            AppConfig.CHAT_MESSAGE_SEND_ERROR, new ChatMessage()));
 
                 }
             }
@@ -194,13 +194,13 @@ public class SaveGroupToApi {
                 e.printStackTrace();
 
                 EventBus.getDefault().post(new ChatMessageSendEvent(
-                        601, new ChatMessage()));
+                        AppConfig.CHAT_MESSAGE_SEND_ERROR, new ChatMessage()));
 
             } catch (JSONException e) {
                 e.printStackTrace();
 
                 EventBus.getDefault().post(new ChatMessageSendEvent(
-                        601, new ChatMessage()));
+                        AppConfig.CHAT_MESSAGE_SEND_ERROR, new ChatMessage()));
 
             }
 

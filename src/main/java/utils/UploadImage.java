@@ -139,7 +139,7 @@ public class UploadImage {
                             }
                             // Code 600 is posted even when data has no filename, in which case the
                             // message carries no image URL.
-                            EventBus.getDefault().post(new ChatMessageSendEvent(600, chatMessage));
+                            EventBus.getDefault().post(new ChatMessageSendEvent(AppConfig.CHAT_MESSAGE_SEND_IMAGE, chatMessage));
                         }
                     }
 
@@ -152,7 +152,7 @@ public class UploadImage {
                     String errorMessage = jsonResponse.optString("message").toString();
                     Log.e(TAG, errorMessage);
 
-                    EventBus.getDefault().post(new ChatMessageSendEvent(601, new ChatMessage()));
+                    EventBus.getDefault().post(new ChatMessageSendEvent(AppConfig.CHAT_MESSAGE_SEND_ERROR, new ChatMessage()));
                 }
             }
 
@@ -194,7 +194,7 @@ public class UploadImage {
         } catch (Exception e) {
             Log.e(TAG, "error " + e.getMessage());
             e.printStackTrace();
-            EventBus.getDefault().post(new ChatMessageSendEvent(601, new ChatMessage()));
+            EventBus.getDefault().post(new ChatMessageSendEvent(AppConfig.CHAT_MESSAGE_SEND_ERROR, new ChatMessage()));
         }
 
         return bitmapFileLocation;
@@ -212,10 +212,10 @@ public class UploadImage {
                 uploadImage();
             } catch (IOException e) {
                 e.printStackTrace();
-                EventBus.getDefault().post(new ChatMessageSendEvent(601, new ChatMessage()));
+                EventBus.getDefault().post(new ChatMessageSendEvent(AppConfig.CHAT_MESSAGE_SEND_ERROR, new ChatMessage()));
             } catch (JSONException e) {
                 e.printStackTrace();
-                EventBus.getDefault().post(new ChatMessageSendEvent(601, new ChatMessage()));
+                EventBus.getDefault().post(new ChatMessageSendEvent(AppConfig.CHAT_MESSAGE_SEND_ERROR, new ChatMessage()));
             }
             return null;
         }

@@ -119,7 +119,7 @@ public class UploadMediaFile {
                     Bitmap bMap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
                     chatMessage.setVideoFileBitmap(bMap);
 
-                    EventBus.getDefault().post(new ChatMessageSendEvent(604, chatMessage));
+                    EventBus.getDefault().post(new ChatMessageSendEvent(AppConfig.CHAT_MESSAGE_SEND_VIDEO, chatMessage));
 
 
                     // remove the local copy of a freshly captured video once it is uploaded
@@ -136,7 +136,7 @@ public class UploadMediaFile {
                     Log.d(TAG, "5");
                     String errorMessage = jsonResponse.optString("message").toString();
                     Log.e(TAG, errorMessage);
-                    EventBus.getDefault().post(new ChatMessageSendEvent(601, new ChatMessage()));
+                    EventBus.getDefault().post(new ChatMessageSendEvent(AppConfig.CHAT_MESSAGE_SEND_ERROR, new ChatMessage()));
                 }
             }
 
@@ -199,14 +199,14 @@ public class UploadMediaFile {
                     if(audioUrl != null){
                         chatMessage.setAudioUrl(audioUrl);
                     }
-                    EventBus.getDefault().post(new ChatMessageSendEvent(602, chatMessage));
+                    EventBus.getDefault().post(new ChatMessageSendEvent(AppConfig.CHAT_MESSAGE_SEND_AUDIO, chatMessage));
 
 
 
                 } else {
                     String errorMessage = jsonResponse.optString("message").toString();
                     Log.e(TAG, errorMessage);
-                    EventBus.getDefault().post(new ChatMessageSendEvent(601, new ChatMessage()));
+                    EventBus.getDefault().post(new ChatMessageSendEvent(AppConfig.CHAT_MESSAGE_SEND_ERROR, new ChatMessage()));
                 }
             }
 
@@ -246,10 +246,10 @@ public class UploadMediaFile {
                 uploadVideoFile();
             } catch (IOException e) {
                 e.printStackTrace();
-                EventBus.getDefault().post(new ChatMessageSendEvent(601, new ChatMessage()));
+                EventBus.getDefault().post(new ChatMessageSendEvent(AppConfig.CHAT_MESSAGE_SEND_ERROR, new ChatMessage()));
             } catch (JSONException e) {
                 e.printStackTrace();
-                EventBus.getDefault().post(new ChatMessageSendEvent(601, new ChatMessage()));
+                EventBus.getDefault().post(new ChatMessageSendEvent(AppConfig.CHAT_MESSAGE_SEND_ERROR, new ChatMessage()));
             }
             return null;
         }
@@ -280,10 +280,10 @@ public class UploadMediaFile {
                 uploadAudioFile();
             } catch (IOException e) {
                 e.printStackTrace();
-                EventBus.getDefault().post(new ChatMessageSendEvent(601, new ChatMessage()));
+                EventBus.getDefault().post(new ChatMessageSendEvent(AppConfig.CHAT_MESSAGE_SEND_ERROR, new ChatMessage()));
             } catch (JSONException e) {
                 e.printStackTrace();
-                EventBus.getDefault().post(new ChatMessageSendEvent(601, new ChatMessage()));
+                EventBus.getDefault().post(new ChatMessageSendEvent(AppConfig.CHAT_MESSAGE_SEND_ERROR, new ChatMessage()));
             }
             return null;
         }

@@ -1399,7 +1399,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
     public void onEvent(ChatMessageSendEvent chatMessageSendEvent) {
         if (chatMessageSendEvent != null) {
             switch (chatMessageSendEvent.getType()) {
-                case 600:
+                case AppConfig.CHAT_MESSAGE_SEND_IMAGE:
                     final ChatMessage chatMessage = chatMessageSendEvent.getChatMessage();
                     // Image uploads come back as 600 and are sent as type 2. Audio (602) is sent
                     // as type 5. Video (604) is sent as type 4, and its video URL is copied into
@@ -1417,7 +1417,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                         }
                     });
                     break;
-                case 601:
+                case AppConfig.CHAT_MESSAGE_SEND_ERROR:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1427,7 +1427,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                     });
 
                     break;
-                case 602:
+                case AppConfig.CHAT_MESSAGE_SEND_AUDIO:
                     final ChatMessage chatMessageAudio = chatMessageSendEvent.getChatMessage();
                     chatMessageAudio.setMessageType(AppConfig.MESSAGE_TYPE_AUDIO);
                     chatMessageAudio.setSenderId(myContact.getXmppUserName());
@@ -1443,7 +1443,7 @@ public class ChatActivity extends Activity implements ImageChooserListener, Loca
                     });
                     break;
 
-                case 604:
+                case AppConfig.CHAT_MESSAGE_SEND_VIDEO:
 
                     final ChatMessage chatMessageVideo = chatMessageSendEvent.getChatMessage();
                     chatMessageVideo.setMessageType(AppConfig.MESSAGE_TYPE_VIDEO);

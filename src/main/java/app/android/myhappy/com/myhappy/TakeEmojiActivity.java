@@ -747,7 +747,7 @@ public class TakeEmojiActivity extends Activity
         if (chatMessageSendEvent != null) {
             switch (chatMessageSendEvent.getType()) {
 
-                case 604:
+                case AppConfig.CHAT_MESSAGE_SEND_VIDEO:
                     ChatMessage chatMessage = chatMessageSendEvent.getChatMessage();
                     chatMessage.setMessageType(AppConfig.MESSAGE_TYPE_VIDEO);
                     chatMessage.setSenderId(myXmppName);
