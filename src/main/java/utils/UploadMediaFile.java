@@ -123,7 +123,7 @@ public class UploadMediaFile {
 
 
                     // remove the local copy of a freshly captured video once it is uploaded
-                    if (videoFileCreationType == 611) {
+                    if (videoFileCreationType == AppConfig.VIDEO_FILE_CREATED) {
                         File videoFile = new File(filePath);
                         videoFile.delete();
                     }

@@ -109,11 +109,11 @@ public class AddVideoActivity extends Activity implements ImageChooserListener {
                     Log.d(TAG,"Data back:"+data.getData());
                     // The second argument tells UploadMediaFile how the video was obtained: 611
                     // for a fresh recording, 610 for a gallery pick.
-                    uploadVideoToUrl(data.getData(), 611);
+                    uploadVideoToUrl(data.getData(), AppConfig.VIDEO_FILE_CREATED);
                     break;
                 case TAG_PICK_VIDEO:
                     Log.d(TAG,"Data back pick:"+data.getData());
-                    uploadVideoToUrl(data.getData(), 610);
+                    uploadVideoToUrl(data.getData(), AppConfig.VIDEO_FILE_CHOSEN_FROM_GALLERY);
                     break;
 
 
