@@ -312,7 +312,7 @@ public class ChatsCentralFragment extends Fragment {
 
                     EventBus.getDefault().post(new MessageEvent(2, JsonParser.usersToNotificationManager(chatObjects)));
                     Log.d(TAG,"eventbus will call, groups size " + groups.size());
-                    EventBus.getDefault().post(new MyGroups(780, groups));
+                    EventBus.getDefault().post(new MyGroups(AppConfig.IS_MORE_GROUPE, groups));
                     // Records whether the user has any chats at all; an empty list sets the flag
                     // back to false.
                     if (chatObjects.size() == 0) {

@@ -159,12 +159,12 @@ public class XmppService extends Service implements ChatManagerListener, ChatMes
 			// Type 780 joins every group name in the list; type 791 joins the single name from
 			// getGroupName(). Other types are ignored.
 			switch (myGroups.getType()) {
-			case 780:
+			case AppConfig.IS_MORE_GROUPE:
 				if (myGroups != null)
 					for (int i = 0; i < myGroups.getGroups().size(); i++)
 						manager.loginToAGroup((String) myGroups.getGroups().get(i));
 				break;
-			case 791:
+			case AppConfig.IS_ONE_GROUP:
 				manager.loginToAGroup(myGroups.getGroupName());
 				break;
 			default:

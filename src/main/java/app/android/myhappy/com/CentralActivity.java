@@ -851,7 +851,7 @@ public class CentralActivity extends FragmentActivity {
 					Log.d(TAG, "myGroups size " + stringArrayList.size());
 					if (stringArrayList.size() > 0) {
 
-						EventBus.getDefault().post(new MyGroups(780, stringArrayList));
+						EventBus.getDefault().post(new MyGroups(AppConfig.IS_MORE_GROUPE, stringArrayList));
 
 					}
 				} else {

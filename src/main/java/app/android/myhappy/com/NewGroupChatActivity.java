@@ -316,7 +316,7 @@ public class NewGroupChatActivity extends Activity implements ImageChooserListen
                     i.putExtra("contactJSONArray",listJson);
                     // Clears this activity's fragment back stack before moving on to the chat.
                     getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    EventBus.getDefault().post(new MyGroups(791, groupName));
+                    EventBus.getDefault().post(new MyGroups(AppConfig.IS_ONE_GROUP, groupName));
                     startActivity(i);
                     finish();
 
