@@ -773,7 +773,7 @@ public class JsonParser {
                  switch (textObject.getType()) {
 
                      // text layer
-                     case 80:
+                     case AppConfig.LAYER_TYPE_TEXT:
 
                          j.put("text", textObject.getText());
                          j.put("color", textObject.getColor());
@@ -798,7 +798,7 @@ public class JsonParser {
                          break;
 
                      // clip art layer
-                     case 81:
+                     case AppConfig.LAYER_TYPE_ART_WORK:
 
                          j.put("vectorPath", textObject.getVectorPath());
                          j.put("size", textObject.getSize());
@@ -857,7 +857,7 @@ public class JsonParser {
                  switch (type) {
 
                      // text layer
-                     case 80:
+                     case AppConfig.LAYER_TYPE_TEXT:
 
                          String text = object.getString("text");
                          int color = object.getInt("color");
@@ -882,7 +882,7 @@ public class JsonParser {
                          break;
 
                      // clip art layer
-                     case 81:
+                     case AppConfig.LAYER_TYPE_ART_WORK:
 
                          String vectorPath = object.getString("vectorPath");
                          int resourceSize = object.getInt("size");

@@ -52,6 +52,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import utils.AppConfig;
 import utils.ImageUtils;
 import utils.SharePreferencesFunctions;
 
@@ -137,7 +138,7 @@ public class SquareRelativeLayout extends RelativeLayout {
             for (int i = 0; i < textObjectArrayList.size(); i++) {
                 // Type 80 builds a text layer. Its view id is set to i, so a later findViewById(i)
                 // finds this layer.
-                if (textObjectArrayList.get(i).getType() == 80) {
+                if (textObjectArrayList.get(i).getType() == AppConfig.LAYER_TYPE_TEXT) {
 
                     TextViewPlus textViewPlus = new TextViewPlus(getContext());
                     textViewPlus.setText(textObjectArrayList.get(i).getText());
@@ -193,7 +194,7 @@ public class SquareRelativeLayout extends RelativeLayout {
                     }
                     addView(textViewPlus);
 
-                } else if (textObjectArrayList.get(i).getType() == 81) {
+                } else if (textObjectArrayList.get(i).getType() == AppConfig.LAYER_TYPE_ART_WORK) {
 
                     RecyclingImageView imageView = new RecyclingImageView(getContext());
 
@@ -647,7 +648,7 @@ public class SquareRelativeLayout extends RelativeLayout {
 
             // The model's type 81 and its size must stay in step with the view added below, so
             // index-based lookups keep matching.
-            textObjectArrayList.add(new MyHappyLayerObject(81, artWorkName, size, 0, 0));
+            textObjectArrayList.add(new MyHappyLayerObject(AppConfig.LAYER_TYPE_ART_WORK, artWorkName, size, 0, 0));
             textViewPlusArrayList.add(imageView);
 
             mCurrentArtworkObject = null;

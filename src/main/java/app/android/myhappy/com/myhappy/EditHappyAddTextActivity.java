@@ -337,7 +337,7 @@ public class EditHappyAddTextActivity extends Activity {
             if (!imageText.isEmpty()) {
                 // Type 80 marks a text layer; getType() == 80 is checked further down. The -1000
                 // values are passed as given.
-                MyHappyLayerObject myHappyLayerObject = new MyHappyLayerObject(80, imageText, textColor, 0, textFont, 0, -1000, -1000);
+                MyHappyLayerObject myHappyLayerObject = new MyHappyLayerObject(AppConfig.LAYER_TYPE_TEXT, imageText, textColor, 0, textFont, 0, -1000, -1000);
                 myHappyLayerObjectArrayList.add(myHappyLayerObject);
                 String text = JsonParser.setMyHappyImageTextToJSON(myHappyLayerObjectArrayList);
                 i.putExtra("imageText", text);
@@ -348,7 +348,7 @@ public class EditHappyAddTextActivity extends Activity {
                 if (myHappyLayerObjectArrayList.size() > 0) {
                     // pass the layers on only if one of them is a text layer
                     for (MyHappyLayerObject happyLayerObject : myHappyLayerObjectArrayList) {
-                        if (happyLayerObject.getType() == 80) {
+                        if (happyLayerObject.getType() == AppConfig.LAYER_TYPE_TEXT) {
                             ApplicationClass.getInstance().trackEvent("User Action", "Added text", "Create Happy Process");
                             String text = JsonParser.setMyHappyImageTextToJSON(myHappyLayerObjectArrayList);
                             i.putExtra("imageText", text);
