@@ -237,7 +237,7 @@ public class ContactItemGridAdapter extends BaseAdapter {
                 Utils.Log("DELETE_EVENT", "send delete event");
                 // Deletion is not done here. A DeleteContact event is posted to the default
                 // EventBus, and only subscribers registered there act on it.
-                EventBus.getDefault().post(new DeleteContact(contact, 300));
+                EventBus.getDefault().post(new DeleteContact(contact, DeleteContact.DELETE_TYPE_FAVOURITE));
                 dialog.dismiss();
             }
         });

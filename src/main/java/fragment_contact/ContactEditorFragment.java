@@ -497,7 +497,7 @@ public class ContactEditorFragment extends Fragment implements ImageChooserListe
                         // empty Contact is posted, then the central activity is started fresh and
                         // this activity is finished.
                         contact.createContact();
-                        EventBus.getDefault().post(new DeleteContact(new Contact(), 301));
+                        EventBus.getDefault().post(new DeleteContact(new Contact(), DeleteContact.DELETE_TYPE_CONTACT));
 
                         Intent i = new Intent(getActivity(), CentralActivity.class);
                         startActivity(i);

@@ -105,7 +105,7 @@ public class DeleteContactFullScreenDialog extends Dialog {
 
             if (deleted) {
                 // Posts a blank Contact with code 301 so subscribers can refresh their lists.
-                EventBus.getDefault().post(new DeleteContact(new Contact(), 301));
+                EventBus.getDefault().post(new DeleteContact(new Contact(), DeleteContact.DELETE_TYPE_CONTACT));
                 Intent i = new Intent(activity, CentralActivity.class);
                 activity.startActivity(i);
                 DeleteContactFullScreenDialog.this.dismiss();

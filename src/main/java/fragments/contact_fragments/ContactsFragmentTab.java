@@ -739,7 +739,7 @@ public class ContactsFragmentTab extends Fragment implements AdapterView.OnItemC
      */
     public void onEvent(DeleteContact status){
         if(status != null){
-            if(status.getDeletType() == 301){
+            if(status.getDeletType() == DeleteContact.DELETE_TYPE_CONTACT){
                 Utils.Log(TAG, "onEvent DeleteContact " + status.toString());
                 setList();
             }

@@ -186,7 +186,7 @@ public class FavouriteFragmentTab extends Fragment implements FavouritesGridAdap
         Utils.Log("DELETE_EVENT", "ghet delete event");
         if (deleteContact != null) {
             // Only delete type 300 removes a favourite. Other types are ignored.
-            if (deleteContact.getDeletType() == 300) {
+            if (deleteContact.getDeletType() == DeleteContact.DELETE_TYPE_FAVOURITE) {
                 ArrayList<Contact> contactArray = new ArrayList<Contact>();
                 // Unflagged before saving, so the server receives the contact marked as no longer
                 // favourite.

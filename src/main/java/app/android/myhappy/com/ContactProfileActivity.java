@@ -389,7 +389,7 @@ public class ContactProfileActivity extends FragmentActivity implements ProfileC
      */
     public void onEvent(DeleteContact deleteContact) {
         if (deleteContact != null) {
-            if (deleteContact.getDeletType() == 301) {
+            if (deleteContact.getDeletType() == DeleteContact.DELETE_TYPE_CONTACT) {
                 Utils.Log(TAG,"onEvent DeleteContact " + deleteContact.getContact().toString());
                 finish();
             }
