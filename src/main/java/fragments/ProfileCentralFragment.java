@@ -227,7 +227,7 @@ public class ProfileCentralFragment extends Fragment implements MyHappyRecyclerV
         public void onClick(View v) {
             Intent i = new Intent(getActivity(), ChangeStatusActivity.class);
             i.putExtra("status", mTextViewChangeStatus.getText().toString().trim());
-            startActivityForResult(i, 300);
+            startActivityForResult(i, AppConfig.CHANGE_STATUS);
         }
     };
 
@@ -251,7 +251,7 @@ public class ProfileCentralFragment extends Fragment implements MyHappyRecyclerV
         @Override
         public void onClick(View v) {
             Intent i = new Intent(getActivity(), ChangeUserNameActivity.class);
-            startActivityForResult(i, 301);
+            startActivityForResult(i, AppConfig.CHANGE_NAME);
         }
     };
 
@@ -296,14 +296,14 @@ public class ProfileCentralFragment extends Fragment implements MyHappyRecyclerV
                     mHasProfilePicture = false;
                 }
                 break;
-            case 301://user name
+            case AppConfig.CHANGE_NAME://user name
                 if(data != null){
                     String name = data.getStringExtra("name");
                     mTextViewChangeName.setText(name);
                 }
                 break;
             // Unlike the other cases, data is read without a null check.
-            case 300://status
+            case AppConfig.CHANGE_STATUS://status
                 mTextViewChangeStatus.setText(data.getStringExtra("status"));
                 Log.d(TAG, "result " + data.getStringExtra("status"));
                 break;
