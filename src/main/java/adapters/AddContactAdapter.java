@@ -528,15 +528,15 @@ public class AddContactAdapter extends BaseAdapter {
         // The array needs at least 10 entries. Index 7 is not mapped, so choosing that entry finds
         // no field.
         String[] fields = mActivity.getResources().getStringArray(R.array.add_field_item);
-            newFieldItemsMap.put((String)fields[0], "prefix");
-            newFieldItemsMap.put((String)fields[1], "phoneticFirstName");
-            newFieldItemsMap.put((String)fields[2], "middle");
-            newFieldItemsMap.put((String)fields[3], "phoneticMiddleName");
-            newFieldItemsMap.put((String)fields[4], "phoneticLastName");
-            newFieldItemsMap.put((String)fields[5], "suffix");
-            newFieldItemsMap.put((String)fields[6], "nickName");
-            newFieldItemsMap.put((String)fields[8], "jobTitle");
-            newFieldItemsMap.put((String)fields[9], "department");
+            newFieldItemsMap.put(fields[0], "prefix");
+            newFieldItemsMap.put(fields[1], "phoneticFirstName");
+            newFieldItemsMap.put(fields[2], "middle");
+            newFieldItemsMap.put(fields[3], "phoneticMiddleName");
+            newFieldItemsMap.put(fields[4], "phoneticLastName");
+            newFieldItemsMap.put(fields[5], "suffix");
+            newFieldItemsMap.put(fields[6], "nickName");
+            newFieldItemsMap.put(fields[8], "jobTitle");
+            newFieldItemsMap.put(fields[9], "department");
 
     }
 

@@ -31,7 +31,7 @@ public class ArtWorksGridAdapter extends BaseAdapter {
                 .getMetrics(displayMetrics);
         // Icon side length is one eighth of the screen width. For example, a 1080-pixel-wide
         // screen gives 135-pixel icons.
-        size = (int) displayMetrics.widthPixels/8;
+        size = displayMetrics.widthPixels/8;
     }
 
     @Override

@@ -162,7 +162,7 @@ public class XmppService extends Service implements ChatManagerListener, ChatMes
 			case AppConfig.IS_MORE_GROUPE:
 				if (myGroups != null)
 					for (int i = 0; i < myGroups.getGroups().size(); i++)
-						manager.loginToAGroup((String) myGroups.getGroups().get(i));
+						manager.loginToAGroup(myGroups.getGroups().get(i));
 				break;
 			case AppConfig.IS_ONE_GROUP:
 				manager.loginToAGroup(myGroups.getGroupName());

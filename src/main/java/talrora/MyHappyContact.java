@@ -849,7 +849,7 @@ public class MyHappyContact {
                 // contact (-1) only gets inserted and keeps -1.
                 if (this.contactID != -1) {
                     deletContact(this.contactID, null);
-                    this.contactID = (long) contactID;
+                    this.contactID = contactID;
                     Log.i("contactID", contactID + "");
                 }
 

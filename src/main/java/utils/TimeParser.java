@@ -101,7 +101,7 @@ public class TimeParser {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(myTime);
         SimpleDateFormat sdf = new SimpleDateFormat(TIME_FORMAT);
-        Date currenTimeZone = (Date) cal.getTime();
+        Date currenTimeZone = cal.getTime();
         return sdf.format(currenTimeZone);
     }
 

@@ -94,7 +94,7 @@ public class CustomAudioRelativeLayoutComponent  extends RelativeLayout {
 						layoutParams.width = count + w;
 						imageViewWhite.setLayoutParams(layoutParams);
 					}
-					Log.d("TAG","Timer "+ (int) (count + w)  + " width: " +  width);
+					Log.d("TAG","Timer "+ (count + w)  + " width: " +  width);
 				}
 				Log.d("TAG", "Timer is pause: " + pause + " width: " + imageViewWhite.getWidth() + " millisUntilFinished: " + millisUntilFinished);
 			}

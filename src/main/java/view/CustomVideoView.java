@@ -53,12 +53,12 @@ public class CustomVideoView extends SurfaceView {
 			// Divides by the larger ratio so the video fits both bounds: e.g. 1920x1080 in
 			// 1080x1920 gives ratios 0.5625 and 1.78, so it becomes 1080x608.
 			if(heightRatio > widthRatio){
-				height = (int)Math.ceil((float)mVideoHeight/(float)heightRatio);
-				width = (int)Math.ceil((float)mVideoWidth/(float)heightRatio);
+				height = (int)Math.ceil((float)mVideoHeight/heightRatio);
+				width = (int)Math.ceil((float)mVideoWidth/heightRatio);
 			}
 			else{
-				height = (int)Math.ceil((float)mVideoHeight/(float)widthRatio);
-				width = (int)Math.ceil((float)mVideoWidth/(float)widthRatio);
+				height = (int)Math.ceil((float)mVideoHeight/widthRatio);
+				width = (int)Math.ceil((float)mVideoWidth/widthRatio);
 			}
 
 			setMeasuredDimension(width, height);

@@ -156,15 +156,15 @@ public class SquareRelativeLayout extends RelativeLayout {
                     int color = ContextCompat.getColor(mContext, R.color.black);
                     // A stored color of 0 means unset, so black is used. A color whose int value
                     // is 0 cannot be stored this way.
-                    if (((MyHappyLayerObject) myHappyObject.getTextObjectArrayList().get(i)).getColor() != 0) {
-                        color = ((MyHappyLayerObject) myHappyObject.getTextObjectArrayList().get(i)).getColor();
+                    if (myHappyObject.getTextObjectArrayList().get(i).getColor() != 0) {
+                        color = myHappyObject.getTextObjectArrayList().get(i).getColor();
                     }
                     textViewPlus.setTextColor(color);
 
                     ShadowObject shadowObject = null;
 
-                    if (((MyHappyLayerObject) myHappyObject.getTextObjectArrayList().get(i)).getShadowObject() != null) {
-                        shadowObject = ((MyHappyLayerObject) myHappyObject.getTextObjectArrayList().get(i)).getShadowObject();
+                    if (myHappyObject.getTextObjectArrayList().get(i).getShadowObject() != null) {
+                        shadowObject = myHappyObject.getTextObjectArrayList().get(i).getShadowObject();
                     }
                     if (shadowObject != null) {
                         Log.d(TAG, "Shadow values index : " + i + "Object" + shadowObject.toString());
@@ -361,7 +361,7 @@ public class SquareRelativeLayout extends RelativeLayout {
 
         if (realFontName != null && realFontName.length() > 0) {
             textViewPlus.setCustomFont(getContext(), realFontName);
-            ((MyHappyLayerObject) myHappyObject.getTextObjectArrayList().get(pos)).setRealFontName(realFontName);
+            myHappyObject.getTextObjectArrayList().get(pos).setRealFontName(realFontName);
         }
 
     }
@@ -381,7 +381,7 @@ public class SquareRelativeLayout extends RelativeLayout {
             }
             if (size != 0) {
                 textViewPlus.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-                ((MyHappyLayerObject) myHappyObject.getTextObjectArrayList().get(pos)).setSize(Math.round(size / getResources().getDisplayMetrics().scaledDensity));
+                myHappyObject.getTextObjectArrayList().get(pos).setSize(Math.round(size / getResources().getDisplayMetrics().scaledDensity));
             }
         } catch (IndexOutOfBoundsException ex) {
             Toast.makeText(mContext, mContext.getString(R.string.alert_select_text), Toast.LENGTH_SHORT).show();
@@ -440,11 +440,11 @@ public class SquareRelativeLayout extends RelativeLayout {
             mCurrentShadowObject.setBlur(blur);
             mCurrentShadowObject.setOpacity(opacity);
         }
-        ((MyHappyLayerObject) myHappyObject.getTextObjectArrayList().get(pos)).setShadowObject(new ShadowObject(blur, distance, color, opacity));
+        myHappyObject.getTextObjectArrayList().get(pos).setShadowObject(new ShadowObject(blur, distance, color, opacity));
     }
 
     public void setCurrentArtworkShadow(int position) {
-        ((MyHappyLayerObject) myHappyObject.getTextObjectArrayList().get(position)).setArtWorkShadowObject(mCurrentArtworkObject);
+        myHappyObject.getTextObjectArrayList().get(position).setArtWorkShadowObject(mCurrentArtworkObject);
     }
 
     /**
@@ -482,7 +482,7 @@ public class SquareRelativeLayout extends RelativeLayout {
             imageView.setImageBitmap(finaBitmap);
 
         }
-        ((MyHappyLayerObject) myHappyObject.getTextObjectArrayList().get(position)).setArtWorkShadowObject(mCurrentArtworkObject);
+        myHappyObject.getTextObjectArrayList().get(position).setArtWorkShadowObject(mCurrentArtworkObject);
     }
 
     /**
@@ -568,7 +568,7 @@ public class SquareRelativeLayout extends RelativeLayout {
 
         if (color != 0) {
             textViewPlus.setTextColor(color);
-            ((MyHappyLayerObject) myHappyObject.getTextObjectArrayList().get(pos)).setColor(color);
+            myHappyObject.getTextObjectArrayList().get(pos).setColor(color);
         }
         this.colorProgress = colorProgress;
         Log.d(TAG, "setTextColor: " + color);
@@ -583,11 +583,11 @@ public class SquareRelativeLayout extends RelativeLayout {
     }
 
     public int getTextColor(int pos) {
-        return ((MyHappyLayerObject) myHappyObject.getTextObjectArrayList().get(pos)).getColor();
+        return myHappyObject.getTextObjectArrayList().get(pos).getColor();
     }
 
     public int getImageSize(int pos) {
-        return ((MyHappyLayerObject) myHappyObject.getTextObjectArrayList().get(pos)).getSize();
+        return myHappyObject.getTextObjectArrayList().get(pos).getSize();
     }
 
     /**
@@ -603,7 +603,7 @@ public class SquareRelativeLayout extends RelativeLayout {
         }
         if (type != 0) {
             textViewPlus.setTypeface(null, type);
-            ((MyHappyLayerObject) myHappyObject.getTextObjectArrayList().get(pos)).setTextType(type);
+            myHappyObject.getTextObjectArrayList().get(pos).setTextType(type);
         }
     }
 
@@ -743,7 +743,7 @@ public class SquareRelativeLayout extends RelativeLayout {
             imageLayoutParams.width = mCurrentArtworkObject.getSizeProgress() + ARTWORK_ORIGINAL_SIZE;
             imageLayoutParams.height = mCurrentArtworkObject.getSizeProgress() + ARTWORK_ORIGINAL_SIZE;
 
-            ((MyHappyLayerObject) myHappyObject.getTextObjectArrayList().get(position)).setArtWorkShadowObject(mCurrentArtworkObject);
+            myHappyObject.getTextObjectArrayList().get(position).setArtWorkShadowObject(mCurrentArtworkObject);
             textObjectArrayList.get(position).setArtWorkShadowObject(mCurrentArtworkObject);
 
             imageView.setImageBitmap(bitmap);
@@ -768,7 +768,7 @@ public class SquareRelativeLayout extends RelativeLayout {
         activePosition = position;
         ((RecyclingImageView) textViewPlusArrayList.get(position)).invalidate();
         ((RecyclingImageView) textViewPlusArrayList.get(position)).setImageBitmap(bitmap);
-        ((MyHappyLayerObject) myHappyObject.getTextObjectArrayList().get(position)).setArtWorkShadowObject(mCurrentArtworkObject);
+        myHappyObject.getTextObjectArrayList().get(position).setArtWorkShadowObject(mCurrentArtworkObject);
         textObjectArrayList.get(position).setArtworkStateBitmap(bitmap);
         textObjectArrayList.get(position).setArtWorkShadowObject(mCurrentArtworkObject);
     }

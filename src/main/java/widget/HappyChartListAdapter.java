@@ -154,8 +154,8 @@ public class HappyChartListAdapter extends BaseAdapter {
                         // never stays blank.
                         if (image.getTag() == token) image.setImageResource(R.drawable.contacts_placeholder);
                     }
-                    ((CircleImageView) image).setBorderWidth(5);
-                    ((CircleImageView) image).setBorderColor(Color.WHITE);
+                    image.setBorderWidth(5);
+                    image.setBorderColor(Color.WHITE);
                     
                 }
                 
@@ -182,8 +182,8 @@ public class HappyChartListAdapter extends BaseAdapter {
                     if(bitmap!=null){
                         if (image.getTag() == token) image.setImageBitmap(bitmap);
                     }
-                    ((CircleImageView) image).setBorderWidth(5);
-                    ((CircleImageView) image).setBorderColor(Color.WHITE);
+                    image.setBorderWidth(5);
+                    image.setBorderColor(Color.WHITE);
                     
                 }
                 

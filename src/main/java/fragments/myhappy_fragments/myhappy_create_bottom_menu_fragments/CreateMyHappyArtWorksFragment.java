@@ -17,8 +17,6 @@ import app.android.myhappy.com.myhappy.EditHappyEditTextActivity;
 
 import com.myhappy.R;
 
-import data.MyHappyLayerObject;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +88,7 @@ public class CreateMyHappyArtWorksFragment extends Fragment {
             // one layer already exists.
             int row = squareRelativeLayout.getTextObjectArrayList().size();
             // Type 81 marks an artwork layer
-            if (((MyHappyLayerObject) squareRelativeLayout.getTextObjectArrayList().get(row - 1)).getTextType() == 81) {
+            if (squareRelativeLayout.getTextObjectArrayList().get(row - 1).getTextType() == 81) {
                 // Only an artwork layer on top is removed. Any other top layer is left, so Cancel
                 // is a no-op after adding nothing.
                 squareRelativeLayout.removeLastArtWork();

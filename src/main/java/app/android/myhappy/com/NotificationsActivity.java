@@ -64,7 +64,7 @@ public class NotificationsActivity extends Activity{
         toggleButtonSimpleMessage.setOnCheckedChangeListener(toggleButtonSimpleMessageChange);
         toggleButtonGroupMessage.setOnCheckedChangeListener(toggleButtonGroupMessageChange);
 
-        hashMapNotifications = (HashMap<String, String>) Utils.getDeviceRingtones(this);
+        hashMapNotifications = Utils.getDeviceRingtones(this);
         messageNotification = new MessageNotification(this);
         groupAlert = messageNotification.isGroupAlert();
         messageAlert = messageNotification.isMessageAlert();

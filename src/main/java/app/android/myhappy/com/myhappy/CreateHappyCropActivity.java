@@ -117,7 +117,7 @@ public class CreateHappyCropActivity extends Activity{
     private View.OnTouchListener imageViewPictureTouch=new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            ImageView view = (ImageView) imageViewPicture;
+            ImageView view = imageViewPicture;
 
 
             // dump touch event to log

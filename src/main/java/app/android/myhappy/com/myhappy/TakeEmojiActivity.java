@@ -95,7 +95,7 @@ public class TakeEmojiActivity extends Activity
         myXmppName = SharePreferencesFunctions.getXmppUserNameToSharePreferences(this).getXmppUserName();
         String contactArrayString = getIntent().getStringExtra("contactJSONArray");
         // Only the first contact in the passed JSON array receives the emoji.
-        this.contact = (Contact) JsonParser.simpleContactArrayFromJson(contactArrayString).get(0);
+        this.contact = JsonParser.simpleContactArrayFromJson(contactArrayString).get(0);
         // Sensor setup failures are only logged. Recording works without the rotation sensor.
         try {
             // Get an instance of the SensorManager
