@@ -62,8 +62,7 @@ public class ArtworkLayoutAdapter extends RecyclerView.Adapter<ArtworkLayoutAdap
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View convertView = inflater.inflate(R.layout.artwork_list_item, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(convertView);
-        return myViewHolder;
+        return new MyViewHolder(convertView);
     }
 
 

@@ -490,8 +490,7 @@ public class ContactListAdapterWithIndexer extends ArraySwipeAdapter<Contact> im
     }
 
     public Contact getContact(int position) {
-        Contact c = contacts.get(position);
-        return c;
+        return contacts.get(position);
     }
 
     public void setContactsList(ArrayList<Contact> contactsList) {

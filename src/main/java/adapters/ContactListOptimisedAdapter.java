@@ -312,8 +312,7 @@ public class ContactListOptimisedAdapter extends ArraySwipeAdapter<Contact> impl
 	 * 
 	 */
 	public Contact getContact(int item) {
-		Contact c = mDataContacts.get(item);
-		return c;
+		return mDataContacts.get(item);
 	}
 
 	/**

@@ -120,8 +120,7 @@ public class ContactListRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
 	 * 
 	 */
 	public Contact getContact(int item) {
-		Contact c = mDataContacts.get(item);
-		return c;
+		return mDataContacts.get(item);
 	}
 
 	/**

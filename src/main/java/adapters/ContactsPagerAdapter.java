@@ -40,8 +40,7 @@ public class ContactsPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 
-		Fragment currentFragment = mListFragments.get(position);
-		return currentFragment;
+		return mListFragments.get(position);
 	}
 
 	@Override

@@ -247,8 +247,7 @@ public class FavouritesGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 Utils.Log("DELETE_EVENT", "send delete event");
                 // The delete event carries 300 as its second value, and the receiver of
                 // DeleteContact decides what that value means.
-                int isFavouriteIgnore = DeleteContact.DELETE_TYPE_FAVOURITE;
-                EventBus.getDefault().post(new DeleteContact(contact, isFavouriteIgnore));
+                EventBus.getDefault().post(new DeleteContact(contact, DeleteContact.DELETE_TYPE_FAVOURITE));
                 dialog.dismiss();
             }
         });

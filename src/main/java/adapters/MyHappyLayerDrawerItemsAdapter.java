@@ -46,8 +46,7 @@ public class MyHappyLayerDrawerItemsAdapter extends RecyclerView.Adapter<MyHappy
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.drawer_list_item, parent, false);
 
-        MyViewHolder myViewHolder = new MyViewHolder(itemView);
-        return myViewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override

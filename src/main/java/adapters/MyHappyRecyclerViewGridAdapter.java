@@ -43,8 +43,7 @@ public class MyHappyRecyclerViewGridAdapter extends RecyclerView.Adapter<MyHappy
     @Override
     public MyHappyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.my_happy_gridview_item, parent, false);
-        MyHappyViewHolder viewHolder = new MyHappyViewHolder(view);
-        return viewHolder;
+        return new MyHappyViewHolder(view);
     }
 
     @Override

@@ -459,8 +459,7 @@ public class SharePreferencesFunctions {
      */
     public static String getImageChooserPath(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("imagechooser", Context.MODE_PRIVATE);
-        String imagePath = prefs.getString("image_chooser_path", null);
-        return imagePath;
+        return prefs.getString("image_chooser_path", null);
     }
 
     public static void setImageChooserPath(Context context, String path) {
@@ -482,8 +481,7 @@ public class SharePreferencesFunctions {
      */
     public static boolean getIncomingMediaSaveSettings(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("savemedia", Context.MODE_PRIVATE);
-        boolean result = prefs.getBoolean("isForSave", true);
-        return result;
+        return prefs.getBoolean("isForSave", true);
     }
 
     public static void setIncomingMediaAutoDownload(Context context, boolean isForSave) {
@@ -495,8 +493,7 @@ public class SharePreferencesFunctions {
 
     public static boolean getIncomingMediaAutoDownload(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("savemedia", Context.MODE_PRIVATE);
-        boolean result = prefs.getBoolean("autodownload", true);
-        return result;
+        return prefs.getBoolean("autodownload", true);
     }
 
     /**
@@ -505,8 +502,7 @@ public class SharePreferencesFunctions {
      */
     public static boolean isQuoteFirstOpened(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("quote_state", Context.MODE_PRIVATE);
-        boolean result = prefs.getBoolean("is_quote_opened", false);
-        return result;
+        return prefs.getBoolean("is_quote_opened", false);
     }
 
     public static void setQuoteOpened(Context context) {
@@ -518,8 +514,7 @@ public class SharePreferencesFunctions {
 
     public static boolean getIfHappyWasSentFromChat(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("happySent", Context.MODE_PRIVATE);
-        boolean result = prefs.getBoolean("isSentFromChat", false);
-        return result;
+        return prefs.getBoolean("isSentFromChat", false);
     }
 
     public static void setIfHappyWasSentFromChat(Context context, boolean isSentFromChat) {

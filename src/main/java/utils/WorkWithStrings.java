@@ -18,8 +18,6 @@ public class WorkWithStrings {
 
         String textToChange = firstTag + selectedText + secondTag;
         // match the searched text literally, ignoring case
-        String changedText = fullText.replaceAll("(?i)" + Pattern.quote(selectedText), Matcher.quoteReplacement(textToChange));
-
-        return changedText;
+        return fullText.replaceAll("(?i)" + Pattern.quote(selectedText), Matcher.quoteReplacement(textToChange));
     }
 }

@@ -759,8 +759,7 @@ public class SquareRelativeLayout extends RelativeLayout {
         int width = imageView.getWidth();
         int height = imageView.getHeight();
         String filename = "vectors/" + textObjectArrayList.get(position).getVectorPath();
-        Bitmap bitmap = ImageUtils.getBitmapFromAsset(mContext, filename, width, height);
-        return bitmap;
+        return ImageUtils.getBitmapFromAsset(mContext, filename, width, height);
     }
 
     public void setArtworkShadow(int position, Bitmap bitmap) {

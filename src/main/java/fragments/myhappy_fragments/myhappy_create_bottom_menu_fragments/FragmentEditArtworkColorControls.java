@@ -387,8 +387,7 @@ public class FragmentEditArtworkColorControls extends Fragment {
             // A same-sized bitmap is created here to serve as the blur output buffer passed to
             // paintShadow.
             Bitmap scaled = Bitmap.createScaledBitmap(original[0], original[0].getWidth(), original[0].getHeight(), true);
-            Bitmap result = paintShadow(original[0], scaled, mArtworkObject.getColorStateProgress(), mArtworkObject.getShadowColorStateProgress(), mArtworkObject.getShadowDistance(), mArtworkObject.getShadowBlurProgress());
-            return result;
+            return paintShadow(original[0], scaled, mArtworkObject.getColorStateProgress(), mArtworkObject.getShadowColorStateProgress(), mArtworkObject.getShadowDistance(), mArtworkObject.getShadowBlurProgress());
         }
 
         @Override

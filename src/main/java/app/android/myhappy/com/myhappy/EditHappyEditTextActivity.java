@@ -459,9 +459,7 @@ public class EditHappyEditTextActivity extends FragmentActivity {
 
         // The returned string is built from myDir and fileName, so it matches file even though it
         // is not taken from it.
-        String path = myDir + "/" + fileName;
-
-        return path;
+        return myDir + "/" + fileName;
     }
 
     private File saveImageBitmapToFile(Bitmap imageBitmap) {
