@@ -101,8 +101,8 @@ public class TimeParser {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(myTime);
         SimpleDateFormat sdf = new SimpleDateFormat(TIME_FORMAT);
-        Date currenTimeZone = cal.getTime();
-        return sdf.format(currenTimeZone);
+        Date date = cal.getTime();
+        return sdf.format(date);
     }
 
 

@@ -204,33 +204,33 @@ public class ContactProfileActivity extends FragmentActivity implements ProfileC
                 list.add(item);
             }
             for (int i = 0; i < myHappyContact.getEmailList().size(); i++) {
-                String phoneNumber = myHappyContact.getEmailList().get(i).getEmail();
+                String email = myHappyContact.getEmailList().get(i).getEmail();
                 String type = Email.getTypeLabel(getResources(), myHappyContact.getEmailList().get(i).getType(), null).toString();
-                ContactDetailsItem item = new ContactDetailsItem(Variables.ContactDetailsItemEmailType, type, phoneNumber);
+                ContactDetailsItem item = new ContactDetailsItem(Variables.ContactDetailsItemEmailType, type, email);
                 list.add(item);
             }
             for (int i = 0; i < myHappyContact.getImList().size(); i++) {
-                String phoneNumber = myHappyContact.getImList().get(i).getIm();
+                String im = myHappyContact.getImList().get(i).getIm();
                 String type = myHappyContact.getImTypes()[myHappyContact.getImList().get(i).getType()];
-                ContactDetailsItem item = new ContactDetailsItem(0, type, phoneNumber);
+                ContactDetailsItem item = new ContactDetailsItem(0, type, im);
                 list.add(item);
             }
             for (int i = 0; i < myHappyContact.getAddressList().size(); i++) {
-                String phoneNumber = myHappyContact.getAddressList().get(i).getFullAddres();
+                String address = myHappyContact.getAddressList().get(i).getFullAddres();
                 String type = StructuredPostal.getTypeLabel(getResources(), myHappyContact.getAddressList().get(i).getType(), null).toString();
-                ContactDetailsItem item = new ContactDetailsItem(0, type, phoneNumber);
+                ContactDetailsItem item = new ContactDetailsItem(0, type, address);
                 list.add(item);
             }
             for (int i = 0; i < myHappyContact.getEventDate().size(); i++) {
-                String phoneNumber = myHappyContact.getEventDate().get(i).getDate();
+                String date = myHappyContact.getEventDate().get(i).getDate();
                 String type = myHappyContact.getEventDateTypes()[myHappyContact.getEventDate().get(i).getType()];
-                ContactDetailsItem item = new ContactDetailsItem(0, type, phoneNumber);
+                ContactDetailsItem item = new ContactDetailsItem(0, type, date);
                 list.add(item);
             }
             for (int i = 0; i < myHappyContact.getWebSiteList().size(); i++) {
-                String phoneNumber = myHappyContact.getWebSiteList().get(i).getWebSite();
+                String webSite = myHappyContact.getWebSiteList().get(i).getWebSite();
                 String type = "";
-                ContactDetailsItem item = new ContactDetailsItem(0, type, phoneNumber);
+                ContactDetailsItem item = new ContactDetailsItem(0, type, webSite);
                 list.add(item);
             }
             // initializeItems dereferences selectedContact without checks, so it must only run

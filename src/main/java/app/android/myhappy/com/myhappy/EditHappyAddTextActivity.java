@@ -522,10 +522,10 @@ public class EditHappyAddTextActivity extends Activity {
                     String title = element.toString();
                     Log.d(TAG, "data keys: " + title);
 
-                    JSONArray jsonObject = data.getJSONArray(element.toString());
-                    Log.d(TAG, "data jsonObject: " + jsonObject);
+                    JSONArray jsonArray = data.getJSONArray(element.toString());
+                    Log.d(TAG, "data jsonObject: " + jsonArray);
 
-                    JSONArray quoteArray = jsonObject.getJSONArray(0);
+                    JSONArray quoteArray = jsonArray.getJSONArray(0);
                     Log.d(TAG, "data array1: " + quoteArray);
 
                     int categoryId = 0;

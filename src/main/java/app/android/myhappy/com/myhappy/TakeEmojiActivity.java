@@ -138,7 +138,7 @@ public class TakeEmojiActivity extends Activity
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         ;
     }
 
