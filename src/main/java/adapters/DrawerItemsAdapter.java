@@ -90,13 +90,13 @@ public class DrawerItemsAdapter extends BaseAdapter {
 
 
             // Labels are 1-based: position 0 shows as "<layer> 1".
-            int t1 = position + 1;
+            int layerNumber = position + 1;
             // A layer with non-empty text is labelled a text layer, and anything else an art
             // layer.
             if(drawerModel.getText() != null && drawerModel.getText().length() > 0){
-                myViewHolder.textViewPlus.setText(context.getString(R.string.text_layer) + " " + t1);
+                myViewHolder.textViewPlus.setText(context.getString(R.string.text_layer) + " " + layerNumber);
             } else {
-                myViewHolder.textViewPlus.setText(context.getString(R.string.art_layer) + " " + t1);
+                myViewHolder.textViewPlus.setText(context.getString(R.string.art_layer) + " " + layerNumber);
             }
 
             // Odd positions get the grey background and even ones the white, so rows alternate

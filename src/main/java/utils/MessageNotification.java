@@ -77,7 +77,7 @@ public class MessageNotification {
 
         boolean isMuted = false;
         String notificationType = NOTIFICATION_SIMPLE;
-        HashMap<String,String> hasgMapXmppNames = new HashMap<String, String>();
+        HashMap<String,String> muteExpirationByXmppName = new HashMap<String, String>();
         if(jsonArrayUsers!=null){
             for(int i = 0 ; i < jsonArrayUsers.length() ; i ++){
                 try {
@@ -86,7 +86,7 @@ public class MessageNotification {
                     String muteExpiration = jsonObject.getString("muteExpiration");
                     // Entries missing either field are skipped. For a duplicate xmppName, the
                     // later entry wins.
-                    hasgMapXmppNames.put(xmppName,muteExpiration);
+                    muteExpirationByXmppName.put(xmppName,muteExpiration);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -98,10 +98,10 @@ public class MessageNotification {
         if(notificationId.contains("group") ){
             notificationType = NOTIFICATION_GROUP;
         } else {
-            if (hasgMapXmppNames.get(notificationId)!=null){
+            if (muteExpirationByXmppName.get(notificationId)!=null){
                 // parseLong throws on a non-numeric muteExpiration. A value of 0 or less means not
                 // muted.
-                Long muteTime = Long.parseLong(hasgMapXmppNames.get(notificationId));
+                Long muteTime = Long.parseLong(muteExpirationByXmppName.get(notificationId));
                 if(muteTime>0 && currentTimestamp < muteTime){
                     isMuted = true;
                 } else {
