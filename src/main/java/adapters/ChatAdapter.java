@@ -594,10 +594,10 @@ public class ChatAdapter extends BaseAdapter {
                 // the one taken. Type 5 tells the downloader this is audio. Playback starts later
                 // in onEvent with type 603, once the file is local.
                 if (chatMessage.getHasSeekBar()) {
-                    downloadAudioFileFromUrl = new DownloadMediaFileFromUrl(5,
+                    downloadAudioFileFromUrl = new DownloadMediaFileFromUrl(AppConfig.MESSAGE_TYPE_AUDIO,
                             context, chatMessage, timeCounter, playAudio, pauseAudio, customRelativeLayoutAudio, pos);
                 } else {
-                    downloadAudioFileFromUrl = new DownloadMediaFileFromUrl(5,
+                    downloadAudioFileFromUrl = new DownloadMediaFileFromUrl(AppConfig.MESSAGE_TYPE_AUDIO,
                             context, chatMessage, timeCounter, playAudio, pauseAudio, pos);
                 }
                 Log.d(TAG, "Audio uri:  " + chatMessage.getAudioUrl());
@@ -698,7 +698,7 @@ public class ChatAdapter extends BaseAdapter {
                 // Type 4 asks the downloader for the video. The position is passed as 0 for every
                 // video row. Playback is started from onEvent with type 603, hmm no, with type
                 // 605.
-                DownloadMediaFileFromUrl downloadAudioFileFromUrl = new DownloadMediaFileFromUrl(4,
+                DownloadMediaFileFromUrl downloadAudioFileFromUrl = new DownloadMediaFileFromUrl(AppConfig.MESSAGE_TYPE_VIDEO,
                         context, chatMessage, layoutVideoFrameView, videoView, 0);
                 downloadAudioFileFromUrl.startDownloadMediaFileFromUrl();
                 return false;

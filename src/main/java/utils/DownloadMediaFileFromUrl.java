@@ -93,14 +93,12 @@ public class DownloadMediaFileFromUrl {
 
     private void setMediaFileUrl() {
         switch (fileType){
-            // video
-            case 4:
+            case AppConfig.MESSAGE_TYPE_VIDEO:
                 mediaFileSaveUrl =  chatMessage.getVideoUrl();
                 mediaFileDownloadUrl = "http://api.sample.example//video_uploads" + File.separator +  chatMessage.getVideoUrl();
                 break;
 
-            // audio
-            case 5:
+            case AppConfig.MESSAGE_TYPE_AUDIO:
                 mediaFileSaveUrl =  chatMessage.getAudioUrl();
                 mediaFileDownloadUrl = "http://api.sample.example//audio_uploads" + File.separator +  chatMessage.getAudioUrl();
                 break;
@@ -219,16 +217,14 @@ public class DownloadMediaFileFromUrl {
 
 
                     switch (fileType) {
-                        // video
-                        case 4:
+                        case AppConfig.MESSAGE_TYPE_VIDEO:
                             chatMessage.setVideoPath(mFilePathToSaveAudio);
                             Log.d("PLAY","event to send");
                             EventBus.getDefault().post(new FileDownloadCompletedEvent(AppConfig.CHAT_MESSAGE_VIDEO_FILE_SUCCESSFULLY_DOWNLOADED,
                                     chatMessage, layoutVideoFrameView, videoView, currentPlayingElement));
                             break;
 
-                        // audio
-                        case 5:
+                        case AppConfig.MESSAGE_TYPE_AUDIO:
                             chatMessage.setAudioPath(mFilePathToSaveAudio);
                             if(chatMessage.getHasSeekBar()){
                                 EventBus.getDefault().post(new FileDownloadCompletedEvent(AppConfig.CHAT_MESSAGE_AUDIO_FILE_SUCCESSFULLY_DOWNLOADED,
