@@ -468,11 +468,11 @@ public class ChatContactsItemActionsFullScreenDialog extends Dialog{
 		// Type 0 reports a send failure and type 1 carries the server reply; any other type is
 		// ignored.
 		switch (nudgeMessageSendEvent.getType()) {
-			case 0:
+			case NudgeMessageSendEvent.ERROR:
 				Toast.makeText(context, context.getString(R.string.api_response_error), Toast.LENGTH_SHORT).show();
 				break;
 				
-			case 1:
+			case NudgeMessageSendEvent.SUCCESSFUL:
 				nudgeSomeoneResponse(nudgeMessageSendEvent.getNudgeResponse());
 				break;
 		}
