@@ -698,9 +698,9 @@ public class ChatAdapter extends BaseAdapter {
                 // Type 4 asks the downloader for the video. The position is passed as 0 for every
                 // video row. Playback is started from onEvent with type 603, hmm no, with type
                 // 605.
-                DownloadMediaFileFromUrl downloadAudioFileFromUrl = new DownloadMediaFileFromUrl(AppConfig.MESSAGE_TYPE_VIDEO,
+                DownloadMediaFileFromUrl downloadVideoFileFromUrl = new DownloadMediaFileFromUrl(AppConfig.MESSAGE_TYPE_VIDEO,
                         context, chatMessage, layoutVideoFrameView, videoView, 0);
-                downloadAudioFileFromUrl.startDownloadMediaFileFromUrl();
+                downloadVideoFileFromUrl.startDownloadMediaFileFromUrl();
                 return false;
             }
         });
