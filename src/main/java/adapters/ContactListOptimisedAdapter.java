@@ -61,9 +61,8 @@ public class ContactListOptimisedAdapter extends ArraySwipeAdapter<Contact> impl
 	private ArrayList<Contact> mDataContacts = new ArrayList<Contact>();
 
 	/**
-	 * Positions in mDataContacts that hold separator rows; only addSeparatorItem adds to it, and
-	 * nothing here removes from it, so it stays in step with the list only while rows are
-	 * appended.
+	 * Positions in mDataContacts that hold separator rows; addSeparatorItem adds to it and
+	 * clearList empties it, so it stays in step with the list only while rows are appended.
 	 */
 	private TreeSet<Integer> mSeparatorsSet = new TreeSet<Integer>();
 
@@ -145,14 +144,16 @@ public class ContactListOptimisedAdapter extends ArraySwipeAdapter<Contact> impl
 
 			viewHolder.setContactName(currentContact.getContactName());
 
-			// The feeling text is only set for rows with an XMPP user name; on other rows a
-			// recycled view keeps whatever feeling it showed before.
+			// The feeling text is only shown for rows with an XMPP user name; other rows clear it,
+			// so a recycled view does not keep the feeling it showed before.
 			if (mDataContacts.get(position).getXmppUserName().length() > 0) {
 				if (mDataContacts.get(position).getStatus() != null && mDataContacts.get(position).getStatus().length() > 0) {
 					viewHolder.setContactFeeling(mDataContacts.get(position).getStatus());
 				} else {
 					viewHolder.setContactFeeling(mActivity.getString(R.string.default_feeling));
 				}
+			} else {
+				viewHolder.setContactFeeling("");
 			}
 
 			// The swipe buttons act on this row's contact as in ContactListAdapterWithIndexer: delete on
@@ -316,6 +317,14 @@ public class ContactListOptimisedAdapter extends ArraySwipeAdapter<Contact> impl
 	}
 
 	/**
+	 * Counts the list that getView reads, which setContactsList may have replaced.
+	 */
+	@Override
+	public int getCount() {
+		return mDataContacts.size();
+	}
+
+	/**
 	 * This method is setting the new contact list and re-creating the dataset
 	 * 
 	 * @param contactList
@@ -402,19 +411,21 @@ public class ContactListOptimisedAdapter extends ArraySwipeAdapter<Contact> impl
 	@Override
 	public int getSectionForPosition(int position) {
 		Utils.Log("SECCCC", "Section for pos: " + position);
-		// Treats each position as its own section number, so the result can exceed the number of
-		// sections.
-		return position;
+		// Section i pairs with the i-th separator, so the section is the number of separators up
+		// to this position, less one.
+		return Math.max(0, mSeparatorsSet.headSet(position, true).size() - 1);
 
 	}
 
 	/**
-	 * Empties the shared list but leaves the separator positions and section letters as they were.
+	 * Empties the shared list, the separator positions and the section letters.
 	 */
 	public void clearList() {
 		if (mDataContacts != null) {
 			mDataContacts.clear();
 		}
+		mSeparatorsSet.clear();
+		mSections = "";
 
 	}
 

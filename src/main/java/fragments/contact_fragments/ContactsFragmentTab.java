@@ -418,7 +418,7 @@ public class ContactsFragmentTab extends Fragment implements AdapterView.OnItemC
     /**
      * Reads user-added names stored as one ";"-separated string and adds each one to the index
      * map, the name list and contacts. For example, "Ann;Bob" adds two contacts under "A" and "B".
-     * Each call adds them again.
+     * A name its letter already holds is not added again.
      */
     public void addContactsAddedByUser(){
 
@@ -443,6 +443,11 @@ public class ContactsFragmentTab extends Fragment implements AdapterView.OnItemC
                     String letter = s.charAt(0) + "";
 
                     if (contactsMapWithIndexes.get(letter.toUpperCase()) != null) {
+                        // A name already filed under its letter, e.g. by an earlier call, is
+                        // skipped, so each call does not add it again.
+                        boolean filed = false;
+                        for (Contact c : contactsMapWithIndexes.get(letter.toUpperCase())) filed |= s.equals(c.getContactName());
+                        if (filed) continue;
                         contactsMapWithIndexes.get(letter.toUpperCase()).add(contact);
                     } else {
                         ArrayList<Contact> array = new ArrayList<Contact>();

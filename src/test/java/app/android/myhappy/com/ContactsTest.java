@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipInputStream;
 
+import adapters.ContactListOptimisedAdapter;
 import api.ApiConfig;
 import app.android.myhappy.com.myhappy.MyHappyCategoriesActivity;
 import app.android.myhappy.com.myhappy.MyHappyDetailsActivity;
@@ -494,6 +495,19 @@ public class ContactsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.imageview_delete_contact_dialog_confirm).performClick();
         assertEquals(0, onDevice("Zoe Park"));
         assertEquals(Arrays.asList("B", "Bob Stone", "Feeling happy"), rows(openContacts(AppHost.startNext(central))));
+    }
+
+    // a name the user added shows once, however often the list was built; a row bound again for a contact who is not a
+    // user shows no feeling of the contact it showed before; the fast scroller puts a row under the letter above it
+    @Test
+    public void rowsShowEachContactOnceWithItsOwnFeelingAndLetter() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("contactsAddedByUser", Context.MODE_PRIVATE).edit().putString("CONTACTS", "Ann;").commit();
+        ListView contacts = signedUpWithFriends();
+        ContactListOptimisedAdapter adapter = (ContactListOptimisedAdapter) contacts.getAdapter();
+        assertEquals(Arrays.asList("A", "Ann", "B", "Bob Stone", "Feeling happy", "Z", "Zoe Park"), rows(contacts));
+        assertEquals(Arrays.asList("Ann"), AppHost.texts(adapter.getView(1, adapter.getView(3, null, contacts), contacts)));
+        assertEquals(Arrays.asList("A", "B", "Z"), Arrays.asList(adapter.getSections()));
+        assertEquals(2, adapter.getSectionForPosition(5));   // Zoe Park, under Z
     }
 
     private int onDevice(String name) {
