@@ -191,13 +191,9 @@ public class AddNewMemberToGroupChatActivity extends FragmentActivity{
         // this screen's contacts; setIndexes reads that map.
         ContactsFragmentTab.contactsMapWithIndexes.clear();
         for(Contact contact : contactsArrayToAdapter){
-            // Favourites are skipped here, so they never reach the indexed list even though they
-            // stay in contactsArrayToAdapter.
-            if (!contact.isFavorite()) { // If contact is not favorite
-                // contactsNameList is static and never cleared in this class, so names can pile up
-                // across visits to this screen.
-                FetchContacts.addToContactList(contact, contactsNameList);
-            }
+            // contactsNameList is static and never cleared in this class, so names can pile up
+            // across visits to this screen.
+            FetchContacts.addToContactList(contact, contactsNameList);
         }
         Log.d(TAG, "array size " + contactsArrayToAdapter.size());
 

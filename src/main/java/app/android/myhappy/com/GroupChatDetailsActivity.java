@@ -264,6 +264,10 @@ public class GroupChatDetailsActivity extends Activity implements ImageChooserLi
                     // load the map is still empty, so existing members are not announced as newly
                     // joined.
                     boolean sendJoinEvent = (groupChatMembers != null && groupChatMembers.size() > 0) ? true : false;
+                    // The map is refilled from this reply, so members who left drop out; the
+                    // members known before are kept aside to tell who joined.
+                    HashMap<String, Contact> knownMembers = new HashMap<String, Contact>(groupChatMembers);
+                    groupChatMembers.clear();
                     // The server array is walked from its last element to its first. The final
                     // order is still set by HashMap iteration at line 272.
                     for (int i = dataArray.length() - 1; i >= 0; i--) {
@@ -296,7 +300,7 @@ public class GroupChatDetailsActivity extends Activity implements ImageChooserLi
 
                         Utils.Log("JOINED_CONTAINS", "GROUP SIZE " + sendJoinEvent + "");
                         // announce members that were not known before this refresh
-                        if (sendJoinEvent && groupChatMembers != null && !groupChatMembers.containsKey(xmppUserName) && !xmppUserName.equals(owner)) {
+                        if (sendJoinEvent && groupChatMembers != null && !knownMembers.containsKey(xmppUserName) && !xmppUserName.equals(owner)) {
                             Utils.Log("JOINED_CONTAINS", "XXXMPP contains: " + xmppUserName + " " + fName + "-" + lName);
                             EventBus.getDefault().post(new MessageToPartner(7,
                                     groupXmppName, xmppUserName));

@@ -434,6 +434,15 @@ public class GroupChatTest {
         assertEquals("beach.jpg", ((ChatMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getMessageImageURL());
     }
 
+    /** The owner long-presses Bob's tile in the member grid and removes him. */
+    static void removeBob(GridView grid) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View tile = grid.getAdapter().getView(i, null, grid);
+            if (AppHost.texts(tile).contains("BOB")) tile.findViewById(R.id.frame_layout_gridview_item).performLongClick();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageview_contact_item_action_remove).performClick();
+    }
+
     /** The owner removes Bob, who leaves the room's notice; adds him back, who joins it; then leaves the group. */
     @Test
     public void addRemoveAndLeave() throws Exception {
@@ -445,11 +454,7 @@ public class GroupChatTest {
         final GroupChatDetailsActivity details = details();
         GridView grid = members(details, 4);
 
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View tile = grid.getAdapter().getView(i, null, grid);
-            if (AppHost.texts(tile).contains("BOB")) tile.findViewById(R.id.frame_layout_gridview_item).performLongClick();
-        }
-        ShadowDialog.getLatestDialog().findViewById(R.id.imageview_contact_item_action_remove).performClick();
+        removeBob(grid);
         AppHost.waitFor("the removed notice in the room", 10000, new Callable<Boolean>() {
             public Boolean call() { return ann.gotInRoom("removed"); }
         });
@@ -474,6 +479,40 @@ public class GroupChatTest {
             public Boolean call() { return details.isFinishing(); }
         });
         assertEquals("[\"" + ann.xmpp + "\",\"" + bob.xmpp + "\"]", group(name).getJSONArray("members").toString());
+    }
+
+    /** A form posted to the backend as the user with that token, as the app posts it. */
+    static void post(String token, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example/api/v1" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("token=" + token + "&version=test&" + form).getBytes("UTF-8"));
+        c.getInputStream().close();
+    }
+
+    /** The add screen offers Bob, a favourite, too; the grid that adding him refreshes drops Ann, who left meanwhile. */
+    @Test
+    public void addAFavouriteAfterAMemberLeft() throws Exception {
+        post(SharePreferencesFunctions.getAuthTokenFromSharedPreferences(central), "/user/contacts/update", "data="
+                + URLEncoder.encode(new JSONArray().put(new JSONObject().put("xmpp_username", bob.xmpp).put("favorite", true)).toString(), "UTF-8"));
+        String name = "Favourite " + System.nanoTime();
+        createGroup(name);
+        assertTrue(contact(bob).isFavorite());
+        final GroupChatDetailsActivity details = details();
+        GridView grid = members(details, 4);
+        removeBob(grid);
+        final GridView three = members(details, 3);
+        post(ann.token, "/chat/group/" + group(name).getLong("id") + "/members/remove",
+                "xmpp_ids=" + URLEncoder.encode(new JSONArray().put(ann.xmpp).toString(), "UTF-8"));
+
+        three.getAdapter().getView(2, null, three).findViewById(R.id.image_view_add_new_member).performClick();
+        Activity add = AppHost.startNext(details);
+        tick(add, "Bob");
+        add.findViewById(R.id.txtv_add_text).performClick();
+        AppHost.waitFor("Bob back in the grid", 10000, new Callable<Boolean>() {
+            public Boolean call() { return tileNames(three).contains("BOB"); }
+        });
+        assertEquals(3, three.getAdapter().getCount());
+        assertTrue(!tileNames(three).contains("ANN"));
     }
 
     /**
