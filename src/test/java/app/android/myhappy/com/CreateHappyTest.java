@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.myhappy.R;
 
+import data.ApiResponse;
+import de.greenrobot.event.EventBus;
+import utils.AppConfig;
 import utils.ArtWorkVectors;
 import utils.Fonts;
 import view.SquareRelativeLayout;
@@ -150,6 +153,10 @@ public class CreateHappyTest {
         quotes.performItemClick(quotes.getChildAt(love), love, quotes.getAdapter().getItemId(love));
         String quote = ((TextView) text.findViewById(R.id.editTextImage)).getText().toString();
         assertTrue(quote, Arrays.asList("You make me smile", "Together is my favourite place", "All you need is love").contains(quote));
+        // a category whose quotes come as an empty list leaves the text as it is
+        EventBus.getDefault().post(new ApiResponse(AppConfig.GET_QUOTES_RESPONSE, "{\"status\":200,\"data\":{\"Empty\":[[]]}}"));
+        quotes.performItemClick(null, 0, 0);
+        assertEquals(quote, ((TextView) text.findViewById(R.id.editTextImage)).getText().toString());
         assertEquals(text.getString(R.string.done), ((TextView) text.findViewById(R.id.textViewDone)).getText().toString());
 
         text.findViewById(R.id.textViewDone).performClick();

@@ -218,8 +218,11 @@ public class EditHappyAddTextActivity extends Activity {
 
             List<String> examples = quote.getQuoteList();
             Random r = new Random();
-            // nextInt throws if a category has no quotes. Every Quote built in getQuotesResponse
-            // comes from a JSON array read in full, so an empty array gives an empty list.
+            // A category whose JSON quote array is empty has an empty list and leaves the text as
+            // it is, since nextInt(0) would throw.
+            if (examples.isEmpty()) {
+                return;
+            }
             int randomNumber = r.nextInt(examples.size());
             mEditTextAddHappyText.setText(examples.get(randomNumber));
 
