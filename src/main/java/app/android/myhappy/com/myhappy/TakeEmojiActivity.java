@@ -179,13 +179,20 @@ public class TakeEmojiActivity extends Activity
     }
 
     /**
-     * This path releases the recorder after reset without calling stop first, unlike
-     * stopRecording. It also leaves the camera closed.
+     * Like stopRecording, this stops the recorder so the file is finished, but it leaves the
+     * camera closed.
      */
     private void customStopRecording() {
 
         if (isRecording) {
 
+            try {
+                // stop throws when nothing valid was recorded, or when the maximum duration has
+                // stopped the recorder already.
+                mediaRecorder.stop();
+            } catch (RuntimeException ex) {
+                ex.printStackTrace();
+            }
             stopCamera();
             isRecording = false;
             isEndOfRecording = true;
@@ -570,8 +577,8 @@ public class TakeEmojiActivity extends Activity
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             Log.d("TAG touch", "touch event: " + motionEvent.getAction());
-            final ImageView imgPlay = null;
-            final ImageView imgPause = null;
+            final ImageView imgPlay = (ImageView) findViewById(R.id.img_view_play);
+            final ImageView imgPause = (ImageView) findViewById(R.id.img_view_pause);
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     imgPlay.setVisibility(View.GONE);
@@ -685,8 +692,8 @@ public class TakeEmojiActivity extends Activity
             @Override
             public void onClick(View view) {
 
-                final ImageView imgPlay = null;
-                final ImageView imgPause = null;
+                final ImageView imgPlay = (ImageView) findViewById(R.id.img_view_play);
+                final ImageView imgPause = (ImageView) findViewById(R.id.img_view_pause);
                 final TextureVideoView txtTextureVideoView = (TextureVideoView) findViewById(R.id.video_view_emoji);
                 imgPlay.setVisibility(View.GONE);
                 imgPause.setVisibility(View.GONE);
