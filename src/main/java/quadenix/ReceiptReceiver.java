@@ -62,11 +62,12 @@ public class ReceiptReceiver implements ReceiptReceivedListener, ChatStateListen
         Log.d(TAG,"chatMessage in receipt "+chatMessage);
 
         // Posts a state change only if the tracked message's sender equals the receipt's recipient
-        // local part, i.e. the receipt concerns our own outgoing message.
+        // local part, i.e. the receipt concerns our own outgoing message. The receipt id is the id
+        // of the message it confirms, which XmppManager.sendMessage gives the stanza.
         if(chatMessage != null && chatMessage.getSenderId()!=null && chatMessage.getSenderId().equals(toId)) {
 
             MessageStatus messageStatus = new MessageStatus(true, false);
-            EventBus.getDefault().post(new MessageStateChange(1, chatMessage.getId(), messageStatus));
+            EventBus.getDefault().post(new MessageStateChange(1, receiptId, messageStatus));
 
         }
 

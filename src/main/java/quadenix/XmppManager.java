@@ -202,6 +202,10 @@ public class XmppManager {
         MessageStatus messageStatus = new MessageStatus(false, false);
 
         ChatMessage chatMessageIns = JsonParser.getMessageFromJSON(chatMessage);
+        // The stanza carries the message's own id, so its delivery receipt names that message.
+        if (chatMessageIns != null) {
+            msg.setStanzaId(chatMessageIns.getId());
+        }
 
         if (chatUserName.contains("group")) {
             muc = manager.getMultiUserChat(chatUserName + GROUP_SERVICE);
