@@ -53,10 +53,7 @@ public class Variables {
      */
     public static final long oneDay = 24 * HOUR;
     public static final long eightHour = 8 * HOUR;
-    /**
-     * Holds seven days despite its name, so oneYear below is 12 * 7 = 84 days.
-     */
-    public static final long oneMonth = 7 * oneDay; // one week
+    public static final long oneMonth = 30 * oneDay;
     public static final long oneWeek = 7 * oneDay;
-    public static final long oneYear = 12 * oneMonth;
+    public static final long oneYear = 365 * oneDay;
 }
