@@ -311,10 +311,10 @@ public class VerifyPinFragment extends Fragment implements TextWatcher {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The task is cancelled here, but the EventBus registration from onCreateView is left in
-		// place.
+		// The task is cancelled and the EventBus registration from onCreateView removed.
 		if (mTask != null) {
 			mTask.cancel(true);
 		}
+		EventBus.getDefault().unregister(this);
 	}
 }

@@ -80,7 +80,7 @@ public class AppHost {
         });
     }
 
-    private static ActivityController<?> controller(Activity activity) {
+    static ActivityController<?> controller(Activity activity) {
         return (ActivityController<?>) ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
 
@@ -118,14 +118,7 @@ public class AppHost {
      * Returns the screen that "Get started" opened.
      */
     public static Activity signUp(final String digits, boolean signIn) throws Exception {
-        final Activity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
-        signUp.findViewById(signIn ? R.id.splash_sign_in_button : R.id.splash_sign_up_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((TextView) signUp.findViewById(R.id.etxt_phone_number)).setText(digits);
-        signUp.findViewById(R.id.btn_get_pin).performClick();
-        waitFor("the PIN screen", 10000, new Callable<Boolean>() {
-            public Boolean call() { return signUp.findViewById(R.id.txt_pin_code) != null; }
-        });
+        final Activity signUp = pinScreen(digits, signIn);
         ((TextView) signUp.findViewById(R.id.txt_pin_code)).setText(smsCode(digits));
         signUp.findViewById(R.id.btn_activate_pin).performClick();
         waitFor("the PIN to be accepted", 10000, new Callable<Boolean>() {
@@ -134,6 +127,19 @@ public class AppHost {
         signUp.findViewById(R.id.btn_get_started).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return startNext(signUp);
+    }
+
+    /** The sign-up screens up to the one that asks for the PIN sent to that number. */
+    static Activity pinScreen(String digits, boolean signIn) throws Exception {
+        final Activity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        signUp.findViewById(signIn ? R.id.splash_sign_in_button : R.id.splash_sign_up_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) signUp.findViewById(R.id.etxt_phone_number)).setText(digits);
+        signUp.findViewById(R.id.btn_get_pin).performClick();
+        waitFor("the PIN screen", 10000, new Callable<Boolean>() {
+            public Boolean call() { return signUp.findViewById(R.id.txt_pin_code) != null; }
+        });
+        return signUp;
     }
 
     /** The texts of the visible text views, in screen order. */
