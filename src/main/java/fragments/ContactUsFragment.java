@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,7 +171,10 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
         if(emailBodyText.length()!=0){
             emailIntent.putExtra(Intent.EXTRA_TEXT, emailBodyText);
             if(screenshotToSend != null) {
-                emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(screenshotToSend));
+                // The screenshot may be in the app's private files, which the mail app can only
+                // read through a content uri that it is granted.
+                emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), "com.myhappy.fileprovider", screenshotToSend));
+                emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 
             if(emailIntent!=null) {

@@ -188,9 +188,12 @@ public class SettingsTest {
         assertEquals("feedback@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Lovely app", mail.getStringExtra(Intent.EXTRA_TEXT));
-        File screenshot = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals("screenShot.png", screenshot.getName());
-        assertTrue(screenshot.length() > 0);
+        // the mail app reads the screenshot, saved in the app's private files, through the uri it is granted
+        Uri screenshot = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", screenshot.getScheme());
+        assertEquals("screenShot.png", screenshot.getLastPathSegment());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(settings.getContentResolver().openInputStream(screenshot).read() >= 0);
     }
 
     /** Collects the replies that the API functions post on the bus. */
