@@ -135,6 +135,13 @@ public class ProfileCentralFragment extends Fragment implements MyHappyRecyclerV
     @Override
     public void onResume() {
         super.onResume();
+        // onStop unregistered, so a reply that came while stopped was lost: subscribe again and
+        // ask again.
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
+            ApiFunctions.getMyDatasDetails(getActivity());
+            ApiFunctionsForMyHappy.getCreatedMyHappiesApiFunction(getActivity());
+        }
     }
 
     private void initViews() {
@@ -538,8 +545,8 @@ public class ProfileCentralFragment extends Fragment implements MyHappyRecyclerV
     @Override
     public void onStop() {
         super.onStop();
-        // Unregistering here means a response that arrives after onStop is dropped. The screen
-        // only refreshes when onCreateView runs again and re-registers.
+        // Unregistering here means a response that arrives after onStop is dropped. onResume
+        // registers again and asks for the profile and the grid again.
         if(EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }

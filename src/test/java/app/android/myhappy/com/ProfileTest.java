@@ -105,11 +105,7 @@ public class ProfileTest {
     @Test
     public void profileShowsCountersAndTheCreatedHappies() throws Exception {
         final Activity central = AppHost.signUp(AppHost.newPhoneNumber(), false);
-        HttpPost post = new HttpPost("http://api.service.example/api/v1/my-happy?token="
-                + SharePreferencesFunctions.getAuthTokenFromSharedPreferences(central));
-        post.setEntity(MultipartEntityBuilder.create().addTextBody("title", "Sunny")
-                .addBinaryBody("picture", jpeg(), ContentType.create("image/jpeg"), "sunny.jpg").build());
-        assertTrue(EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity()).contains("\"status\":200"));
+        postHappy(central);
 
         openProfile(central);
         final RecyclerView grid = (RecyclerView) central.findViewById(R.id.rv_grid_my_happy);
@@ -122,6 +118,28 @@ public class ProfileTest {
         Intent details = shadowOf(central).getNextStartedActivity();
         assertEquals(MyHappyDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertTrue(details.getBooleanExtra("isMine", false));
+    }
+
+    // the profile, left and shown again, asks again: what came meanwhile (here a happy created elsewhere) shows
+    @Test
+    public void profileShownAgainAfterLeavingAsksAgain() throws Exception {
+        final Activity central = openProfile(AppHost.signUp(AppHost.newPhoneNumber(), false));
+        AppHost.controller(central).pause().stop();
+        postHappy(central);
+        AppHost.controller(central).restart().resume();
+        final RecyclerView grid = (RecyclerView) central.findViewById(R.id.rv_grid_my_happy);
+        AppHost.waitFor("the created happy", 10000, new Callable<Boolean>() {
+            public Boolean call() { return grid.getChildCount() == 1; }
+        });
+    }
+
+    /** A happy created by the signed-up user, as the create screens upload it. */
+    static void postHappy(Activity central) throws Exception {
+        HttpPost post = new HttpPost("http://api.service.example/api/v1/my-happy?token="
+                + SharePreferencesFunctions.getAuthTokenFromSharedPreferences(central));
+        post.setEntity(MultipartEntityBuilder.create().addTextBody("title", "Sunny")
+                .addBinaryBody("picture", jpeg(), ContentType.create("image/jpeg"), "sunny.jpg").build());
+        assertTrue(EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity()).contains("\"status\":200"));
     }
 
     static byte[] jpeg() throws Exception {
