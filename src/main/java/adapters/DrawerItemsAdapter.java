@@ -135,13 +135,9 @@ public class DrawerItemsAdapter extends BaseAdapter {
         // The adapter's list is replaced with the layout's current list after removal, so rows
         // follow the layout's order.
         myHappyLayerObjectList = squareRelativeLayout.getTextObjectArrayList();
-        // When the last layer is removed, the drawer is not closed and notifyDataSetChanged is not
-        // called, so the list keeps showing the removed row until something else refreshes it.
-        if(myHappyLayerObjectList.size() != 0) {
-            ((EditHappyEditTextActivity)activity).closeDrawerLayout();
-            ((EditHappyEditTextActivity)activity).populateEmptyDrawer();
-            notifyDataSetChanged();
-        }
+        ((EditHappyEditTextActivity)activity).closeDrawerLayout();
+        ((EditHappyEditTextActivity)activity).populateEmptyDrawer();
+        notifyDataSetChanged();
     }
 
     public int getItemHeight(){
